@@ -1,0 +1,122 @@
+package com.pritazo.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import c.a.a.c_2;
+import c.a.a.j;
+import c.a.a.r.e_2;
+
+import com.pritazo.R;
+import com.pritazo.model.SessionState;
+import com.pritazo.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Binds SessionState rows. Signed-in entries get a green background and white text and icons.
+ */
+public class ItuAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    private Context context;
+    private ArrayList<SessionState> items;
+
+    public ItuAdapter(Context context, ArrayList<SessionState> items) {
+        this.context = context;
+        this.items = items;
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // This returns the position itself, not the SessionState. Callers must index items with
+        // it.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup parent) {
+        ItuViewHolder holder;
+        // Recycled rows carry their holder in the tag, so the view lookups run once per inflated
+        // row.
+        if (view == null) {
+            view = inflater.inflate(R.layout.row_view_itu, null);
+            holder = new ItuViewHolder();
+            holder.icon = view.findViewById(R.id.row_view_itu_iv);
+            holder.titleView = view.findViewById(R.id.row_view_itu_tvTitle);
+            holder.dateView = view.findViewById(R.id.row_view_itu_tvDate);
+            holder.layout = view.findViewById(R.id.row_item_view_itu_llParentView);
+            holder.dateIcon = view.findViewById(R.id.row_view_itu_ivDate);
+            holder.arrowIcon = view.findViewById(R.id.row_view_itu_ivArrow);
+            view.setTag(holder);
+        } else {
+            holder = (ItuViewHolder) view.getTag();
+        }
+
+        // TextUtils.isEmpty covers both null and "", and both show the placeholder title.
+        if (TextUtils.isEmpty(items.get(i).getDisplayName())) {
+            holder.titleView.setText(context.getString(R.string.noItu));
+        } else {
+            holder.titleView.setText(items.get(i).getDisplayName());
+        }
+
+        // "0000-00-00" marks a missing date
+        if (items.get(i).getToken().equalsIgnoreCase("0000-00-00")) {
+            // getToken is dereferenced in the check above, so a null token throws rather than
+            // showing this placeholder.
+            holder.dateView.setText(context.getString(R.string.noDate));
+        } else {
+            holder.dateView.setText(AppUtils.dateTimeFormat(items.get(i).getToken()));
+        }
+        // Both branches set every styled view. A recycled row would otherwise keep the previous
+        // item's colours and icons.
+        if (items.get(i).isSignedIn()) {
+            holder.layout.setBackground(b.f.d.a_2.c(context, R.drawable.row_bg_round_green));
+            holder.titleView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
+            holder.dateView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
+            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar_white));
+            holder.arrowIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_white));
+        } else {
+            holder.layout.setBackgroundColor(b.f.d.a_2.a(context, R.color.colorWhite));
+            holder.titleView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray7a7a7a));
+            holder.dateView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
+            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar));
+            holder.arrowIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_grey));
+        }
+
+        // Every row loads the same drawable, whatever the item's data.
+        j<Drawable> glide = c_2.e(context).a(R.drawable.ic_itu_img);
+        glide.a(e_2.G());
+        glide.a(holder.icon);
+
+        return view;
+    }
+
+    private class ItuViewHolder {
+        private AppCompatImageView icon;
+        private AppCompatTextView titleView;
+        private AppCompatTextView dateView;
+        private LinearLayout layout;
+        private AppCompatImageView dateIcon;
+        private AppCompatImageView arrowIcon;
+    }
+}

@@ -1,0 +1,735 @@
+package com.pritazo.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pritazo.OnlineAnaesthesiaApplication;
+import com.pritazo.R;
+import com.pritazo.activities.MainTabGroupActivity;
+import com.pritazo.db.AnaesthesiaDatabase;
+import com.pritazo.model.ClinicVisitForm;
+import com.pritazo.utils.AppUtils;
+import com.pritazo.webservice.PainSessionRequest;
+import com.pritazo.webservice.SessionRequest;
+import com.pritazo.webservice.TherapyRecordFetcher;
+
+/**
+ * Hosts the add/view/edit screen for one pain record as three tabs (admission, patient,
+ * intervention) that share a single painData form. Save mode shows the tabs at once. View mode
+ * first fetches the record by painId. Submitting goes to the web service when a network is
+ * available and to the local database otherwise.
+ */
+public class AddPainFragment extends Fragment implements View.OnClickListener {
+
+    private AppCompatImageView editIcon;
+    private AppCompatImageView secondIcon;
+    private AppCompatTextView toolbarTitle;
+    private TabLayout tabLayout;
+    private String painId;
+    private String savedId = "";
+    private String operationType = "";
+    private RelativeLayout toolbarLayout;
+    private TextView tabBottomMargin;
+    private Activity activity;
+    private View toolbarView;
+    private AppCompatImageView firstIcon;
+    private AppCompatImageView backButton;
+    private AnaesthesiaDatabase offlineStore;
+    private SharedPreferences preferences;
+    private EditPainTask editPainTask;
+    private AddPainTask addPainTask;
+    private PainDetailsTask painDetailsTask;
+    private OnlineAnaesthesiaApplication application;
+    /**
+     * submitPain reads every value from this object, so the form must be filled into this same
+     * instance. setPainData replaces it, and getPainData hands out whichever instance is current.
+     */
+    private ClinicVisitForm painData = new ClinicVisitForm();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_add_pain, container, false);
+        initViews(view);
+        return view;
+    }
+
+    private void initViews(View view) {
+
+        ((MainTabGroupActivity) o()).setTabsVisible(true);
+        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+
+        application = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
+
+        preferences = activity.getSharedPreferences("ituID", 0);
+
+        tabBottomMargin = (TextView) view.findViewById(R.id.fragment_add_pain_tvTabLayoutBottomMargin);
+        toolbarView = view.findViewById(R.id.fragment_add_pain_toolbar);
+        toolbarTitle = (AppCompatTextView) toolbarView.findViewById(R.id.toolbar_common_tvTitle);
+        secondIcon = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon2);
+        firstIcon = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon1);
+        backButton = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivBack);
+        toolbarLayout = (RelativeLayout) toolbarView.findViewById(R.id.toolbar_common_rlParentView);
+        tabLayout = (TabLayout) view.findViewById(R.id.fragment_add_pain_tabLayout);
+        editIcon = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivEdit);
+        toolbarTitle.setText(b(R.string.add_pain_title));
+        toolbarLayout.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorPink));
+
+        // Initializing the offline database
+        offlineStore = new AnaesthesiaDatabase(o());
+
+        // Save mode builds the tabs now. View mode builds them only in setPainData, after
+        // PainDetailsTask returns the record.
+        if (operationType.equals(b(R.string.for_save_operation))) {
+
+            toolbarTitle.setText(b(R.string.add_pain_title));
+            secondIcon.setVisibility(View.VISIBLE);
+            firstIcon.setVisibility(View.VISIBLE);
+            editIcon.setVisibility(View.GONE);
+            setupTabs(); // This function will populate tabs
+        } else if (operationType.equals(b(R.string.for_view_operation))) {
+
+            // This block is called when user is referred to view the pain details
+            toolbarTitle.setText(R.string.pain_title_edit);
+            secondIcon.setVisibility(View.VISIBLE);
+            firstIcon.setVisibility(View.GONE);
+            editIcon.setVisibility(View.GONE);
+            tabBottomMargin.setVisibility(View.GONE);
+
+            // Parameters go to fetchRecord in order: record id, action, record kind.
+            painDetailsTask = new AddPainFragment.PainDetailsTask();
+            painDetailsTask.execute(painId, "getDetails", "pain");
+        }
+
+        backButton.setOnClickListener(this);
+        firstIcon.setOnClickListener(this);
+        secondIcon.setOnClickListener(this);
+        editIcon.setOnClickListener(this);
+    }
+
+    /**
+     * The listener is attached only after the three tabs are added. Selecting the first tab while
+     * adding it therefore fires nothing, which is why the admission fragment is put in place by
+     * hand below. Tab order fixes the indexes 0, 1 and 2 that the listener switches on.
+     */
+    private void setupTabs() {
+
+        TabLayout.Tab tabAdmission = tabLayout.b();
+        tabAdmission.c(R.string.tag_admission);
+        tabLayout.a(tabAdmission, true);
+
+        TabLayout.Tab tabPatient = tabLayout.b();
+        tabPatient.c(R.string.tag_patient);
+        tabLayout.a(tabPatient, false);
+
+        TabLayout.Tab tabIntervention = tabLayout.b();
+        tabIntervention.c(R.string.tag_intervention);
+        tabLayout.a(tabIntervention, false);
+
+        TextView textView;
+
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            // Reaches the tab title by view position: the strip is child 0, each tab is a
+            // LinearLayout, and its text is child 1. If TabLayout's internal layout changes, this
+            // cast fails. Index 0 gets the bold face because that tab starts selected.
+            textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
+            if (i == 0) {
+                textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_bold));
+            } else {
+                textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_regular));
+            }
+        }
+        Fragment admissionFragment = new PainAdmissionFragment();
+        replaceFragment(R.id.fragment_add_pain_flContainer, admissionFragment);
+
+        Bundle bundle = new Bundle();
+        bundle.putString(b(R.string.Type), operationType);
+        admissionFragment.m(bundle);
+
+        tabLayout.a(tabSelectionListener);
+    }
+
+    /**
+     * Null is ignored. The tag is the fragment's simple class name, which is how switchToEditMode
+     * finds the fragment again. The catch rethrows, so an IllegalStateException still reaches the
+     * caller.
+     */
+    private void replaceFragment(int container, Fragment fragment) {
+
+        if (fragment == null)
+            return;
+        try {
+            FragmentTransaction ft = u().a();
+            ft.b(container, fragment, fragment.getClass().getSimpleName());
+            ft.a();
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+    }
+
+    /**
+     * One callback resets a tab's title to the regular face when it loses selection. The other
+     * sets semi-bold, hides the keyboard and swaps in that tab's fragment.
+     */
+    private TabLayout.d_2 tabSelectionListener = new TabLayout.d_2() {
+
+        @Override
+        public void c(TabLayout.Tab tab) {
+
+        }
+
+        @Override
+        public void a(TabLayout.Tab tab) {
+            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c())).getChildAt(1);
+            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_regular));
+        }
+
+        @Override
+        public void b(TabLayout.Tab tab) {
+
+            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c())).getChildAt(1);
+            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_semi_bold));
+            AppUtils.hideKeyboard(activity, O());
+
+            // Each switch builds a new fragment carrying the current operationType, so after
+            // switchToEditMode every tab opened later gets the edit type.
+            if (tab.c() == 0) {
+                Fragment admissionFragment = new PainAdmissionFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString(AddPainFragment.this.b(R.string.Type), operationType);
+                admissionFragment.m(bundle);
+                replaceFragment(R.id.fragment_add_pain_flContainer, admissionFragment);
+
+            } else if (tab.c() == 1) {
+                Fragment patientFragment = new PainPatientFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString(AddPainFragment.this.b(R.string.Type), operationType);
+                patientFragment.m(bundle);
+                replaceFragment(R.id.fragment_add_pain_flContainer, patientFragment);
+
+            } else if (tab.c() == 2) {
+                Fragment interventionFragment = new PainInterventionFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString(AddPainFragment.this.b(R.string.Type), operationType);
+                interventionFragment.m(bundle);
+                replaceFragment(R.id.fragment_add_pain_flContainer, interventionFragment);
+            }
+        }
+    };
+
+    /**
+     * Runs on the UI thread with the fetched record. It shows the margin that view mode hid, then
+     * builds the tabs.
+     */
+    private void setPainData(ClinicVisitForm data) {
+        painData = data;
+        tabBottomMargin.setVisibility(View.VISIBLE);
+        setupTabs();
+    }
+
+    /**
+     * Shown after a web add or an offline save. OK resets painData to defaults. If the first tab
+     * is already selected, the admission fragment is rebuilt in save mode. Otherwise selecting tab
+     * 0 goes through the tab listener, which passes the current operationType instead.
+     */
+    public void showAlert(Activity context, String title, String msg, String
+            positiveLabel) {
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setMessage(msg);
+        alertDialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int arg1) {
+
+                dialog.dismiss();
+
+                // Reset the form data to its defaults so that user could add another record
+                fillDefaultPainData();
+
+                if (tabLayout.getSelectedTabPosition() == 0) {
+
+                    /* For filling data into the fragments displayed inside Tab
+                        i.e first tab for admission,second for patient and third for intervention
+                     */
+                    Fragment admissionFragment = new PainAdmissionFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString(b(R.string.Type), b(R.string.for_save_operation));
+                    admissionFragment.m(bundle);
+
+                    replaceFragment(R.id.fragment_add_pain_flContainer, admissionFragment);
+
+                } else {
+                    TabLayout.Tab tab = tabLayout.b(0);
+                    tab.g();
+                }
+            }
+        });
+        alertDialogBuilder.show();
+    }
+
+    /**
+     * Returns false, doing nothing, unless both fragments are given. The back stack entry is named
+     * by the new fragment's simple class name. showConfirmDialog passes PainListFragment's simple
+     * name to A().a, matching this.
+     */
+    public boolean swapFragment(int resContainer, Fragment oldFrag, Fragment
+            newFrag) {
+
+        if (oldFrag != null && newFrag != null) {
+            try {
+
+                FragmentManager manager = A();
+                FragmentTransaction transaction = manager.a();
+                transaction.a(resContainer, newFrag, newFrag.getClass().getSimpleName());
+                transaction.a(newFrag.getClass().getSimpleName());
+                transaction.a(manager.a(resContainer));
+                transaction.a();
+                return true;
+
+            } catch (IllegalStateException ise) {
+
+                throw ise;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The dialog can never be dismissed by touching outside or pressing back. isCancelable only
+     * decides whether a negative button is added. OK passes PainListFragment's simple name, the
+     * name swapFragment records, to A().a and then calls A().d().
+     */
+    public void showConfirmDialog(Activity context, String title, String msg, String
+            positiveLabel, String cancelLabel, boolean isCancelable, boolean isNegativeTitle) {
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setMessage(msg);
+
+        alertDialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int arg1) {
+
+                dialog.dismiss();
+
+                A().a(PainListFragment.class.getSimpleName());
+                A().d();
+            }
+        });
+
+        if (isCancelable) {
+            alertDialogBuilder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int arg1) {
+
+                    dialog.dismiss();
+                }
+            });
+
+        }
+        alertDialogBuilder.show();
+    }
+
+    @Override
+    public void a(Context c) {
+        super.a(c);
+        activity = (Activity) c;
+    }
+
+    /**
+     * Missing arguments default to painId "0" and the save operation.
+     */
+    @Override
+    public void c(Bundle b) {
+        super.c(b);
+        if (t() != null) {
+            painId = t().getString(b(R.string.pain_id), "0");
+            operationType = t().getString(b(R.string.Type), b(R.string.for_save_operation));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        AppUtils.hideKeyboard(activity, v);
+
+        switch (v.getId()) {
+
+            case R.id.toolbar_common_ivBack: {
+                A().d();
+                break;
+            }
+            case R.id.toolbar_common_ivIcon2: {
+                submitPain();
+                break;
+            }
+            case R.id.toolbar_common_ivIcon1: {
+                swapFragment(R.id.activity_main_tab_group_flContainer, this, new PainListFragment());
+                break;
+            }
+            case R.id.toolbar_common_ivEdit: {
+                secondIcon.setVisibility(View.VISIBLE);
+                firstIcon.setVisibility(View.VISIBLE);
+                editIcon.setVisibility(View.GONE);
+                toolbarTitle.setText(b(R.string.pain_title_edit));
+                switchToEditMode();
+            }
+        }
+    }
+
+    /**
+     * Setting the edit type first means the next submitPain takes the edit path. The current
+     * fragment is found again by the class-name tag that replaceFragment used.
+     */
+    private void switchToEditMode() {
+        operationType = b(R.string.for_edit_operation);
+        Fragment fragment_frame = u().a(R.id.fragment_add_pain_flContainer);
+        if (fragment_frame != null) {
+            if (fragment_frame instanceof PainAdmissionFragment) {
+                ((PainAdmissionFragment) u().a(PainAdmissionFragment.class.getSimpleName())).setFormEnabled(false);
+            } else if (fragment_frame instanceof PainPatientFragment) {
+                ((PainPatientFragment) u().a(PainPatientFragment.class.getSimpleName())).setFormEnabled(false);
+            } else if (fragment_frame instanceof PainInterventionFragment) {
+                ((PainInterventionFragment) u().a(PainInterventionFragment.class.getSimpleName())).setFieldsEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * The 22 values must stay in this exact order. AddPainTask and EditPainTask read them by
+     * position (params[0] to params[21]), and insertPain takes the same order.
+     */
+    public void submitPain() {
+
+        String strClinic = painData.getClinic();
+        String strReferral = painData.getReferralSource();
+        String strPatientName = painData.getPatientName();
+        String strDuration = painData.getDuration();
+        String strVisitType = painData.getVisitType();
+        String strPractitioner = painData.getPractitioner();
+        String strHospital = painData.getHospital();
+        String strTheatre = painData.getTheatre();
+        String strWard = painData.getWard();
+        String strBed = painData.getBed();
+        String strOutCome = painData.getOutcome();
+        String strAnaesthesia = painData.getAnaesthetic();
+        String strCurrentPainScore = painData.getPainScore();
+        String strComments = painData.getComments();
+        String strClinicalNotes = painData.getClinicalNotes();
+        String strInvestigations = painData.getInvestigations();
+        String strPlan = painData.getPlan();
+        String strPriority = painData.getPriority();
+        String strGender = painData.getGender();
+        String strLocation = painData.getLocation();
+        String strConsultant = painData.getConsultant();
+        String strtriageCategory = painData.getTriageCategory();
+
+
+        if (AppUtils.isNetworkAvailable(o())) {
+
+
+            // The view-pain, edit and view types all update the existing record. Any other type
+            // creates a new one.
+            if (operationType.equalsIgnoreCase(b(R.string.for_view_pain)) ||
+                    operationType.equalsIgnoreCase(b(R.string.for_edit_operation)) ||
+                    operationType.equalsIgnoreCase(b(R.string.for_view_operation))
+
+            ) {
+
+                editPainTask = new EditPainTask();
+                editPainTask.execute(strPatientName, strVisitType, strClinic, strHospital, strReferral,
+                        strDuration, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
+                        strInvestigations, strPlan, strPriority, strtriageCategory, strGender, strLocation,
+                        strConsultant, strBed, strOutCome, strTheatre, strWard,
+                        strPractitioner);
+
+            } else {
+
+                addPainTask = new AddPainTask();
+                addPainTask.execute(strPatientName, strVisitType, strClinic, strHospital, strReferral,
+                        strDuration, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
+                        strInvestigations, strPlan, strPriority, strtriageCategory, strGender, strLocation,
+                        strConsultant, strBed, strOutCome, strTheatre, strWard,
+                        strPractitioner);
+            }
+
+
+        } else {
+            // Offline path: stores the record locally, then saves the local id under "Id" in the
+            // "ituID" preferences.
+            offlineStore.insertPain(strPatientName, strVisitType, strClinic, strHospital, strReferral,
+                    strDuration, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
+                    strInvestigations, strPlan, strPriority, strtriageCategory, strGender, strLocation,
+                    strConsultant, strBed, strOutCome, strTheatre, strWard,
+                    strPractitioner);
+
+            showAlert(activity, b(R.string.app_name), b(R.string.offline_message), b(android.R.string.ok));
+
+            // The values were already copied into locals, so the reset triggered from the alert
+            // cannot change what was stored.
+            savedId = offlineStore.getLastOperationId();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("Id", savedId);
+            editor.apply();
+        }
+    }
+
+    /**
+     * Restores the form to the values a fresh entry starts with. Patient name and comments are
+     * blank, and most other fields are "Nil".
+     */
+    private void fillDefaultPainData() {
+        painData.setPatientName("");
+        painData.setVisitType("New Patient");
+        painData.setClinic("Acute Pain Round");
+        painData.setPractitioner("Acupuncturist");
+        painData.setReferralSource("Nil");
+        painData.setGender("Male");
+        painData.setDuration("Up to three months");
+
+        painData.setConsultant("Nil");
+        painData.setTriageCategory("Nil");
+        painData.setPriority("Nil");
+
+        painData.setLocation("Nil");
+        painData.setHospital("Nil");
+
+        painData.setTheatre("Nil");
+        painData.setWard("Nil");
+        painData.setBed("Nil");
+        painData.setOutcome("Nil");
+        painData.setAnaesthetic("Nil");
+        painData.setPainScore("Nil");
+        painData.setClinicalNotes("Nil");
+        painData.setInvestigations("Nil");
+        painData.setPlan("Nil");
+        painData.setComments("");
+    }
+
+    /**
+     * Cancelling here makes each task's onPostExecute return early, so no dialog or form update
+     * runs after the view is destroyed.
+     */
+    @Override
+    public void X() {
+
+        super.X();
+        AppUtils.cancelTask(editPainTask);
+        AppUtils.cancelTask(addPainTask);
+        AppUtils.cancelTask(painDetailsTask);
+
+    }
+
+    // Fetches the details of an individual pain record by its id
+    private class PainDetailsTask extends AsyncTask<String, Void, ClinicVisitForm> {
+
+        private ProgressDialog progressDialog;
+
+       TherapyRecordFetcher detailsService = null;
+
+        @Override
+        protected ClinicVisitForm doInBackground(String... params) {
+
+            detailsService = new TherapyRecordFetcher(o());
+            //Fetching the pain details
+            return detailsService.fetchRecord(
+
+                    application.getPreferences().getString(b(R.string.UserName), ""),
+                    params[0],
+                    params[1],
+                    params[2]
+            );
+        }
+
+        @Override
+        protected void onPostExecute(ClinicVisitForm result) {
+
+            super.onPostExecute(result);
+
+            if (isCancelled())
+                return;
+
+            // This runs only when the task was not cancelled. A cancelled task leaves this dialog
+            // as it is.
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+
+            setPainData(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+        }
+    }
+
+    // Adds a new pain record through the web service
+    private class AddPainTask extends AsyncTask<String, Void, Boolean> {
+
+        private PainSessionRequest webService;
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+
+            try {
+
+                webService = new PainSessionRequest(o());
+                // The user name is sent ahead of the 22 form values. The outcome shown to the user
+                // comes from getMessage, not from the returned value.
+                return webService.send("addPain",
+                        application.getPreferences().getString(b(R.string.UserName), ""),
+                        params[0],
+                        params[1],
+                        params[2],
+                        params[3],
+                        params[4],
+                        params[5],
+                        params[6],
+                        params[7],
+                        params[8],
+                        params[9],
+                        params[10],
+                        params[11],
+                        params[12],
+                        params[13],
+                        params[14],
+                        params[15],
+                        params[16],
+                        params[17],
+                        params[18],
+                        params[19],
+                        params[20],
+                        params[21]
+                );
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Reached only when sending throws. onPostExecute ignores the result and shows
+            // webService's message either way.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            super.onPostExecute(result);
+
+            // Dismissed before the cancellation check, so the progress dialog closes even for a
+            // cancelled task.
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+
+            if (isCancelled())
+                return;
+
+            showAlert(activity, b(R.string.app_name), webService.getMessage(), b(android.R.string.ok));
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+        }
+    }
+
+    // Edits an existing pain record through the web service
+    private class EditPainTask extends AsyncTask<String, Void, Boolean> {
+
+        private ProgressDialog progressDialog;
+        private SessionRequest webService;
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+
+            try {
+                webService = new SessionRequest(o());
+                // Same value order as AddPainTask, with painId appended to identify the record
+                // being edited. The result of submit is discarded.
+                webService.submit("editPain",
+                        application.getPreferences().getString(b(R.string.UserName), ""),
+                        params[0],
+                        params[1],
+                        params[2],
+                        params[3],
+                        params[4],
+                        params[5],
+                        params[6],
+                        params[7],
+                        params[8],
+                        params[9],
+                        params[10],
+                        params[11],
+                        params[12],
+                        params[13],
+                        params[14],
+                        params[15],
+                        params[16],
+                        params[17],
+                        params[18],
+                        params[19],
+                        params[20],
+                        params[21],
+                        painId
+                );
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Always null. onPostExecute shows webService's message no matter what this returns.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            super.onPostExecute(result);
+
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+
+            if (isCancelled())
+                return;
+
+            // Passes isCancelable as false, so the confirm dialog offers only OK.
+            showConfirmDialog(activity, b(R.string.app_name), webService.getMessage(), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+        }
+    }
+
+    public ClinicVisitForm getPainData() {
+        return painData;
+    }
+}

@@ -1,0 +1,128 @@
+package com.pritazo.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import b.f.d.a_2;
+
+import com.pritazo.R;
+import com.pritazo.activities.MainTabGroupActivity;
+
+/**
+ * Two buttons that swap their styling and replace the content of the tab group container.
+ */
+public class ItuFragment extends Fragment implements View.OnClickListener {
+
+    private Button viewButton, addButton;
+    private Activity activity;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_itu, container, false);
+        bindViews(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (Activity) context;
+    }
+
+    private void bindViews(View rootView) {
+        viewButton    = rootView.findViewById(R.id.fragment_itu_btnViewItu);
+        addButton     = rootView.findViewById(R.id.fragment_itu_btnAddItu);
+
+        addButton.setOnClickListener(this);
+        viewButton.setOnClickListener(this);
+    }
+
+    private void showViewFragment() {
+        Fragment viewItuFragment    = new AddItuFragment();
+        Bundle flagBundle = new Bundle();
+        // The new fragment receives FLAG = "View" in its argument bundle.
+        flagBundle.putString("FLAG", "View");
+        viewItuFragment.m(flagBundle);
+        replaceFragment(R.id.activity_main_tab_group_flContainer, this, viewItuFragment);
+    }
+
+    private void showAddFragment() {
+        Fragment addItuFragment     = new ItuViewFragment();
+        replaceFragment(R.id.activity_main_tab_group_flContainer, this, addItuFragment);
+    }
+
+    @Override
+    public void a(boolean visible) {
+        super.a(visible);
+
+        // This needs the host to be a MainTabGroupActivity, or the casts throw.
+        if (!visible) {
+            ((MainTabGroupActivity) o()).setTabsVisible(false);
+            ((MainTabGroupActivity) o()).setToolbarVisible(false);
+            ((MainTabGroupActivity) o()).updateOfflineBadge(2);
+        }
+    }
+
+    /**
+     * Returns false only for null arguments, and then the fragment manager is not touched. An
+     * IllegalStateException from the transaction is rethrown, so any other return is true.
+     */
+    public boolean replaceFragment(final int containerId, Fragment fragmentCurrent, Fragment fragment) {
+        boolean isSuccessful = false;
+        if(fragmentCurrent == null || fragment == null)
+            return false;
+
+        try {
+            final androidx.fragment.app.FragmentManager fragmentManager = A();
+            final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
+            // The tag and the back stack name are both the fragment's simple class name, so two
+            // instances of one class share a tag.
+            fragmentTransaction.a(containerId, fragment, fragment.getClass().getSimpleName());
+            fragmentTransaction.a(fragment.getClass().getSimpleName());
+            // Applied to the fragment currently shown in the container
+            fragmentTransaction.a(fragmentManager.findFragmentById(containerId));
+            fragmentTransaction.a();
+
+            isSuccessful = true;
+
+        }catch(IllegalStateException ex){
+            throw ex;
+        }
+
+        return isSuccessful;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.fragment_itu_btnAddItu:
+                // The clicked button gets the filled style and the other gets the bordered style,
+                // so only one looks selected.
+                addButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green));
+                addButton.setTextColor(a_2.a(activity, R.color.colorWhite));
+                viewButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green_border));
+                viewButton.setTextColor(a_2.a(activity, R.color.colorGreenFF62B970));
+
+                showViewFragment();
+                break;
+
+            case R.id.fragment_itu_btnViewItu:
+                viewButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green));
+                viewButton.setTextColor(a_2.a(activity, R.color.colorWhite));
+                addButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green_border));
+                addButton.setTextColor(a_2.a(activity, R.color.colorGreenFF62B970));
+
+                showAddFragment();
+                break;
+        }
+    }
+}

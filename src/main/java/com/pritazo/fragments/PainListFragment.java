@@ -1,0 +1,574 @@
+package com.pritazo.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.a.k.a.a_2;
+
+import com.pritazo.OnlineAnaesthesiaApplication;
+import com.pritazo.R;
+import com.pritazo.activities.MainTabGroupActivity;
+import com.pritazo.adapter.PainAdapter;
+import com.pritazo.utils.AppUtils;
+import com.pritazo.model.ParcelItem;
+import com.pritazo.swipelistview.SwipeMenu;
+import com.pritazo.swipelistview.SwipeMenuCreator;
+import com.pritazo.swipelistview.SwipeMenuItem;
+import com.pritazo.swipelistview.SwipeMenuListView;
+import com.pritazo.webservice.PainRequest;
+import com.pritazo.webservice.SessionListClient;
+import com.pritazo.webservice.SessionWebService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists the user's pain records with paging, pull-to-refresh and swipe-to-delete. When fromSearch
+ * is set, rows come from a start/end date search instead of the full listing.
+ */
+public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, View.OnClickListener {
+
+    // Temp objects to configure tool bar
+    private View toolbar;
+    // Temp objects to configure tool bar
+    private TextView titleView;
+    // Temp objects to configure tool bar
+    private ImageView filterIcon, addIcon, backIcon;
+
+    private RelativeLayout toolbarLayout;
+
+    private SwipeMenuListView painList;
+
+    private OnlineAnaesthesiaApplication app;
+    private ArrayList<ParcelItem> painRecords;
+    private SwipeRefreshLayout refreshLayout;
+
+    /**
+     * Starts at 1 and goes back to 1 on refresh or when the flag in a(boolean) is false.
+     */
+    private int pageNumber = 1;
+
+    private boolean fromSearch = false;
+    private LoadPainTask loadTask;
+    private SearchPainTask searchTask;
+    private DeletePainTask deleteTask;
+    private String endDate = "", startDate;
+    private ProgressDialog progressDialog;
+
+    private boolean loadingMore = false, firstLoad = true;
+    private SimpleDateFormat dateFormat;
+
+    private PainAdapter adapter;
+    private Activity activity;
+
+    @Override
+    public void X() {
+        super.X();
+        // Each task's onPostExecute checks isCancelled(), so cancelling here keeps late results
+        // from touching dialogs, the adapter or the refresh view.
+        AppUtils.cancelTask(deleteTask);
+        AppUtils.cancelTask(loadTask);
+        AppUtils.cancelTask(searchTask);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View parentView = inflater.inflate(R.layout.fragment_view_pain, null);
+        // activity must already be set by a(Context) before this point, because the application
+        // object and the adapter both depend on it.
+        app = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
+        painRecords = new ArrayList<ParcelItem>();
+        setupViews(parentView);
+        return parentView;
+    }
+
+    private void setupViews(View parentView) {
+        // Locale.US keeps the yyyy-MM-dd text in ASCII digits whatever the device locale, since it
+        // is sent to the service.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+        // An empty endDate means the bundle carried none, so the listing ends at today's date.
+        if (endDate.equals("")) {
+            Date endDateR = new Date();
+            endDate = dateFormat.format(endDateR);
+        }
+
+        ((MainTabGroupActivity) o()).setTabsVisible(true);
+        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+
+
+        toolbar = parentView.findViewById(R.id.fragment_view_pain_toolbar);
+
+        titleView = (TextView) toolbar.findViewById(R.id.toolbar_common_tvTitle);
+        addIcon = (ImageView) toolbar.findViewById(R.id.toolbar_common_ivIcon1);
+        filterIcon = (ImageView) toolbar.findViewById(R.id.toolbar_common_ivIcon2);
+        backIcon = (ImageView) toolbar.findViewById(R.id.toolbar_common_ivBack);
+        toolbarLayout = (RelativeLayout) toolbar.findViewById(R.id.toolbar_common_rlParentView);
+        addIcon.setImageDrawable(a_2.c(activity, R.drawable.ic_add_new));
+        filterIcon.setImageDrawable(a_2.c(activity, R.drawable.ic_filter_new));
+        titleView.setText(R.string.main_title_view_pain);
+        toolbarLayout.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorPink));
+
+
+        refreshLayout = (SwipeRefreshLayout) parentView.findViewById(R.id.fragment_view_obstetric_swipeRefreshLayout);
+        painList = (SwipeMenuListView) parentView.findViewById(R.id.fragment_view_pain_lvPainList);
+
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        refreshLayout.setOnRefreshListener(this);
+        adapter = new PainAdapter(activity, painRecords);
+        painList.setAdapter(adapter);
+        painList.setDivider(null);
+        painList.setDividerHeight(0);
+
+        painList.setBackgroundColor(Color.WHITE);
+        painList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // The record's title is passed as the identifier for the detail screen.
+                openPainDetail(painRecords.get(position).getTitle());
+                // Marks exactly the tapped row as selected and clears every other row, so the
+                // adapter highlights one row at a time.
+                for (int i = 0; i < painRecords.size(); i++)
+                    if (i == position)
+                        painRecords.get(position).setSelected(true);
+                    else
+                        painRecords.get(i).setSelected(false);
+
+                adapter.notifyDataSetChanged();
+            }
+        });
+        if (AppUtils.isNetworkAvailable(o())) {
+            // In search mode the filter icon is hidden, so a search cannot be opened from a search
+            // result.
+            if (!fromSearch) {
+                filterIcon.setVisibility(View.VISIBLE);
+                loadTask = new LoadPainTask();
+                loadTask.execute();
+            } else {
+                filterIcon.setVisibility(View.GONE);
+                searchTask = new SearchPainTask();
+                searchTask.execute();
+            }
+        } else {
+            // With no network at start, nothing is fetched until a refresh or the flag change in
+            // a(boolean).
+            AppUtils.showConfirmDialog(activity, b(R.string.app_name), b(R.string.alert_add_cases_in_offline), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+        }
+
+        setupSwipeMenu();
+        painList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Fires once the last row is visible. The 10-row minimum means a first page of 10
+                // or fewer rows never pages further. Example: first 5, 6 visible, total 11 gives 5
+                // + 6 == 11, so page 2 is requested.
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 10 && totalItemCount != 0) {
+                    // Keeps repeated scroll callbacks from starting duplicate fetches. The flag is
+                    // cleared only after a non-empty page is appended, so after an empty page no
+                    // further paging starts from scrolling.
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        if (AppUtils.isNetworkAvailable(o())) {
+                            if (!fromSearch) {
+                                loadTask = new LoadPainTask();
+                                loadTask.execute();
+                            } else {
+                                searchTask = new SearchPainTask();
+                                searchTask.execute();
+                            }
+                        } else {
+                            AppUtils.showConfirmDialog(activity, b(R.string.app_name), b(R.string.check_connection), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+                        }
+                    }
+                }
+            }
+        });
+        backIcon.setOnClickListener(this);
+        addIcon.setOnClickListener(this);
+        filterIcon.setOnClickListener(this);
+    }
+
+    /**
+     * The value received here is a record title, stored under the pain_id key.
+     */
+    private void openPainDetail(String obstetricId) {
+        Fragment fragment = new AddPainFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(b(R.string.pain_id), obstetricId);
+        bundle.putString(b(R.string.Type), b(R.string.for_view_operation));
+        fragment.m(bundle);
+        switchFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
+    }
+
+    private int dpToPx(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, H().getDisplayMetrics());
+    }
+
+    private int getIconHalfWidth(int drawableId) {
+        return ((BitmapDrawable) H().getDrawable(drawableId)).getBitmap().getWidth() / 2;
+    }
+
+    private void openFilter() {
+        switchFragment(R.id.activity_main_tab_group_flContainer, this, new SearchPainFragment());
+    }
+
+    private void setupSwipeMenu() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                // create "delete" item
+                SwipeMenuItem openItem = new SwipeMenuItem(o());
+                // set item background
+                openItem.setBackground(android.R.color.holo_red_light);
+                // set item icon and width
+                openItem.setIcon(R.drawable.ic_delete);
+                // Half the icon bitmap's pixel width is treated as a dp value and converted back
+                // to pixels. Example: a 96 px icon gives 48 dp, which is 96 px at density 2.0.
+                openItem.setWidth(dpToPx(getIconHalfWidth(R.drawable.ic_delete)));
+                // add to menu
+                menu.addMenuItem(openItem);
+            }
+        };
+        // set creator
+        painList.setMenuCreator(creator);
+
+        // listen to item click events
+        painList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                switch (index) {
+                    case 0:
+                        showConfirmDialog(activity, b(R.string.app_name), "Are you sure want to delete?", b(android.R.string.ok), b(android.R.string.cancel), true, position);
+                        break;
+                }
+                return false;
+            }
+        });
+
+        // set SwipeListener
+        painList.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
+
+            @Override
+            public void onSwipeStart(int position) {
+                // swipe start
+            }
+
+            @Override
+            public void onSwipeEnd(int position) {
+                // swipe end
+                painList.smoothCloseMenu(position);
+            }
+        });
+    }
+
+    /**
+     * The position is captured so the delete task knows which row to act on after confirmation.
+     * The dialog cannot be cancelled, so a button must be pressed, and deletion starts only if the
+     * network is available at that moment.
+     */
+    public void showConfirmDialog(Activity activity, String title, String message, String positiveButton, String negativeButton, boolean isNegativeBtnVisible, final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (AppUtils.isNetworkAvailable(o())) {
+                    deleteTask = new DeletePainTask(position);
+                    deleteTask.execute();
+                } else {
+                    AppUtils.showConfirmDialog(PainListFragment.this.activity, b(R.string.app_name), b(R.string.check_connection), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+                }
+            }
+        });
+        if (isNegativeBtnVisible) {
+            builder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+        }
+        builder.show();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        activity = (Activity) context;
+
+    }
+
+    /**
+     * Returns false without changing anything if either fragment is null. The new fragment is
+     * tagged with its simple class name, and any IllegalStateException reaches the caller
+     * unchanged.
+     */
+    public boolean switchFragment(int containerID, Fragment currentFragment, Fragment nextFragment) {
+        if (currentFragment == null || nextFragment == null) {
+            return false;
+        }
+        try {
+            androidx.fragment.app.i fm = A();
+            androidx.fragment.app.n ft = fm.a();
+
+            ft.a(containerID, nextFragment, nextFragment.getClass().getSimpleName());
+            ft.a(nextFragment.getClass().getSimpleName());
+            ft.a(fm.a(containerID));
+            ft.a();
+
+            return true;
+        } catch (IllegalStateException exception) {
+            throw exception;
+        }
+    }
+
+    @Override
+    public void a(boolean hidden) {
+        super.a(hidden);
+        // When the flag is false, the list resets to page one and reloads through the load task
+        // only, even when fromSearch is set.
+        if (hidden == false) {
+            firstLoad = true;
+            pageNumber = 1;
+            painRecords.clear();
+            adapter.notifyDataSetChanged();
+            loadTask = new LoadPainTask();
+            loadTask.execute();
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Missing keys leave endDate empty, which makes setupViews fill in today's date, and leave
+        // fromSearch false.
+        if (t() != null) {
+            endDate = t().getString("endDate", "");
+            startDate = t().getString("startDate", "");
+            fromSearch = t().getBoolean("IsFromSearch", false);
+        }
+    }
+
+
+    @Override
+    public void l() {
+        if (AppUtils.isNetworkAvailable(o())) {
+            // Paging restarts from page one, and the list is cleared before fetching so new pages
+            // don't append to stale rows.
+            pageNumber = 1;
+            firstLoad = true;
+            if (!fromSearch) {
+
+                painRecords.clear();
+                adapter.notifyDataSetChanged();
+                loadTask = new LoadPainTask();
+                loadTask.execute();
+            } else {
+                painRecords.clear();
+                adapter.notifyDataSetChanged();
+                searchTask = new SearchPainTask();
+                searchTask.execute();
+            }
+        } else {
+            AppUtils.showConfirmDialog(activity, b(R.string.app_name), b(R.string.check_connection), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+        }
+    }
+
+    private class LoadPainTask extends AsyncTask<String, Void, ArrayList<ParcelItem>> {
+
+        private SessionListClient service;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // progressDialog is shared by all three tasks; each onPreExecute replaces it, and each
+            // onPostExecute dismisses whichever dialog is stored at that moment.
+            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+        }
+
+        @Override
+        protected ArrayList<ParcelItem> doInBackground(String... params) {
+            service = new SessionListClient(o());
+            // The full listing always starts at the fixed date 1990-01-01 and runs to endDate;
+            // only the search task uses startDate.
+            return service.fetchSessions("getPain", app.getPreferences().getString(b(R.string.UserName), ""), "1990-01-01", endDate, pageNumber);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ParcelItem> result) {
+            super.onPostExecute(result);
+            if (!isCancelled()) {
+                progressDialog.dismiss();
+                // A zero total shows the no-record dialog only on a fresh load, never while
+                // paging.
+                if (service.getTotalRecords() == 0) {
+                    if (!loadingMore) {
+                        showNoRecordDialog();
+                    }
+                } else if (firstLoad) {
+                    AppUtils.showMessage(activity, b(R.string.username_validation_title), service.getTotalRecords() + " records found");
+                }
+                refreshLayout.setRefreshing(false);
+                // Advances after every completed fetch, including empty or null results.
+                pageNumber++;
+                if (result != null) {
+                    if (result.size() > 0) {
+                        painRecords.addAll(result);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                            loadingMore = false;
+                            firstLoad = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private class DeletePainTask extends AsyncTask<String, Void, Boolean> {
+        /**
+         * Index into painRecords at the time of confirmation; it is read on the background thread
+         * and removed in onPostExecute.
+         */
+        int position = 0;
+
+        public DeletePainTask(int position) {
+            this.position = position;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            return new PainRequest(o()).send(app.getPreferences().getString(b(R.string.UserName), ""),
+                    painRecords.get(position).getTitle(), "deletePain");
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (!isCancelled()) {
+                progressDialog.dismiss();
+                painRecords.remove(position);
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+
+    }
+
+    private class SearchPainTask extends AsyncTask<String, Void, ArrayList<ParcelItem>> {
+        SessionWebService service;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+        }
+
+        @Override
+        protected ArrayList<ParcelItem> doInBackground(String... params) {
+            service = new SessionWebService(o());
+            return service.fetchSessions("getPain", app.getPreferences().getString(b(R.string.UserName), ""), startDate, endDate, String.valueOf(pageNumber));
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ParcelItem> result) {
+            super.onPostExecute(result);
+            if (!isCancelled()) {
+                progressDialog.dismiss();
+                refreshLayout.setRefreshing(false);
+                pageNumber++;
+                // The no-record dialog appears only if nothing is listed yet and no next-page
+                // fetch is in progress.
+                if (service.getTotal() == 0) {
+                    if (painRecords.size() == 0 && !loadingMore) {
+                        showNoRecordDialog();
+                    }
+                }
+                if (result != null) {
+                    if (result.size() > 0) {
+                        painRecords.addAll(result);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                            loadingMore = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void showNoRecordDialog() {
+        // The dialog cannot be cancelled, so the OK button is the only way to close it.
+        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(b(R.string.alert_no_record_found));
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                A().d();
+            }
+        });
+
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.toolbar_common_ivBack:
+                A().d();
+                break;
+            case R.id.toolbar_common_ivIcon1:
+                Fragment fragment = new AddPainFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString(b(R.string.Type), b(R.string.for_save_operation));
+                fragment.m(bundle);
+                switchFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
+
+                break;
+            case R.id.toolbar_common_ivIcon2:
+                openFilter();
+                break;
+            default:
+                break;
+        }
+
+    }
+}
