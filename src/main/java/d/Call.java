@@ -1,5 +1,8 @@
 package d;
 
+import okhttp3.Callback;
+import okhttp3.Request;
+
 /**
  * A request prepared for execution that can be canceled.
  *

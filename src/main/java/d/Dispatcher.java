@@ -1,6 +1,6 @@
 package d;
 
-import d.f0.Util;
+import okhttp3.internal.Util;
 
 import java.util.ArrayDeque;
 import java.util.Deque;

@@ -1,8 +1,9 @@
 package d;
 
-import d.f0.Util;
-import e.Buffer;
-import e.BufferedSource;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.Closeable;
 import java.io.InputStream;

@@ -4,37 +4,39 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import c.c.a.b.c_2;
-import c.c.a.b.d_2;
-import c.c.a.b.f.b_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class OnlineAnaesthesiaApplication extends Application {
 
 	private static OnlineAnaesthesiaApplication instance;
 	private SharedPreferences preferences;
-	public c_2 imageLoader;
+	public ImageLoader imageLoader;
 
 	// Configures and initialises the shared image loader
 	private void initImageLoader() {
-		d_2.b_2 configBuilder = new d_2.b_2(this);
-		configBuilder.b(8);
-		configBuilder.b();
-		configBuilder.a(new c.c.a.a.a.d.c_2());
-		configBuilder.a(52428800);
-		configBuilder.a(b_2.LIFO);
-		configBuilder.c();
-		d_2 config = configBuilder.a();
-		c.c.a.b.b_2.b_3 optionsBuilder = new c.c.a.b.b_2.b_3();
-		optionsBuilder.a(true);
-		optionsBuilder.c(R.drawable.ic_launcher);
-		optionsBuilder.a(R.drawable.ic_launcher);
-		optionsBuilder.b(R.drawable.ic_launcher);
-		optionsBuilder.a(true);
-		optionsBuilder.a(Bitmap.Config.RGB_565);
-		optionsBuilder.a();
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+		configBuilder.threadPriority(8);
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		configBuilder.diskCacheSize(52428800);
+		configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		configBuilder.writeDebugLogs();
+		ImageLoaderConfiguration config = configBuilder.build();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.showImageOnLoading(R.drawable.ic_launcher);
+		optionsBuilder.showImageForEmptyUri(R.drawable.ic_launcher);
+		optionsBuilder.showImageOnFail(R.drawable.ic_launcher);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		optionsBuilder.build();
 
-		imageLoader = c_2.a();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	public SharedPreferences getPreferences() {

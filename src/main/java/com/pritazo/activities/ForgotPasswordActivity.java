@@ -122,7 +122,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.getProgressDialog(ForgotPasswordActivity.this,
+            progressDialog = AppUtils.showProgressDialog(ForgotPasswordActivity.this,
                     getString(R.string.please_wait), false);
             progressDialog.show();
         }

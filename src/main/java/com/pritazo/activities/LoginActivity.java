@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         Intent intent;
-        AppUtils.hideKeyboard(LoginActivity.this, v);
+        AppUtils.hideSoftKeyboard(LoginActivity.this, v);
         switch (v.getId()) {
             case R.id.activity_login_btnLogin:
                 if (validateFields()) {
@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.getProgressDialog(LoginActivity.this,
+            progressDialog = AppUtils.showProgressDialog(LoginActivity.this,
                     getString(R.string.please_wait), false);
         }
 

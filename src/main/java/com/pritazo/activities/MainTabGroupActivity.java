@@ -14,13 +14,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.f.d.c.f;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pritazo.OnlineAnaesthesiaApplication;
@@ -32,6 +34,7 @@ import com.pritazo.fragments.ItuFragment;
 import com.pritazo.fragments.ObstetricFragment;
 import com.pritazo.fragments.OperationsFragment;
 import com.pritazo.fragments.PainFragment;
+import com.pritazo.sync.AsyncInitSetupTask;
 import com.pritazo.utils.AppUtils;
 
 /**
@@ -39,7 +42,7 @@ import com.pritazo.utils.AppUtils;
  * offers info, settings, logout and an offline-cases button whose badge shows how many records are
  * waiting.
  */
-public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
+public class MainTabGroupActivity extends AppCompatActivity implements View.OnClickListener {
 
     private OnlineAnaesthesiaApplication app;
     private AnaesthesiaDatabase offlineStore;
@@ -85,7 +88,7 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
         setupTabs();
         // The listener is attached only after the tabs exist, so adding them never triggers it.
         // That is why setupTabs styles the first tab and adds its fragment by hand.
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         infoButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
@@ -98,45 +101,45 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
         // settings button looks up the current fragment by this name.
         selectedFragmentName = OperationsFragment.class.getSimpleName();
 
-        TabLayout.g operationTab = tabLayout.b();
+        TabLayout.Tab operationTab = tabLayout.newTab();
         View operationCustomTabView = getLayoutInflater().inflate(R.layout.tab_layout_item, tabLayout, false);
         TextView operationTabItemTvTitle = operationCustomTabView.findViewById(R.id.tab_layout_item_tvTitle);
         ImageView operationTabItemIvIcon = operationCustomTabView.findViewById(R.id.tab_layout_item_ivIcon);
         // The first tab's selected look is set here directly, because no listener is attached yet.
         // The other tabs start with grey icons and the layout's default text style.
-        operationTabItemIvIcon.setImageDrawable(b.a.k.a.a_2.c(this, R.drawable.ic_operation_blue));
+        operationTabItemIvIcon.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_operation_blue));
         operationTabItemTvTitle.setText(getString(R.string.operation));
-        operationTabItemTvTitle.setTextColor(b.f.d.a_2.a(this, R.color.colorBlue4A90E2));
-        operationTabItemTvTitle.setTypeface(f.a(this, R.font.proximanova_semi_bold));
-        operationTab.a(operationCustomTabView);
-        tabLayout.a(operationTab, true);
+        operationTabItemTvTitle.setTextColor(ContextCompat.getColor(this, R.color.colorBlue4A90E2));
+        operationTabItemTvTitle.setTypeface(ResourcesCompat.getFont(this, R.font.proximanova_semi_bold));
+        operationTab.setCustomView(operationCustomTabView);
+        tabLayout.addTab(operationTab, true);
 
-        TabLayout.g obstetricTab = tabLayout.b();
+        TabLayout.Tab obstetricTab = tabLayout.newTab();
         View obsteticCustomTabView = getLayoutInflater().inflate(R.layout.tab_layout_item, tabLayout, false);
         TextView obstetricTabItemTvTitle = obsteticCustomTabView.findViewById(R.id.tab_layout_item_tvTitle);
         ImageView obstetricTabItemIvIcon = obsteticCustomTabView.findViewById(R.id.tab_layout_item_ivIcon);
         obstetricTabItemTvTitle.setText(getString(R.string.obstetric));
-        obstetricTabItemIvIcon.setImageDrawable(b.a.k.a.a_2.c(this, R.drawable.ic_obstetric_grey));
-        obstetricTab.a(obsteticCustomTabView);
-        tabLayout.a(obstetricTab, false);
+        obstetricTabItemIvIcon.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_obstetric_grey));
+        obstetricTab.setCustomView(obsteticCustomTabView);
+        tabLayout.addTab(obstetricTab, false);
 
-        TabLayout.g ituTab = tabLayout.b();
+        TabLayout.Tab ituTab = tabLayout.newTab();
         View ituCustomTabView = getLayoutInflater().inflate(R.layout.tab_layout_item, tabLayout, false);
         TextView ituTabItemTvTitle = ituCustomTabView.findViewById(R.id.tab_layout_item_tvTitle);
         ImageView ituTabItemIvIcon = ituCustomTabView.findViewById(R.id.tab_layout_item_ivIcon);
         ituTabItemTvTitle.setText(getString(R.string.itu));
-        ituTabItemIvIcon.setImageDrawable(b.a.k.a.a_2.c(this, R.drawable.ic_itu_grey));
-        ituTab.a(ituCustomTabView);
-        tabLayout.a(ituTab, false);
+        ituTabItemIvIcon.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_itu_grey));
+        ituTab.setCustomView(ituCustomTabView);
+        tabLayout.addTab(ituTab, false);
 
-        TabLayout.g painTab = tabLayout.b();
+        TabLayout.Tab painTab = tabLayout.newTab();
         View painCustomTabView = getLayoutInflater().inflate(R.layout.tab_layout_item, tabLayout, false);
         ImageView painTabItemIvIcon = painCustomTabView.findViewById(R.id.tab_layout_item_ivIcon);
         TextView painTabItemTvTitle = painCustomTabView.findViewById(R.id.tab_layout_item_tvTitle);
         painTabItemTvTitle.setText(getString(R.string.pain));
-        painTabItemIvIcon.setImageDrawable(b.a.k.a.a_2.c(this, R.drawable.ic_pain_grey));
-        painTab.a(painCustomTabView);
-        tabLayout.a(painTab, false);
+        painTabItemIvIcon.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_pain_grey));
+        painTab.setCustomView(painCustomTabView);
+        tabLayout.addTab(painTab, false);
 
         addFragment(R.id.activity_main_tab_group_flContainer, new OperationsFragment());
 
@@ -144,79 +147,82 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
         // That replaces the operations-only value set in initViews.
         if (!AppUtils.isSyncRequired(MainTabGroupActivity.this)) {
             updateOfflineBadge(0);
+        } else {
+            // Records wait for upload: the sync runs them and its broadcast refreshes the badge.
+            new AsyncInitSetupTask(this).execute();
         }
     }
 
-    TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
-            View customTabView = tab.a();
+            View customTabView = tab.getCustomView();
             TextView tabTitleItem = customTabView.findViewById(R.id.tab_layout_item_tvTitle);
             ImageView tabIconItem = customTabView.findViewById(R.id.tab_layout_item_ivIcon);
-            Typeface font = f.a(MainTabGroupActivity.this, R.font.proximanova_regular);
+            Typeface font = ResourcesCompat.getFont(MainTabGroupActivity.this, R.font.proximanova_regular);
             // Only values 0 to 3 are handled. Anything else returns before the title colour and
             // font are reset.
-            if (tab.c() == 0) {
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_operation_grey));
-            } else if (tab.c() == 1) {
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_obstetric_grey));
-            } else if (tab.c() == 2) {
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_itu_grey));
-            } else if (tab.c() == 3) {
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_pain_grey));
+            if (tab.getPosition() == 0) {
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_operation_grey));
+            } else if (tab.getPosition() == 1) {
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_obstetric_grey));
+            } else if (tab.getPosition() == 2) {
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_itu_grey));
+            } else if (tab.getPosition() == 3) {
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_pain_grey));
             } else {
                 return;
             }
-            tabTitleItem.setTextColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorGray9B9B9B));
+            tabTitleItem.setTextColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorGray9B9B9B));
             tabTitleItem.setTypeface(font);
         }
 
         @Override
-        public void b(TabLayout.g tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
 
             Fragment fragment = null;
-            View customTabView = tab.a();
+            View customTabView = tab.getCustomView();
             TextView tabTitleItem = customTabView.findViewById(R.id.tab_layout_item_tvTitle);
             ImageView tabIconItem = customTabView.findViewById(R.id.tab_layout_item_ivIcon);
-            Typeface font = f.a(MainTabGroupActivity.this, R.font.proximanova_semi_bold);
+            Typeface font = ResourcesCompat.getFont(MainTabGroupActivity.this, R.font.proximanova_semi_bold);
 
             // Each branch sets the title, toolbar colour, icon and text style, shows the matching
             // fragment, and records its name. Keep selectedFragmentName in step with the fragment
             // shown, or the settings lookup will miss it.
-            if (tab.c() == 0) {
+            if (tab.getPosition() == 0) {
                 titleView.setText(R.string.operation);
-                toolbarRoot.setBackgroundColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_operation_blue));
+                toolbarRoot.setBackgroundColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_operation_blue));
                 fragment = new OperationsFragment();
-                tabTitleItem.setTextColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
+                tabTitleItem.setTextColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
                 tabTitleItem.setTypeface(font);
                 addFragment(R.id.activity_main_tab_group_flContainer, fragment);
                 selectedFragmentName = OperationsFragment.class.getSimpleName();
-            } else if (tab.c() == 1) {
+            } else if (tab.getPosition() == 1) {
                 titleView.setText(R.string.obstetric);
-                toolbarRoot.setBackgroundColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorViolet));
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_obstetric_blue));
+                toolbarRoot.setBackgroundColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorViolet));
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_obstetric_blue));
                 fragment = new ObstetricFragment();
-                tabTitleItem.setTextColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
+                tabTitleItem.setTextColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
                 tabTitleItem.setTypeface(font);
                 addFragment(R.id.activity_main_tab_group_flContainer, fragment);
                 selectedFragmentName = ObstetricFragment.class.getSimpleName();
-            } else if (tab.c() == 2) {
+            } else if (tab.getPosition() == 2) {
                 titleView.setText(R.string.itu);
-                toolbarRoot.setBackgroundColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorGreenFF62B970));
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_itu_blue));
+                toolbarRoot.setBackgroundColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorGreenFF62B970));
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_itu_blue));
                 fragment = new ItuFragment();
-                tabTitleItem.setTextColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
+                tabTitleItem.setTextColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
                 tabTitleItem.setTypeface(font);
                 addFragment(R.id.activity_main_tab_group_flContainer, fragment);
                 selectedFragmentName = ItuFragment.class.getSimpleName();
-            } else if (tab.c() == 3) {
+            } else if (tab.getPosition() == 3) {
                 titleView.setText(R.string.pain);
-                toolbarRoot.setBackgroundColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorPink));
-                tabIconItem.setImageDrawable(b.a.k.a.a_2.c(MainTabGroupActivity.this, R.drawable.ic_pain_blue));
+                toolbarRoot.setBackgroundColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorPink));
+                tabIconItem.setImageDrawable(AppCompatResources.getDrawable(MainTabGroupActivity.this, R.drawable.ic_pain_blue));
                 fragment = new PainFragment();
-                tabTitleItem.setTextColor(b.f.d.a_2.a(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
+                tabTitleItem.setTextColor(ContextCompat.getColor(MainTabGroupActivity.this, R.color.colorBlue4A90E2));
                 tabTitleItem.setTypeface(font);
                 addFragment(R.id.activity_main_tab_group_flContainer, fragment);
                 selectedFragmentName = PainFragment.class.getSimpleName();
@@ -226,7 +232,7 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
         }
 
         @Override
-        public void c(TabLayout.g tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -242,10 +248,10 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
         }
 
         try {
-            i fm = g();
-            n ft = fm.a();
-            ft.b(containerId, fragment, fragment.getClass().getSimpleName());
-            ft.a();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(containerId, fragment, fragment.getClass().getSimpleName());
+            ft.commit();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -267,7 +273,7 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
                 fragment = new AccountFragment();
                 // If the lookup by selectedFragmentName yields null, swapFragment returns false
                 // and the screen stays as it is.
-                swapFragment(R.id.activity_main_tab_group_flContainer, g().a(selectedFragmentName), fragment);
+                swapFragment(R.id.activity_main_tab_group_flContainer, getSupportFragmentManager().findFragmentByTag(selectedFragmentName), fragment);
                 break;
             case R.id.toolbar_home_ivOffline:
                 showOfflineCasesDialog();
@@ -311,14 +317,14 @@ public class MainTabGroupActivity extends d_2 implements View.OnClickListener {
         }
 
         try {
-            i fm = g();
-            n ft = fm.a();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
 
             // The new fragment is tagged with its simple class name, as in addFragment.
-            ft.a(containerId, newFragment, newFragment.getClass().getSimpleName());
-            ft.a(newFragment.getClass().getSimpleName());
-            ft.a(fm.a(containerId));
-            ft.a();
+            ft.add(containerId, newFragment, newFragment.getClass().getSimpleName());
+            ft.addToBackStack(newFragment.getClass().getSimpleName());
+            ft.hide(fm.findFragmentById(containerId));
+            ft.commit();
 
         } catch (IllegalStateException e) {
             throw e;

@@ -12,9 +12,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.pritazo.R;
 import com.pritazo.model.SessionState;
@@ -85,28 +87,28 @@ public class ItuAdapter extends BaseAdapter {
             // showing this placeholder.
             holder.dateView.setText(context.getString(R.string.noDate));
         } else {
-            holder.dateView.setText(AppUtils.dateTimeFormat(items.get(i).getToken()));
+            holder.dateView.setText(AppUtils.formatDate(items.get(i).getToken()));
         }
         // Both branches set every styled view. A recycled row would otherwise keep the previous
         // item's colours and icons.
         if (items.get(i).isSignedIn()) {
-            holder.layout.setBackground(b.f.d.a_2.c(context, R.drawable.row_bg_round_green));
-            holder.titleView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.dateView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar_white));
-            holder.arrowIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_white));
+            holder.layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_bg_round_green));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar_white));
+            holder.arrowIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_white));
         } else {
-            holder.layout.setBackgroundColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.titleView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray7a7a7a));
-            holder.dateView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar));
-            holder.arrowIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_grey));
+            holder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorGray7a7a7a));
+            holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar));
+            holder.arrowIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_grey));
         }
 
         // Every row loads the same drawable, whatever the item's data.
-        j<Drawable> glide = c_2.e(context).a(R.drawable.ic_itu_img);
-        glide.a(e_2.G());
-        glide.a(holder.icon);
+        RequestBuilder<Drawable> glide = Glide.with(context).load(R.drawable.ic_itu_img);
+        glide.apply(RequestOptions.circleCropTransform());
+        glide.into(holder.icon);
 
         return view;
     }

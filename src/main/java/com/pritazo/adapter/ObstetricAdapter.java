@@ -9,12 +9,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.pritazo.R;
 import com.pritazo.model.UserProfile;
@@ -89,7 +91,7 @@ public class ObstetricAdapter extends BaseAdapter {
             // than reaching this branch.
             holder.dateView.setText(context.getString(R.string.noDate));
         } else {
-            holder.dateView.setText(AppUtils.dateTimeFormat(items.get(i).getAddress()));
+            holder.dateView.setText(AppUtils.formatDate(items.get(i).getAddress()));
         }
 
         // The country text is shown as is, with no placeholder when empty.
@@ -107,36 +109,36 @@ public class ObstetricAdapter extends BaseAdapter {
         // Every styled view is set in both branches, because recycled rows keep the previous
         // item's styling.
         if (items.get(i).isEnabled()) {
-            holder.layout.setBackground(b.f.d.a_2.c(context, R.drawable.row_bg_round_violet));
-            holder.titleView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.dateView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.startTimeView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.electiveView.setBackground(b.f.d.a_2.c(context, R.drawable.tv_bg_round_white_border));
-            holder.electiveView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar_white));
-            holder.timeIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_clock_white));
-            holder.electiveView.setBackground(b.a.k.a.a_2.c(context, R.drawable.tv_bg_round_white_border));
-            holder.electiveView.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.arrowIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_white));
+            holder.layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_bg_round_violet));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.startTimeView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.electiveView.setBackground(ContextCompat.getDrawable(context, R.drawable.tv_bg_round_white_border));
+            holder.electiveView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar_white));
+            holder.timeIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clock_white));
+            holder.electiveView.setBackground(AppCompatResources.getDrawable(context, R.drawable.tv_bg_round_white_border));
+            holder.electiveView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.arrowIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_white));
 
         } else {
-            holder.layout.setBackgroundColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.titleView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray7a7a7a));
-            holder.dateView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.startTimeView.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.electiveView.setBackground(b.f.d.a_2.c(context, R.drawable.bg_tv_round_blue_border));
-            holder.electiveView.setTextColor(b.f.d.a_2.a(context, R.color.colorViolet));
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar));
-            holder.timeIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_clock));
-            holder.electiveView.setBackground(b.a.k.a.a_2.c(context, R.drawable.bg_tv_round_blue_border));
-            holder.electiveView.setTextColor(b.f.d.a_2.a(context, R.color.colorViolet));
-            holder.arrowIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_grey));
+            holder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorGray7a7a7a));
+            holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.startTimeView.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.electiveView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_tv_round_blue_border));
+            holder.electiveView.setTextColor(ContextCompat.getColor(context, R.color.colorViolet));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar));
+            holder.timeIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clock));
+            holder.electiveView.setBackground(AppCompatResources.getDrawable(context, R.drawable.bg_tv_round_blue_border));
+            holder.electiveView.setTextColor(ContextCompat.getColor(context, R.color.colorViolet));
+            holder.arrowIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_grey));
         }
 
         // Every row loads the same drawable, whatever the item's data.
-        j<Drawable> glide = c_2.e(context).a(R.drawable.ic_obstetric_img);
-        glide.a(e_2.G());
-        glide.a(holder.icon);
+        RequestBuilder<Drawable> glide = Glide.with(context).load(R.drawable.ic_obstetric_img);
+        glide.apply(RequestOptions.circleCropTransform());
+        glide.into(holder.icon);
 
         return view;
     }

@@ -10,15 +10,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.pritazo.R;
-import com.pritazo.util.AppUtils;
+import com.pritazo.utils.AppUtils;
 import com.pritazo.model.Operation;
 
 import java.util.ArrayList;
@@ -84,116 +86,116 @@ public class OperationAdapter extends BaseAdapter {
         }
 
         // TextUtils.isEmpty is true for null as well as "", so both show the noOperation text.
-        if (TextUtils.isEmpty(items.get(position).getTitle())) {
+        if (TextUtils.isEmpty(items.get(position).getOperation())) {
             holder.title.setText(context.getString(R.string.noOperation));
         } else {
-            holder.title.setText(items.get(position).getTitle());
+            holder.title.setText(items.get(position).getOperation());
         }
 
         // "0000-00-00" marks a missing date and shows noDate; any other value goes through
-        // AppUtils.formatDate. getDate() must not be null, or equalsIgnoreCase throws a
+        // AppUtils.formatDate. getOperationDate() must not be null, or equalsIgnoreCase throws a
         // NullPointerException.
-        if (items.get(position).getDate().equalsIgnoreCase("0000-00-00")) {
+        if (items.get(position).getOperationDate().equalsIgnoreCase("0000-00-00")) {
             holder.date.setText(context.getString(R.string.noDate));
         } else {
-            holder.date.setText(AppUtils.formatDate(items.get(position).getDate()));
+            holder.date.setText(AppUtils.formatDate(items.get(position).getOperationDate()));
         }
 
         // One view carries the whole range. For example, a start of "09:00" and an end of "10:30"
         // show as "09:00 - 10:30".
-        holder.startTime.setText(String.format("%s - %s", items.get(position).getStartTime(), items.get(position).getEndTime()));
+        holder.startTime.setText(String.format("%s - %s", items.get(position).getStartTime(), items.get(position).getFinishTime()));
 
         // Both branches set the same backgrounds, text colours and icons, so a recycled row coming
         // from the other state is fully reset. A property set in only one branch would carry over
         // between rows.
         if (items.get(position).isSelected()) {
-            holder.parentView.setBackground(b.f.d.a_2.c(context, R.drawable.row_bg_round_blue));
-            holder.title.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.date.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.startTime.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.endTime.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.elective.setBackground(b.f.d.a_2.c(context, R.drawable.tv_bg_round_white_border));
-            holder.elective.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
+            holder.parentView.setBackground(ContextCompat.getDrawable(context, R.drawable.row_bg_round_blue));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.date.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.startTime.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.endTime.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.elective.setBackground(ContextCompat.getDrawable(context, R.drawable.tv_bg_round_white_border));
+            holder.elective.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
 
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar_white));
-            holder.timeIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_clock_white));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar_white));
+            holder.timeIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clock_white));
 
-            holder.elective.setBackground(b.a.k.a.a_2.c(context, R.drawable.tv_bg_round_white_border));
-            holder.elective.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
+            holder.elective.setBackground(AppCompatResources.getDrawable(context, R.drawable.tv_bg_round_white_border));
+            holder.elective.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
 
-            holder.arrow.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_white));
+            holder.arrow.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_white));
         } else {
-            holder.parentView.setBackgroundColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.title.setTextColor(b.f.d.a_2.a(context, R.color.colorGray7a7a7a));
-            holder.date.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.startTime.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.endTime.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.elective.setBackground(b.f.d.a_2.c(context, R.drawable.bg_tv_round_blue_border));
-            holder.elective.setTextColor(b.f.d.a_2.a(context, R.color.colorBlue4A90E2));
+            holder.parentView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorGray7a7a7a));
+            holder.date.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.startTime.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.endTime.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.elective.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_tv_round_blue_border));
+            holder.elective.setTextColor(ContextCompat.getColor(context, R.color.colorBlue4A90E2));
 
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar));
-            holder.timeIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_clock));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar));
+            holder.timeIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clock));
 
-            holder.elective.setBackground(b.a.k.a.a_2.c(context, R.drawable.bg_tv_round_blue_border));
-            holder.elective.setTextColor(b.f.d.a_2.a(context, R.color.colorBlue4A90E2));
+            holder.elective.setBackground(AppCompatResources.getDrawable(context, R.drawable.bg_tv_round_blue_border));
+            holder.elective.setTextColor(ContextCompat.getColor(context, R.color.colorBlue4A90E2));
 
-            holder.arrow.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_grey));
+            holder.arrow.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_grey));
         }
 
-        j<Drawable> requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
 
         // Speciality is matched case-insensitively against localized string resources, and the
         // first match wins. A value that matches none, including an empty one, falls back to
         // bg_operation. getSpeciality() must not be null. The image is chosen again on every bind
         // so a recycled row does not keep the previous row's icon.
         if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_surgery))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.general_surgery));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.general_surgery));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_orthopaedics))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.orthopaedics));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.orthopaedics));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_ent))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.ent));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.ent));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_maxillofacial))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.maxillofacial));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.maxillofacial));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_ophthalmology))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.ophthalmology));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.ophthalmology));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_gynaecology))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.gynaecology));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.gynaecology));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_neurosurgery))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.neurosurgery));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.neurosurgery));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_cardiac))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.cardiac));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.cardiac));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_vascular))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.vascular));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.vascular));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_thoracic))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.thoracic));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.thoracic));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_urology))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.urology));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.urology));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_plastics))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.plastics));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.plastics));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_obstetrics))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.obstetrics));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.obstetrics));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_resuscitation))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.resuscitation));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.resuscitation));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_paediatrics))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.paediatrics));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.paediatrics));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_dental))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.dental));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.dental));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_neonates))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.neonates));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.neonates));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_radiology))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.radiology));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.radiology));
         } else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_trauma))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.trauma));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.trauma));
         }else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_miscellaneous))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.miscellaneous));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.miscellaneous));
         }else if (items.get(position).getSpeciality().equalsIgnoreCase(context.getString(R.string.speciality_general_transplant))) {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.ic_transplant));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.ic_transplant));
         } else {
-            requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.bg_operation));
+            requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.bg_operation));
         }
 
-        requestBuilder.a(e_2.G());
-        requestBuilder.a(holder.icon);
+        requestBuilder.apply(RequestOptions.circleCropTransform());
+        requestBuilder.into(holder.icon);
 
         // An empty priority is shown as the elective label. getPriority() must not be null, since
         // equals is called on it first.
@@ -209,7 +211,7 @@ public class OperationAdapter extends BaseAdapter {
         // is against localized strings, so a priority stored in another language gets no priority
         // colour.
         if (items.get(position).getPriority().equalsIgnoreCase(context.getString(R.string.priority_elective))) {
-            holder.elective.setTextColor(b.f.d.a_2.a(context, R.color.colorBlue4A90E2));
+            holder.elective.setTextColor(ContextCompat.getColor(context, R.color.colorBlue4A90E2));
         } else if (items.get(position).getPriority().equalsIgnoreCase(context.getString(R.string.priority_expedited))) {
             holder.elective.setTextColor(Color.YELLOW);
         } else if (items.get(position).getPriority().equalsIgnoreCase(context.getString(R.string.priority_urgent))

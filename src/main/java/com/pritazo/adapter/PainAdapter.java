@@ -13,13 +13,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.r.e_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.pritazo.R;
 import com.pritazo.model.ParcelItem;
-import com.pritazo.util.AppUtils;
+import com.pritazo.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -92,27 +95,27 @@ public class PainAdapter extends BaseAdapter {
         // Each branch sets the same background, text colours and icons, so a recycled row from the
         // other state is fully reset.
         if (items.get(position).isSelected()){
-            holder.parentView.setBackground(b.f.d.a_2.c(context, R.drawable.row_bg_round_pink));
-            holder.title.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.date.setTextColor(b.f.d.a_2.a(context, R.color.colorWhite));
+            holder.parentView.setBackground(ContextCompat.getDrawable(context, R.drawable.row_bg_round_pink));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.date.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
 
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar_white));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar_white));
 
-            holder.arrow.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_white));
+            holder.arrow.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_white));
         } else {
-            holder.parentView.setBackgroundColor(b.f.d.a_2.a(context, R.color.colorWhite));
-            holder.title.setTextColor(b.f.d.a_2.a(context, R.color.colorGray7a7a7a));
-            holder.date.setTextColor(b.f.d.a_2.a(context, R.color.colorGray9B9B9B));
-            holder.dateIcon.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_calendar));
+            holder.parentView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorGray7a7a7a));
+            holder.date.setTextColor(ContextCompat.getColor(context, R.color.colorGray9B9B9B));
+            holder.dateIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_calendar));
 
-            holder.arrow.setImageDrawable(b.a.k.a.a_2.c(context, R.drawable.ic_arrow_right_grey));
+            holder.arrow.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_arrow_right_grey));
         }
 
         // Every row uses the same ic_pain_image, but it is requested again on each bind rather
         // than kept per row.
-        j<Drawable> requestBuilder =c_2.e(context).a(Integer.valueOf(R.drawable.ic_pain_image));
-        requestBuilder.a(e_2.G());
-        requestBuilder.a(holder.icon);
+        RequestBuilder<Drawable> requestBuilder =Glide.with(context).load(Integer.valueOf(R.drawable.ic_pain_image));
+        requestBuilder.apply(RequestOptions.circleCropTransform());
+        requestBuilder.into(holder.icon);
         return convertView;
     }
 

@@ -169,8 +169,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroyView() {
+		super.onDestroyView();
 		AppUtils.cancelTask(changePasswordTask);
 		AppUtils.cancelTask(changeUsernameTask);
 	}
@@ -217,7 +217,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The keyboard is hidden before every click is handled, including back.
-		AppUtils.hideKeyboard(activity, O());
+		AppUtils.hideSoftKeyboard(activity, getView());
 
 		switch (view.getId()) {
 			case R.id.fragment_account_btnChangeUsername:
@@ -237,7 +237,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 			case R.id.toolbar_common_ivBack:
 
-				A().d();
+				getFragmentManager().popBackStack();
 				break;
 
 		}
@@ -293,7 +293,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			// The server message is shown either way.
 			if (result != null && result) {
 				usernameText.setText(newUsername);
-				app.savePreference(getString(R.string.UserName), newUsername);
+				app.saveString(getString(R.string.UserName), newUsername);
 				usernameEdit.setText("");
 			}
 			showMessageDialog(api.getMessage());

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -64,7 +66,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     private AddItuTask addTask;
 
     /**
-     * Shared by the tab fragments through getItuData(); reset by clearItuData() after a save, and
+     * Shared by the tab fragments through getAdmissionForm(); reset by clearItuData() after a save, and
      * replaced as a whole when a record is fetched.
      */
     private AdmissionForm ituData = new AdmissionForm();
@@ -83,7 +85,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                 // The 35 values must arrive in the order that saveItu builds them. That order
                 // differs from the getter order (postOp sits at index 10), so any change must be
                 // made in saveItu, in EditItuTask and in the offline insert together.
-                return addService.submitAdd("addITU",
+                return addService.submit("addITU",
                         application.getPreferences().getString(getString(R.string.UserName), ""),
                         param[0], param[1], param[2], param[3], param[4], param[5], param[6], param[7]
                         , param[8], param[9], param[10], param[11], param[12], param[13], param[14], param[15], param[16], param[17]
@@ -137,7 +139,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                 editService = new ItuAdmissionRequest(activity);
                 // Same 35 values as AddItuTask, plus ituId as the last argument to name the record
                 // being edited.
-                editService.submitEdit("editITU", application.getPreferences().getString(getString(R.string.UserName), ""),
+                editService.send("editITU", application.getPreferences().getString(getString(R.string.UserName), ""),
                         param[0], param[1], param[2], param[3], param[4], param[5], param[6], param[7]
                         , param[8], param[9], param[10], param[11], param[12], param[13], param[14]
                         , param[15], param[16], param[17], param[18], param[19], param[20], param[21]
@@ -218,9 +220,9 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void X()
+    public void onDestroyView()
     {
-        super.X();
+        super.onDestroyView();
 
         // Cancels all three tasks so none of them reaches its dialogs or views once this runs.
         AppUtils.cancelTask(fetchTask);
@@ -236,11 +238,11 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
 
         try
         {
-            FragmentTransaction ft = u().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // The tag is the class's simple name; switchToEditMode finds the current tab fragment
             // by that tag.
-            ft.b(container, fragment, fragment.getClass().getSimpleName());
-            ft.a();
+            ft.replace(container, fragment, fragment.getClass().getSimpleName());
+            ft.commit();
         }
         catch (IllegalStateException e)
         {
@@ -253,6 +255,11 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
      * before a fetch goes stale.
      */
     AdmissionForm getItuData()
+    {
+        return ituData;
+    }
+
+    AdmissionForm getAdmissionForm()
     {
         return ituData;
     }
@@ -285,12 +292,12 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                     ItuAdmissionFragment fragment = new ItuAdmissionFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString(getString(R.string.Type), getString(R.string.for_save_operation));
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     replaceFragment(R.id.fragment_add_itu_flContainer, fragment);
                 }
                 else
                 {
-                    tabLayout.b(0).g();
+                    tabLayout.getTabAt(0).select();
                 }
             }
         });
@@ -315,8 +322,8 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             {
                 arg0.dismiss();
 
-                A().a(ItuViewFragment.class.getSimpleName());
-                A().d();
+                getFragmentManager().findFragmentByTag(ItuViewFragment.class.getSimpleName());
+                getFragmentManager().popBackStack();
 
             }
         });
@@ -365,14 +372,14 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
 
         try
         {
-            FragmentManager manager = A();
-            FragmentTransaction ft = manager.a();
+            FragmentManager manager = getFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
 
-            ft.a(containerId, toFragment, toFragment.getClass().getSimpleName());
+            ft.add(containerId, toFragment, toFragment.getClass().getSimpleName());
             // The back-stack name is the class's simple name, the same string used for the tag.
-            ft.a(toFragment.getClass().getSimpleName());
-            ft.a(manager.a(containerId));
-            ft.a();
+            ft.addToBackStack(toFragment.getClass().getSimpleName());
+            ft.hide(manager.findFragmentById(containerId));
+            ft.commit();
 
             return true;
         }
@@ -383,18 +390,18 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (t() != null)
+        if (getArguments() != null)
         {
 
             // Missing arguments default to id "0" and save mode. With no arguments at all,
             // operationType stays "" and initViews takes neither branch, so no tabs are built and
             // no fetch starts.
-            ituId = t().getString(getString(R.string.itu_id), "0");
-            operationType = t().getString(getString(R.string.Type), getString(R.string.for_save_operation));
+            ituId = getArguments().getString(getString(R.string.itu_id), "0");
+            operationType = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
 
         }
 
@@ -420,7 +427,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         RelativeLayout rlParentView = includedView.findViewById(R.id.toolbar_common_rlParentView);
         editIcon = includedView.findViewById(R.id.toolbar_common_ivEdit);
         toolbarTitle.setText(getString(R.string.main_title_itu));
-        rlParentView.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorGreenFF62B970));
+        rlParentView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorGreenFF62B970));
         application = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
         // This file only keeps the id of the last record stored offline, under "Id".
         preferences = activity.getSharedPreferences("ituID", Context.MODE_PRIVATE);
@@ -460,15 +467,15 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     {
         // The order the tabs are added here fixes positions 0, 1 and 2, which tabSelectedListener
         // maps to the admission, patient and outcome fragments.
-        TabLayout.g mainTab = tabLayout.b();
-        mainTab.c(R.string.tag_admitted);
-        tabLayout.a(mainTab, true);
-        final TabLayout.g patientTab = tabLayout.b();
-        patientTab.c(R.string.tag_patient);
-        tabLayout.a(patientTab, false);
-        final TabLayout.g surveyTab = tabLayout.b();
-        surveyTab.c(R.string.tag_outcome);
-        tabLayout.a(surveyTab, false);
+        TabLayout.Tab mainTab = tabLayout.newTab();
+        mainTab.setText(R.string.tag_admitted);
+        tabLayout.addTab(mainTab, true);
+        final TabLayout.Tab patientTab = tabLayout.newTab();
+        patientTab.setText(R.string.tag_patient);
+        tabLayout.addTab(patientTab, false);
+        final TabLayout.Tab surveyTab = tabLayout.newTab();
+        surveyTab.setText(R.string.tag_outcome);
+        tabLayout.addTab(surveyTab, false);
 
 
         for (int i = 0; i < tabLayout.getTabCount(); i++)
@@ -477,7 +484,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             // child 1 of its view; a layout change here breaks the casts. Only the first tab
             // starts bold.
             TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, i == 0 ? R.font.proximanova_bold : R.font.proximanova_regular));
+            textView.setTypeface(ResourcesCompat.getFont(activity, i == 0 ? R.font.proximanova_bold : R.font.proximanova_regular));
         }
 
         Fragment fragment = new ItuAdmissionFragment();
@@ -486,40 +493,40 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         // The first form gets the current operationType, so in view mode it opens with the fetched
         // data.
         args.putString(getString(R.string.Type), operationType);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         // Set the "On tab changed" listener.
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     // Shows the form of the selected tab and updates the tab fonts.
-    private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2()
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
     {
 
         @Override
-        public void b(TabLayout.g tab)
+        public void onTabSelected(TabLayout.Tab tab)
         {
 
             // The selected tab gets semi-bold text, and the tab that loses selection is reset to
             // regular in the next callback.
-            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c())).getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_semi_bold));
+            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_semi_bold));
 
-            AppUtils.hideKeyboard(activity, O());
+            AppUtils.hideSoftKeyboard(activity, getView());
             Fragment fragment = null;
             Bundle args = null;
 
-            if (tab.c() == 0)
+            if (tab.getPosition() == 0)
             {
                 fragment = new ItuAdmissionFragment();
                 args = new Bundle();
             }
-            else if (tab.c() == 1)
+            else if (tab.getPosition() == 1)
             {
                 fragment = new AddItuPatientFragment();
                 args = new Bundle();
             }
-            else if (tab.c() == 2)
+            else if (tab.getPosition() == 2)
             {
                 fragment = new AddItuOutcomeFragment();
                 args = new Bundle();
@@ -531,20 +538,20 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             }
 
             args.putString(getString(R.string.Type), operationType);
-            fragment.m(args);
+            fragment.setArguments(args);
            replaceFragment(R.id.fragment_add_itu_flContainer, fragment);
         }
 
         @Override
-        public void a(TabLayout.g tab)
+        public void onTabUnselected(TabLayout.Tab tab)
         {
 
-            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c())).getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_regular));
+            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_regular));
         }
 
         @Override
-        public void c(TabLayout.g tab)
+        public void onTabReselected(TabLayout.Tab tab)
         {
 
         }
@@ -642,24 +649,24 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     private void switchToEditMode()
     {
         operationType = getString(R.string.for_edit_operation);         // Change the operation type
-        Fragment fragment = u().a(R.id.fragment_add_itu_flContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_add_itu_flContainer);
         if (fragment != null)
         {
             if (fragment instanceof ItuAdmissionFragment)
             {
                 // Looked up again by the simple-name tag that replaceFragment gives every tab
                 // fragment.
-                ItuAdmissionFragment itu = (ItuAdmissionFragment) u().a(ItuAdmissionFragment.class.getSimpleName());
-                itu.setFormEnabled(false);
+                ItuAdmissionFragment itu = (ItuAdmissionFragment) getChildFragmentManager().findFragmentByTag(ItuAdmissionFragment.class.getSimpleName());
+                itu.setFormDisabled(false);
             }
             else if (fragment instanceof AddItuPatientFragment)
             {
-                AddItuPatientFragment patient = (AddItuPatientFragment) u().a(AddItuPatientFragment.class.getSimpleName());
+                AddItuPatientFragment patient = (AddItuPatientFragment) getChildFragmentManager().findFragmentByTag(AddItuPatientFragment.class.getSimpleName());
                 patient.setFieldsEnabled(false);
             }
             else if (fragment instanceof AddItuOutcomeFragment)
             {
-                AddItuOutcomeFragment outcome = (AddItuOutcomeFragment) u().a(AddItuOutcomeFragment.class.getSimpleName());
+                AddItuOutcomeFragment outcome = (AddItuOutcomeFragment) getChildFragmentManager().findFragmentByTag(AddItuOutcomeFragment.class.getSimpleName());
                 outcome.setFieldsEnabled(false);
             }
         }
@@ -709,7 +716,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        AppUtils.hideKeyboard(activity, v);
+        AppUtils.hideSoftKeyboard(activity, v);
 
         switch (v.getId())
         {
@@ -718,7 +725,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.toolbar_common_ivBack:
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
 
             case R.id.toolbar_common_ivIcon2:
@@ -732,7 +739,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                 }
                 else
                 {
-                    AppUtils.showMessage(activity, getString(R.string.app_name), "Presentation text field is empty.");
+                    AppUtils.showAlertDialog(activity, getString(R.string.app_name), "Presentation text field is empty.");
                 }
                 break;
 

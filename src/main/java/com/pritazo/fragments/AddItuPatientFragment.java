@@ -60,7 +60,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     private String selectedProcedure9 = "";
     private String selectedProcedure10 = "";
     /**
-     * Stays empty when t() is null. In that case none of the three branches in bindViews run, so
+     * Stays empty when getArguments() is null. In that case none of the three branches in bindViews run, so
      * no spinner gets an adapter.
      */
     private String operationType = "";
@@ -123,8 +123,8 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_add_itu_patient, container, false);
         // The null check keeps operationType at its empty default when there is nothing to read
         // from.
-        if (t() != null)
-            operationType = t().getString(b(R.string.Type), b(R.string.for_save_operation));
+        if (getArguments() != null)
+            operationType = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
         bindViews(view);
         return view;
     }
@@ -145,7 +145,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
 
         // This must run before restoreSelections, which reads presenter. The cast requires the
         // result to be an AddItuFragment.
-        presenter = ((AddItuFragment) F()).getItuData();
+        presenter = ((AddItuFragment) getParentFragment()).getAdmissionForm();
 
         airwaySpinner = view.findViewById(R.id.fragment_add_itu_patient_spAirway);
         inotropesSpinner = view.findViewById(R.id.fragment_add_itu_patient_spInotropes);
@@ -176,16 +176,16 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
 
         // Locale.US keeps the formatted digits ASCII. showDatePicker relies on that when it splits
         // the shown text on "/" and parses each part with Integer.parseInt.
-        displayDateFormat = new SimpleDateFormat(b(R.string.DATE_FORMAT_dd_MM_yyyy), Locale.US);
-        storageDateFormat = new SimpleDateFormat(b(R.string.DATE_FORMAT_YYYY_MM_dd), Locale.US);
+        displayDateFormat = new SimpleDateFormat(getString(R.string.DATE_FORMAT_dd_MM_yyyy), Locale.US);
+        storageDateFormat = new SimpleDateFormat(getString(R.string.DATE_FORMAT_YYYY_MM_dd), Locale.US);
 
         // All three known operation types restore the saved values. Only the edit type also calls
         // setFieldsEnabled first. Any other value leaves every spinner without an adapter.
-        if (operationType != null && operationType.equals(b(R.string.for_view_operation))) {
+        if (operationType != null && operationType.equals(getString(R.string.for_view_operation))) {
             restoreSelections();
-        } else if (operationType != null && operationType.equals(b(R.string.for_save_operation))) {
+        } else if (operationType != null && operationType.equals(getString(R.string.for_save_operation))) {
             restoreSelections();
-        } else if (operationType != null && operationType.equals(b(R.string.for_edit_operation))) {
+        } else if (operationType != null && operationType.equals(getString(R.string.for_edit_operation))) {
             setFieldsEnabled(false);
             restoreSelections();
         }
@@ -232,7 +232,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
             case 1:
                 // Arrays.asList returns a fixed-size list backed by the array. It can be sorted in
                 // place, but adding or removing entries would throw UnsupportedOperationException.
-                List<String> airwayList = Arrays.asList(H().getStringArray(R.array.itu_airways));
+                List<String> airwayList = Arrays.asList(getResources().getStringArray(R.array.itu_airways));
                 sortExceptFirst(airwayList);
                 airwayAdapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, airwayList);
                 airwayAdapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -240,7 +240,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 2:
-                List<String> intropesList = Arrays.asList(H().getStringArray(R.array.itu_intropes));
+                List<String> intropesList = Arrays.asList(getResources().getStringArray(R.array.itu_intropes));
                 sortExceptFirst(intropesList);
                 inotropesAdapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, intropesList);
                 inotropesAdapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -248,7 +248,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 3:
-                List<String> nutritionList = Arrays.asList(H().getStringArray(R.array.itu_nutrition));
+                List<String> nutritionList = Arrays.asList(getResources().getStringArray(R.array.itu_nutrition));
                 sortExceptFirst(nutritionList);
                 nutritionAdapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, nutritionList);
                 nutritionAdapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -259,7 +259,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 // All ten procedure spinners use the same resource array but each gets its own
                 // list and adapter. Their positions therefore match the procedureList built in
                 // restoreSelections.
-                List<String> procedure1List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure1List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure1List);
                 procedure1Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure1List);
                 procedure1Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -267,7 +267,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 5:
-                List<String> procedure2List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure2List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure2List);
                 procedure2Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure2List);
                 procedure2Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -275,7 +275,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 6:
-                List<String> procedure3List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure3List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure3List);
                 procedure3Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure3List);
                 procedure3Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -283,7 +283,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 7:
-                List<String> procedure4List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure4List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure4List);
                 procedure4Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure4List);
                 procedure4Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -291,7 +291,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 8:
-                List<String> procedure5List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure5List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure5List);
                 procedure5Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure5List);
                 procedure5Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -299,7 +299,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 9:
-                List<String> procedure6List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure6List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure6List);
                 procedure6Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure6List);
                 procedure6Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -307,7 +307,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 10:
-                List<String> procedure7List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure7List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure7List);
                 procedure7Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure7List);
                 procedure7Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -315,7 +315,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 11:
-                List<String> procedure8List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure8List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure8List);
                 procedure8Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure8List);
                 procedure8Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -323,7 +323,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 12:
-                List<String> procedure9List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure9List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure9List);
                 procedure9Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure9List);
                 procedure9Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -331,7 +331,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 13:
-                List<String> procedure10List = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+                List<String> procedure10List = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
                 sortExceptFirst(procedure10List);
                 procedure10Adapter = new ArrayAdapter(hostActivity, R.layout.row_spnr, procedure10List);
                 procedure10Adapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -349,10 +349,10 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         // These lists are built from the same arrays with the same sort as the adapters in
         // populateSpinner. That is why an index found here is a valid position in the matching
         // spinner. If either side changes its source or sort, the indices stop matching.
-        List<String> procedureList = Arrays.asList(H().getStringArray(R.array.itu_procedure));
+        List<String> procedureList = Arrays.asList(getResources().getStringArray(R.array.itu_procedure));
         sortExceptFirst(procedureList);
 
-        List<String> intropesList = Arrays.asList(H().getStringArray(R.array.itu_intropes));
+        List<String> intropesList = Arrays.asList(getResources().getStringArray(R.array.itu_intropes));
         sortExceptFirst(intropesList);
 
         // Each field is read back through the getter that pairs with the setter its listener or

@@ -73,9 +73,9 @@ public class AddObstetricAnaestheticFragment extends Fragment {
     }
 
     private void setUpViews(View view) {
-        // Whatever F() returns must be an AddObstetricFragment, or this cast throws
+        // Whatever getParentFragment() returns must be an AddObstetricFragment, or this cast throws
         // ClassCastException. The listeners below write into this model, so it is set first.
-        model = ((AddObstetricFragment) F()).getDetails();
+        model = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();
         procedure1Spinner =  view.findViewById(R.id.fragment_add_obstetric_anaesthetic_spProcedure1);
         procedure2Spinner = view.findViewById(R.id.fragment_add_obstetric_anaesthetic_spProcedure2);
         complicationSpinner =  view.findViewById(R.id.fragment_add_obstetric_anaesthetic_spComplication);
@@ -213,8 +213,8 @@ public class AddObstetricAnaestheticFragment extends Fragment {
         // equals below.
         selectedProcedure1 = model.getBed();
         selectedProcedure2 = model.getAnaesthetic();
-        selectedComplication = model.getReferral();
-        selectedPosition = model.getRecovery2();
+        selectedComplication = model.getTheatre();
+        selectedPosition = model.getRecovery();
         selectedNeedle = model.getConsentForm();
         selectedApproach = model.getReviewStatus();
         selectedAttempt = model.getPainScore();

@@ -68,8 +68,8 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
     private SharedPreferences prefs;
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
         // All three fields are passed here, including any task that never started and is still
         // null.
         AppUtils.cancelTask(editTask);
@@ -82,11 +82,11 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
             return;
         }
         try {
-            FragmentTransaction transaction = u().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // The tag is the fragment's simple class name. enterEditMode finds the shown form by
             // that same name, so the two must match.
-            transaction.b(containerViewId, fragment, fragment.getClass().getSimpleName());
-            transaction.a();
+            transaction.replace(containerViewId, fragment, fragment.getClass().getSimpleName());
+            transaction.commit();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -104,8 +104,8 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        ((MainTabGroupActivity) o()).setTabsVisible(true);
-        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+        ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
+        ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
         View toolbar = view.findViewById(R.id.fragment_add_obstetric_toolbar);
         tabLayoutMarginView = (TextView) view.findViewById(R.id.fragment_add_obstetric_tabLayoutMarginTop);
         toolbarTitle = (AppCompatTextView) toolbar.findViewById(R.id.toolbar_common_tvTitle);
@@ -122,7 +122,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
 
         application = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
 
-        localStore = new AnaesthesiaDatabase(o());
+        localStore = new AnaesthesiaDatabase(getActivity());
 
         // Only the save and view types do anything here. Any other value, such as the edit type,
         // leaves the tabs unbuilt and fetches nothing.
@@ -151,26 +151,26 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         editIcon.setOnClickListener(this);
     }
 
-    TabLayout.d_2 tabSelectionListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // This assumes the tab strip is the layout's first child and each tab's text sits at
             // child index 1. A different TabLayout view structure breaks these casts.
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-            LinearLayout vgTab = (LinearLayout) vg.getChildAt(tab.c());
+            LinearLayout vgTab = (LinearLayout) vg.getChildAt(tab.getPosition());
             TextView tabTextView = (TextView) vgTab.getChildAt(1);
             // The selected tab gets semi-bold text and a deselected one goes back to regular. Only
             // the initial first tab is set bold, in setupTabs.
             tabTextView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_semi_bold));
 
-            AppUtils.hideKeyboard(activity, O());
+            AppUtils.hideSoftKeyboard(activity, getView());
             Fragment fragment = null;
             Bundle bundle = null;
 
             // These positions follow the order tabs are added in setupTabs: 0 patient, 1
             // anaesthetic, 2 outcome. Any other position leaves fragment null, and the container
             // is not changed.
-            switch (tab.c()) {
+            switch (tab.getPosition()) {
                 case 0:
                     fragment = new AddObstetricPatientFragment();
                     bundle = new Bundle();
@@ -195,32 +195,32 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-            LinearLayout vgTab = (LinearLayout) vg.getChildAt(tab.c());
+            LinearLayout vgTab = (LinearLayout) vg.getChildAt(tab.getPosition());
             TextView tabTextView = (TextView) vgTab.getChildAt(1);
             tabTextView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_regular));
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
     private void setupTabs() {
         // The order of the tabs added here fixes the positions used by the switch in
         // tabSelectionListener.
-        TabLayout.Tab patient = tabLayout.b();
-        patient.c(R.string.tag_patient);
-        tabLayout.a(patient, true);
+        TabLayout.Tab patient = tabLayout.newTab();
+        patient.setText(R.string.tag_patient);
+        tabLayout.addTab(patient, true);
 
-        TabLayout.Tab anaesthctic = tabLayout.b();
-        anaesthctic.c(R.string.tag_anaesthetic);
-        tabLayout.a(anaesthctic, false);
+        TabLayout.Tab anaesthctic = tabLayout.newTab();
+        anaesthctic.setText(R.string.tag_anaesthetic);
+        tabLayout.addTab(anaesthctic, false);
 
-        TabLayout.Tab generalTitle = tabLayout.b();
-        generalTitle.c(R.string.tag_outcome);
-        tabLayout.a(generalTitle, false);
+        TabLayout.Tab generalTitle = tabLayout.newTab();
+        generalTitle.setText(R.string.tag_outcome);
+        tabLayout.addTab(generalTitle, false);
 
         {
             // The first tab starts bold and the rest regular.
@@ -239,7 +239,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         bundle.putString(getString(R.string.Type), operationType);
         fragment.setArguments(bundle);
         replaceFragment(R.id.fragment_add_obstetric_container, fragment);
-        tabLayout.a(tabSelectionListener);
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
     }
 
     /**
@@ -248,16 +248,16 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
      */
     private void enterEditMode() {
         operationType = getString(R.string.for_edit_operation);
-        Fragment fragment = u().a(R.id.fragment_add_obstetric_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_add_obstetric_container);
         if (fragment != null) {
             if (fragment instanceof ObstetricGeneralFragment) {
-                ((ObstetricGeneralFragment) u().a(ObstetricGeneralFragment.class
+                ((ObstetricGeneralFragment) getChildFragmentManager().findFragmentByTag(ObstetricGeneralFragment.class
                         .getSimpleName())).setViewsEnabled(false);
             } else if (fragment instanceof AddObstetricPatientFragment) {
-                ((AddObstetricPatientFragment) u().a(AddObstetricPatientFragment.class
+                ((AddObstetricPatientFragment) getChildFragmentManager().findFragmentByTag(AddObstetricPatientFragment.class
                         .getSimpleName())).setFormEnabled(false);
             } else if (fragment instanceof AddObstetricAnaestheticFragment) {
-                ((AddObstetricAnaestheticFragment) u().a(AddObstetricAnaestheticFragment.class
+                ((AddObstetricAnaestheticFragment) getChildFragmentManager().findFragmentByTag(AddObstetricAnaestheticFragment.class
                         .getSimpleName())).setFormEnabled(false);
             }
         }
@@ -301,13 +301,13 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.createProgressDialog(activity,
+            progressDialog = AppUtils.showProgressDialog(activity,
                     getString(R.string.please_wait), false);
         }
 
         @Override
         protected TreatmentForm doInBackground(String... params) {
-            detailsService = new ObstetricRecordFetcher(o());
+            detailsService = new ObstetricRecordFetcher(getActivity());
             return detailsService.fetchRecord(application.getPreferences().getString(
                     getString(R.string.UserName), ""),
                     params[0], params[1], params[2]);
@@ -337,14 +337,14 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.createProgressDialog(activity,
+            progressDialog = AppUtils.showProgressDialog(activity,
                     getString(R.string.please_wait), false);
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                service = new AnaestheticRecordClient(o());
+                service = new AnaestheticRecordClient(getActivity());
                 // The Boolean result is never read. onPostExecute shows whatever message the
                 // client holds.
                 return service.submit("addObstetric", application.getPreferences().getString(
@@ -397,8 +397,8 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
                     fragment.setArguments(bundle);
                     replaceFragment(R.id.fragment_add_obstetric_container, fragment);
                 } else {
-                    TabLayout.Tab tab = tabLayout.b(0);
-                    tab.g();
+                    TabLayout.Tab tab = tabLayout.getTabAt(0);
+                    tab.select();
                 }
             }
         });
@@ -421,8 +421,8 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
                 dialog.dismiss();
                 // This uses ObstetricListFragment's simple class name, the same name swapFragment
                 // passes when it shows that list.
-                A().a(ObstetricListFragment.class.getSimpleName());
-                A().d();
+                getFragmentManager().findFragmentByTag(ObstetricListFragment.class.getSimpleName());
+                getFragmentManager().popBackStack();
             }
         });
         if (shouldShowNegativeButton) {
@@ -451,17 +451,17 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         }
 
         try {
-            FragmentManager fragmentManager = A();
+            FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
-                    .a();
-            fragmentTransaction.a(containerViewId, fragmentToAppear,
+                    .beginTransaction();
+            fragmentTransaction.add(containerViewId, fragmentToAppear,
                     fragmentToAppear.getClass().getSimpleName());
 
             // The appearing fragment's simple class name is used both as its tag and here, and
             // showConfirmDialog depends on that name.
-            fragmentTransaction.a(fragmentToAppear.getClass().getSimpleName());
-            fragmentTransaction.a(fragmentManager.a(containerViewId));
-            fragmentTransaction.a();
+            fragmentTransaction.addToBackStack(fragmentToAppear.getClass().getSimpleName());
+            fragmentTransaction.hide(fragmentManager.findFragmentById(containerViewId));
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -480,23 +480,23 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        if (t() != null) {
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
             // The id defaults to "0" and the type to save when a key is missing. With no arguments
             // at all, both fields keep their initial values.
-            obstetricId = t().getString(getString(R.string.obstretic_id), "0");
-            operationType = t().getString(getString(R.string.Type),
+            obstetricId = getArguments().getString(getString(R.string.obstretic_id), "0");
+            operationType = getArguments().getString(getString(R.string.Type),
                     AddObstetricFragment.this.getString(R.string.for_save_operation));
         }
     }
 
     @Override
     public void onClick(View view) {
-        AppUtils.hideKeyboard(activity, view);
+        AppUtils.hideSoftKeyboard(activity, view);
         switch (view.getId()) {
             case R.id.toolbar_common_ivBack:
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.toolbar_common_ivIcon1:
                 // The list goes into the activity's container, not this fragment's own container.
@@ -521,6 +521,10 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         return obstetricData;
     }
 
+    public TreatmentForm getTreatmentForm() {
+        return obstetricData;
+    }
+
     /**
      * The order of these 22 locals is the params index order in both tasks and the argument order
      * of insertObstetric. Reordering one call without the others shifts every field.
@@ -531,15 +535,15 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         String type = obstetricData.getTriage();
         String ageGroup = obstetricData.getAgeGroup();
         String duration = obstetricData.getDuration();
-        String referral = obstetricData.getReferral2();
+        String referral = obstetricData.getReferral();
         String hospital = obstetricData.getHospital();
         String specialty = obstetricData.getSpecialty();
-        String procedure = obstetricData.getRecovery();
+        String procedure = obstetricData.getProcedure();
         String ward = obstetricData.getWard();
         String bed = obstetricData.getBed();
         String anaesthetic = obstetricData.getAnaesthetic();
         String theatre = obstetricData.getTheatre();
-        String recovery = obstetricData.getRecovery2();
+        String recovery = obstetricData.getRecovery();
         String consent = obstetricData.getConsentForm();
         String review = obstetricData.getReviewStatus();
         String painScore = obstetricData.getPainScore();
@@ -549,7 +553,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         String airway = obstetricData.getAirwayDevice();
         String notes = obstetricData.getNotes();
 
-        if (AppUtils.isNetworkAvailable(o())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // The match ignores case. View and edit both send an edit with obstetricId; everything
             // else, including an empty type, adds a new record.
             if (operationType.equalsIgnoreCase(getString(R.string.for_view_operation)) ||
@@ -594,7 +598,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.createProgressDialog(activity,
+            progressDialog = AppUtils.showProgressDialog(activity,
                     getString(R.string.please_wait), false);
             progressDialog.show();
         }
@@ -602,7 +606,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                editService = new ObstetricRecordRequest(o());
+                editService = new ObstetricRecordRequest(getActivity());
                 editService.send("editObstetric", application.getPreferences().getString(
                         getString(R.string.UserName), ""), params[0], params[1], params[2],
                         params[3], params[4], params[5], params[6], params[7], params[8],

@@ -73,10 +73,10 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
 
     private void initViews(View view) {
 
-        // The result of F() is cast to AddObstetricFragment, and any other type throws
+        // The result of getParentFragment() is cast to AddObstetricFragment, and any other type throws
         // ClassCastException. presenter must be set before restoreSavedValues and the listeners
         // use it.
-        presenter = ((AddObstetricFragment) F()).getDetails();
+        presenter = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();
 
         dateEditText = view.findViewById(R.id.fragment_add_obstetric_patient_etDate);
         timeEditText = view.findViewById(R.id.fragment_add_obstetric_patient_etTime);
@@ -191,7 +191,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
                 // Calendar.set.
                 calendar.set(year, month, dayOfMonth);
 
-                Typeface face = b.f.d.c.f.a(activity, R.font.proximanova_regular);
+                Typeface face = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                 text.setTypeface(face);
                 text.setText(displayDateFormat.format(calendar.getTime()));
                 // The display field gets dd/MM/yyyy while the presenter gets yyyy-MM-dd.
@@ -219,8 +219,8 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
             m = Integer.parseInt(timeParts[1]);
         }
 
-        com.wdullaer.materialdatetimepicker.time.r timePickerDialog = com.wdullaer.materialdatetimepicker.time.r.a((view, hourOfDay, minute, second) -> {
-                    Typeface face = b.f.d.c.f.a(activity, R.font.proximanova_regular);
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance((view, hourOfDay, minute, second) -> {
+                    Typeface face = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                     // Zero padding keeps the stored time in HH:mm, which is the shape
                     // restoreSavedValues shows as is and showTimePicker splits on ':'. For
                     // example, 7 and 5 become "07:05".
@@ -233,8 +233,8 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
 
                 }
                 , h, m, true);
-        timePickerDialog.c(1, 5);
-        timePickerDialog.a(A(), "timePickerDialog");
+        timePickerDialog.setTimeInterval(1, 5);
+        timePickerDialog.show(getFragmentManager(), "timePickerDialog");
     }
 
     // true locks every field; false unlocks them again
@@ -294,7 +294,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             obstetricRiskValue = obstetricRiskSpinner.getSelectedItem().toString().trim();
-            presenter.setRecovery(obstetricRiskValue);
+            presenter.setReferral(obstetricRiskValue);
         }
 
         @Override
@@ -333,7 +333,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             obstetricEventValue = obstetricEventSpinner.getSelectedItem().toString().trim();
-            presenter.setReferral2(obstetricEventValue);
+            presenter.setProcedure(obstetricEventValue);
         }
 
         @Override
@@ -473,10 +473,10 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         supervisionValue = presenter.getTriage();
         ageValue = presenter.getAgeGroup();
         cervicalValue = presenter.getDuration();
-        obstetricRiskValue = presenter.getRecovery();
+        obstetricRiskValue = presenter.getReferral();
         comorbidityValue = presenter.getHospital();
         anaestheticRiskValue = presenter.getSpecialty();
-        obstetricEventValue = presenter.getReferral2();
+        obstetricEventValue = presenter.getProcedure();
         lscsCategoryValue = presenter.getWard();
 
         // The adapters must exist before the getPosition calls below, so all five spinners are

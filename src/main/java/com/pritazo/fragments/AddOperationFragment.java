@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -85,13 +86,13 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             return false;
         }
         try {
-            FragmentManager fManager = this.A();
-            FragmentTransaction fTransaction = fManager.a();
+            FragmentManager fManager = this.getFragmentManager();
+            FragmentTransaction fTransaction = fManager.beginTransaction();
             // The simple class name is used both as the tag and as the back stack name.
-            fTransaction.a(containerId, toFragement, toFragement.getClass().getSimpleName());
-            fTransaction.a(toFragement.getClass().getSimpleName());
-            fTransaction.a(fManager.a(containerId));
-            fTransaction.a();
+            fTransaction.add(containerId, toFragement, toFragement.getClass().getSimpleName());
+            fTransaction.addToBackStack(toFragement.getClass().getSimpleName());
+            fTransaction.hide(fManager.findFragmentById(containerId));
+            fTransaction.commit();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -102,18 +103,18 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         Fragment operationsFragment = new OperationListFragment();
         Bundle args = new Bundle();
         args.putBoolean("IsFromSearch", false);
-        operationsFragment.m(args);
+        operationsFragment.setArguments(args);
         swapFragment(R.id.activity_main_tab_group_flContainer, this, operationsFragment);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (t() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // operationId defaults to "0" and type to the save type when the arguments lack them.
-            operationId = t().getString(b(R.string.operation_id), "0");
-            type = t().getString(b(R.string.Type), b(R.string.for_save_operation));
-            isFromView = t().getBoolean("keyIsFromView", false);
+            operationId = getArguments().getString(getString(R.string.operation_id), "0");
+            type = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
+            isFromView = getArguments().getBoolean("keyIsFromView", false);
         } else {
             // With no arguments, this literal must equal the text of R.string.for_save_operation.
             // If it doesn't, initViews matches no branch and the tabs are never set up.
@@ -130,33 +131,33 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(final boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(final boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void X() {
-        super.X();
-        AppUtils.a(editTask);
-        AppUtils.a(addTask);
-        AppUtils.a(loadTask);
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppUtils.cancelTask(editTask);
+        AppUtils.cancelTask(addTask);
+        AppUtils.cancelTask(loadTask);
     }
 
     /**
      * Sets the operations fragment tabs.
      */
     private void setupTabs() {
-        TabLayout.g tab = tabLayout.b();
-        tab.c(R.string.tag_genral);
-        tabLayout.a(tab, true);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(R.string.tag_genral);
+        tabLayout.addTab(tab, true);
 
-        tab = tabLayout.b();
-        tab.c(R.string.tag_patient);
-        tabLayout.a(tab, false);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.tag_patient);
+        tabLayout.addTab(tab, false);
 
-        tab = tabLayout.b();
-        tab.c(R.string.tag_anaesthetic);
-        tabLayout.a(tab, false);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.tag_anaesthetic);
+        tabLayout.addTab(tab, false);
 
         // Changing the tab's font family.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -166,7 +167,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             TextView tvTemp = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
             // The first tab starts bold and the others regular. The selection listener later sets
             // selected tabs to semi-bold and unselected ones to regular.
-            tvTemp.setTypeface(b.f.d.c.f.a(activity, (i == 0) ? R.font.proximanova_bold : R.font.proximanova_regular));
+            tvTemp.setTypeface(ResourcesCompat.getFont(activity, (i == 0) ? R.font.proximanova_bold : R.font.proximanova_regular));
         }
 
         Fragment addOperationFragment;
@@ -177,18 +178,18 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         } else {
             addOperationFragment = new OperationFormFragment();
             Bundle args = new Bundle();
-            args.putString(b(R.string.Type), type);
-            addOperationFragment.m(args);
+            args.putString(getString(R.string.Type), type);
+            addOperationFragment.setArguments(args);
         }
         replaceFragment(R.id.fragment_add_operation_flContainer, addOperationFragment);
 
         // The listener is attached after the first tab and its page are set up in this method.
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     @Override
     public void onClick(View view) {
-        AppUtils.a(activity, view);
+        AppUtils.hideSoftKeyboard(activity, view);
 
         switch (view.getId()) {
             case R.id.toolbar_common_ivIcon1:
@@ -200,7 +201,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.toolbar_common_ivBack:
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
 
             case R.id.toolbar_common_ivEdit:
@@ -209,7 +210,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 saveIcon.setVisibility(View.VISIBLE);
                 firstIcon.setVisibility(View.VISIBLE);
                 editIcon.setVisibility(View.GONE);
-                titleText.setText(this.b(R.string.operation_title_edit));
+                titleText.setText(this.getString(R.string.operation_title_edit));
 
                 enableEditing();
 
@@ -232,7 +233,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
-                A().a(OperationListFragment.class.getSimpleName());
+                getFragmentManager().findFragmentByTag(OperationListFragment.class.getSimpleName());
                 // Add again without reset: the current values are saved as a pending add and the
                 // start values are kept for the next form. With reset: the pending flag is cleared
                 // instead.
@@ -240,13 +241,13 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                     if (!resetOnAdd) {
                         savePendingOperation();
                         keepStartTime = true;
-                        tabLayout.b(0).g();
+                        tabLayout.getTabAt(0).select();
                     } else {
                         clearPendingAdd();
-                        A().d();
+                        getFragmentManager().popBackStack();
                     }
                 } else {
-                    A().d();
+                    getFragmentManager().popBackStack();
 
                 }
             }
@@ -264,9 +265,9 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
 
     private void clearPendingAdd() {
         SharedPreferences pref;
-        pref = activity.getSharedPreferences(this.b(R.string.pref), 0);
+        pref = activity.getSharedPreferences(this.getString(R.string.pref), 0);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(this.b(R.string.pref_is_add_operation), false);
+        editor.putBoolean(this.getString(R.string.pref_is_add_operation), false);
         editor.apply();
     }
 
@@ -274,49 +275,49 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         // Mode 0 is Context.MODE_PRIVATE. Each key written here is read back by
         // restorePendingOperation, so moving a key to another getter means moving it there too.
         SharedPreferences pref;
-        pref = activity.getSharedPreferences(this.b(R.string.pref), 0);
+        pref = activity.getSharedPreferences(this.getString(R.string.pref), 0);
         SharedPreferences.Editor editor = pref.edit();
         // When this flag is true, initViews in save mode restores these values the next time the
         // screen opens.
-        editor.putBoolean(this.b(R.string.pref_is_add_operation), true);
-        editor.putString(this.b(R.string.pref_add_operation_specaility), operation.getReferrer());
-        editor.putString(this.b(R.string.pref_add_operation_operations), operation.getOperationDate());
-        editor.putString(this.b(R.string.pref_add_operation_supervision), operation.getClinicCode());
-        editor.putString(this.b(R.string.pref_add_operation_teaching), operation.getSurgeon());
-        editor.putString(this.b(R.string.pref_add_operation_sex), operation.getGender());
-        editor.putString(this.b(R.string.pref_add_operation_asa), operation.getAsa());
-        editor.putString(this.b(R.string.pref_add_operation_organisation), operation.getHospital());
-        editor.putString(this.b(R.string.pref_add_operation_priority), operation.getAdmissionType());
-        editor.putString(this.b(R.string.pref_add_operation_anaesthesia), operation.getDiagnosis());
-        editor.putString(this.b(R.string.pref_add_operation_regional_block_1), operation.getProcedureName());
-        editor.putString(this.b(R.string.pref_add_operation_regional_block_2), operation.getComplication());
-        editor.putString(this.b(R.string.pref_add_operation_procedure_1), operation.getDischarge());
-        editor.putString(this.b(R.string.pref_add_operation_procedure_2), operation.getFollowUp());
-        editor.putString(this.b(R.string.pref_add_operation_procedure_3), operation.getAllergy());
-        editor.putString(this.b(R.string.pref_add_operation_procedure_4), operation.getMedication());
-        editor.putString(this.b(R.string.pref_add_operation_procedure_5), operation.getComorbidity());
+        editor.putBoolean(this.getString(R.string.pref_is_add_operation), true);
+        editor.putString(this.getString(R.string.pref_add_operation_specaility), operation.getReferrer());
+        editor.putString(this.getString(R.string.pref_add_operation_operations), operation.getOperationDate());
+        editor.putString(this.getString(R.string.pref_add_operation_supervision), operation.getClinicCode());
+        editor.putString(this.getString(R.string.pref_add_operation_teaching), operation.getSurgeon());
+        editor.putString(this.getString(R.string.pref_add_operation_sex), operation.getGender());
+        editor.putString(this.getString(R.string.pref_add_operation_asa), operation.getAsaCode());
+        editor.putString(this.getString(R.string.pref_add_operation_organisation), operation.getHospital());
+        editor.putString(this.getString(R.string.pref_add_operation_priority), operation.getAdmissionType());
+        editor.putString(this.getString(R.string.pref_add_operation_anaesthesia), operation.getDiagnosis());
+        editor.putString(this.getString(R.string.pref_add_operation_regional_block_1), operation.getProcedureName());
+        editor.putString(this.getString(R.string.pref_add_operation_regional_block_2), operation.getComplication());
+        editor.putString(this.getString(R.string.pref_add_operation_procedure_1), operation.getDischarge());
+        editor.putString(this.getString(R.string.pref_add_operation_procedure_2), operation.getFollowUp());
+        editor.putString(this.getString(R.string.pref_add_operation_procedure_3), operation.getAllergy());
+        editor.putString(this.getString(R.string.pref_add_operation_procedure_4), operation.getMedication());
+        editor.putString(this.getString(R.string.pref_add_operation_procedure_5), operation.getComorbidity());
         editor.apply();
     }
 
     private void restorePendingOperation() {
         // settingsPrefs is assigned only in the save branch of initViews, just before this call. A
         // key that is missing comes back as "".
-        operation.setReferrer(settingsPrefs.getString(this.b(R.string.pref_add_operation_specaility), ""));
-        operation.setOperationDate(settingsPrefs.getString(this.b(R.string.pref_add_operation_operations), ""));
-        operation.setClinicCode(settingsPrefs.getString(this.b(R.string.pref_add_operation_supervision), ""));
-        operation.setSurgeon(settingsPrefs.getString(this.b(R.string.pref_add_operation_teaching), ""));
-        operation.setGender(settingsPrefs.getString(this.b(R.string.pref_add_operation_sex), ""));
-        operation.setVisitNumber(settingsPrefs.getString(this.b(R.string.pref_add_operation_asa), ""));
-        operation.setHospital(settingsPrefs.getString(this.b(R.string.pref_add_operation_organisation), ""));
-        operation.setAdmissionType(settingsPrefs.getString(this.b(R.string.pref_add_operation_priority), ""));
-        operation.setDiagnosis(settingsPrefs.getString(this.b(R.string.pref_add_operation_anaesthesia), ""));
-        operation.setProcedureName(settingsPrefs.getString(this.b(R.string.pref_add_operation_regional_block_1), ""));
-        operation.setComplication(settingsPrefs.getString(this.b(R.string.pref_add_operation_regional_block_2), ""));
-        operation.setDischarge(settingsPrefs.getString(this.b(R.string.pref_add_operation_procedure_1), ""));
-        operation.setFollowUp(settingsPrefs.getString(this.b(R.string.pref_add_operation_procedure_2), ""));
-        operation.setAllergy(settingsPrefs.getString(this.b(R.string.pref_add_operation_procedure_3), ""));
-        operation.setMedication(settingsPrefs.getString(this.b(R.string.pref_add_operation_procedure_4), ""));
-        operation.setMedication(settingsPrefs.getString(this.b(R.string.pref_add_operation_procedure_5), ""));
+        operation.setReferrer(settingsPrefs.getString(this.getString(R.string.pref_add_operation_specaility), ""));
+        operation.setOperationDate(settingsPrefs.getString(this.getString(R.string.pref_add_operation_operations), ""));
+        operation.setClinicCode(settingsPrefs.getString(this.getString(R.string.pref_add_operation_supervision), ""));
+        operation.setSurgeon(settingsPrefs.getString(this.getString(R.string.pref_add_operation_teaching), ""));
+        operation.setGender(settingsPrefs.getString(this.getString(R.string.pref_add_operation_sex), ""));
+        operation.setVisitNumber(settingsPrefs.getString(this.getString(R.string.pref_add_operation_asa), ""));
+        operation.setHospital(settingsPrefs.getString(this.getString(R.string.pref_add_operation_organisation), ""));
+        operation.setAdmissionType(settingsPrefs.getString(this.getString(R.string.pref_add_operation_priority), ""));
+        operation.setDiagnosis(settingsPrefs.getString(this.getString(R.string.pref_add_operation_anaesthesia), ""));
+        operation.setProcedureName(settingsPrefs.getString(this.getString(R.string.pref_add_operation_regional_block_1), ""));
+        operation.setComplication(settingsPrefs.getString(this.getString(R.string.pref_add_operation_regional_block_2), ""));
+        operation.setDischarge(settingsPrefs.getString(this.getString(R.string.pref_add_operation_procedure_1), ""));
+        operation.setFollowUp(settingsPrefs.getString(this.getString(R.string.pref_add_operation_procedure_2), ""));
+        operation.setAllergy(settingsPrefs.getString(this.getString(R.string.pref_add_operation_procedure_3), ""));
+        operation.setMedication(settingsPrefs.getString(this.getString(R.string.pref_add_operation_procedure_4), ""));
+        operation.setComorbidity(settingsPrefs.getString(this.getString(R.string.pref_add_operation_procedure_5), ""));
     }
 
     private void searchOperations() {
@@ -334,10 +335,10 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         } else {
             argData.putString("teaching", operation.getSurgeon());
         }
-        if (operation.getAsa().equals("") || operation.getAsa().equals("Any")) {
+        if (operation.getAsaCode().equals("") || operation.getAsaCode().equals("Any")) {
             argData.putString("ASA", "*");
         } else {
-            argData.putString("ASA", operation.getAsa());
+            argData.putString("ASA", operation.getAsaCode());
         }
         if (operation.getHospital().equals("") || operation.getHospital().equals("Any")) {
             argData.putString("organization", "*");
@@ -397,38 +398,38 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         argData.putString("cases", operation.getConsent());
         argData.putBoolean("IsCases", hasCases);
         argData.putBoolean("IsFromSearch", true);
-        fragmentOperations.m(argData);
+        fragmentOperations.setArguments(argData);
         swapFragment(R.id.activity_main_tab_group_flContainer, this, fragmentOperations);
     }
 
     /**
      * Tab selected listener class.
      */
-    TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g tab) {
-            LinearLayout linearLayout = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c());
+        public void onTabUnselected(TabLayout.Tab tab) {
+            LinearLayout linearLayout = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
             TextView textView = (TextView) linearLayout.getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_regular));
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_regular));
         }
 
         @Override
-        public void b(TabLayout.g tab) {
-            LinearLayout linearLayout = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c());
+        public void onTabSelected(TabLayout.Tab tab) {
+            LinearLayout linearLayout = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition());
             TextView textView = (TextView) linearLayout.getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_semi_bold));
-            AppUtils.a(activity, O());
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_semi_bold));
+            AppUtils.hideSoftKeyboard(activity, getView());
             Fragment operationFragment = null;
             Bundle args;
             // Tab positions 0, 1 and 2 follow the order in which setupTabs adds the general,
             // patient and anaesthetic tabs. isFilter picks the filter variant of each page.
-            if (tab.c() == 0) {
+            if (tab.getPosition() == 0) {
                 if (isFilter) {
                     operationFragment = new GeneralFilterFragment();
                 } else {
                     operationFragment = new OperationFormFragment();
                     args = new Bundle();
-                    args.putString(AddOperationFragment.this.b(R.string.Type), type);
+                    args.putString(AddOperationFragment.this.getString(R.string.Type), type);
                     if (keepStartTime) {
                         // The value sent as "bundleStartTime" is the one submitOperation treats as
                         // the end time. It is passed along with speciality so a follow-on case can
@@ -436,32 +437,32 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                         args.putString("bundleStartTime", operation.getAnaesthesiaType());
                         args.putString("bundleSpeciality", operation.getReferrer());
                     }
-                    operationFragment.m(args);
+                    operationFragment.setArguments(args);
                 }
-            } else if (tab.c() == 1) {
+            } else if (tab.getPosition() == 1) {
                 if (isFilter) {
                     operationFragment = new PatientFilterFragment();
                 } else {
                     operationFragment = new AddOperationPatientFragment();
                     args = new Bundle();
-                    args.putString(AddOperationFragment.this.b(R.string.Type), type);
-                    operationFragment.m(args);
+                    args.putString(AddOperationFragment.this.getString(R.string.Type), type);
+                    operationFragment.setArguments(args);
                 }
-            } else if (tab.c() == 2) {
+            } else if (tab.getPosition() == 2) {
                 if (isFilter) {
                     operationFragment = new FilterAnaestheticFragment();
                 } else {
                     operationFragment = new OperationAnaestheticFragment();
                     args = new Bundle();
-                    args.putString(AddOperationFragment.this.b(R.string.Type), type);
-                    operationFragment.m(args);
+                    args.putString(AddOperationFragment.this.getString(R.string.Type), type);
+                    operationFragment.setArguments(args);
                 }
             }
             replaceFragment(R.id.fragment_add_operation_flContainer, operationFragment);
         }
 
         @Override
-        public void c(TabLayout.g tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -481,7 +482,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         String organization = operation.getHospital();
         String dateOfBirth = operation.getLocation();
         String gender = operation.getGender();
-        String asa = operation.getAsa();
+        String asa = operation.getAsaCode();
         String priority = operation.getAdmissionType();
         String speciality = operation.getReferrer();
         String operationTitle = operation.getOperationDate().trim();
@@ -496,7 +497,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         String notes = operation.getNotes();
 
         if (!operationTitle.equals("")) {
-            localDb.b(operationTitle);
+            localDb.insertRecentOperation(operationTitle);
         }
 
         // Changing date in yyyy-MM-dd format.
@@ -534,12 +535,12 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             Toast.makeText(activity, R.string.alert_end_time_greater_than_start_time, Toast.LENGTH_SHORT).show();
         } else {
 
-            if (AppUtils.a(o())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
 
                 // Both the view and edit types go to the edit request. A loaded record starts as
                 // view and enableEditing switches it to edit. Every other type, including save,
                 // goes to the add request.
-                if (type.equalsIgnoreCase(b(R.string.for_view_operation)) || type.equalsIgnoreCase(b(R.string.for_edit_operation))) {
+                if (type.equalsIgnoreCase(getString(R.string.for_view_operation)) || type.equalsIgnoreCase(getString(R.string.for_edit_operation))) {
                     editTask = new EditOperationTask(operationTitle);
                     // Edit requests send the end time with ":59" appended, so "14:30" goes out as
                     // "14:30:59". Add requests and the offline save send it as entered.
@@ -558,14 +559,14 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
 
                 // The offline save takes the same values in its own order: operationTitle fourth
                 // and notes last. It does not follow the execute order above.
-                localDb.a(patientName, anaesthesiaStartTime, anaesthesiaEndTime, operationTitle, anaesthetist, surgeon, organization,
+                localDb.insertOperation(patientName, anaesthesiaStartTime, anaesthesiaEndTime, operationTitle, anaesthetist, surgeon, organization,
                         dateOfBirth, gender, asa, priority, speciality, anaesthetic, regionalBlock1, regionalBlock2,
                         procedure1, procedure2, procedure3, procedure4, procedure5, notes);
-                showAddAnotherDialog(b(R.string.offline_message));
+                showAddAnotherDialog(getString(R.string.offline_message));
 
                 // The string the database returns is kept under "Id" in the "operationID"
                 // preferences, after the add-another dialog has been shown.
-                String id = localDb.s();
+                String id = localDb.getLastOperationId();
                 SharedPreferences.Editor editor = operationPrefs.edit();
                 editor.putString("Id", id);
                 editor.apply();
@@ -581,12 +582,12 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         }
 
         try {
-            FragmentManager fragmentManager = this.u();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = this.getChildFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The tag is the simple class name. enableEditing looks the child fragments up by that
             // same name, so the two must stay in step.
-            fragmentTransaction.b(resId, fragment, fragment.getClass().getSimpleName());
-            fragmentTransaction.a();
+            fragmentTransaction.replace(resId, fragment, fragment.getClass().getSimpleName());
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -605,17 +606,17 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected SurgeryForm doInBackground(String... params) {
-            webService = new CaseRecordFetcher(o());
+            webService = new CaseRecordFetcher(getActivity());
             // The parameters come from initViews in this order: operation id, "getDetails",
             // "operation". The user name defaults to "" when it is not stored.
-            return webService.fetchRecord(app.getPreferences().getString(b(R.string.UserName), ""), params[0], params[1], params[2]);
+            return webService.fetchRecord(app.getPreferences().getString(getString(R.string.UserName), ""), params[0], params[1], params[2]);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            loadingDialog = AppUtils.a(activity, b(R.string.please_wait), false);
+            loadingDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
 
         @Override
@@ -648,8 +649,8 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                webService = new OperationSubmitClient(o());
-                return webService.submit("addOperation", app.getPreferences().getString(b(R.string.UserName), ""),
+                webService = new OperationSubmitClient(getActivity());
+                return webService.submit("addOperation", app.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7],
                         params[8], params[9], params[10], this.operationId, params[11], params[12], params[13],
                         params[14], params[15], params[16], params[17], params[18], params[19]);
@@ -663,7 +664,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = AppUtils.a(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
 
         @Override
@@ -697,12 +698,12 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                webService = new OperationRecordRequest(o());
+                webService = new OperationRecordRequest(getActivity());
                 // Two ids are sent. this.operationId is the trimmed operation title from
                 // submitOperation. AddOperationFragment.this.operationId is the id read from the
                 // fragment arguments (default "0").
                 webService.send("editOperation",
-                        app.getPreferences().getString(b(R.string.UserName), ""),
+                        app.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0], params[1], params[2], params[3], params[4],
                         params[5], params[6], params[7], params[8], params[9],
                         params[10], this.operationId, params[11], params[12],
@@ -718,7 +719,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = AppUtils.a(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
 
         @Override
@@ -735,14 +736,14 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
 
             // Within this class this is the only call to showConfirmDialog. It passes IsAddAgain
             // false, so only the plain back branch runs on this path.
-            showConfirmDialog(activity, b(R.string.app_name), webService.getMessage(), b(android.R.string.ok), b(android.R.string.cancel), false, false, false);
+            showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false, false);
         }
     }
 
     /*a method that shows dialog for add another case*/
     private void showAddAnotherDialog(String message) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(o());
-        dialog.setTitle(b(R.string.app_name)).setCancelable(false);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(getString(R.string.app_name)).setCancelable(false);
 
         LayoutInflater dialogInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = dialogInflater.inflate(R.layout.dialog_alert_add_operation, null);
@@ -754,17 +755,24 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         cbReset.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The box state is kept in resetOnAdd and read later by showConfirmDialog's
-                // add-again branch. There, true clears the pending add instead of saving it.
+                // The box state is kept in resetOnAdd and read by the Yes button below: true
+                // clears the pending add instead of saving it.
                 resetOnAdd = isChecked;
             }
         });
 
         dialog.setView(v);
-        dialog.setPositiveButton(b(R.string.dialog_yes), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
+                // The case just saved becomes the pending add that the next add screen restores,
+                // unless the reset box is ticked.
+                if (resetOnAdd) {
+                    clearPendingAdd();
+                } else {
+                    savePendingOperation();
+                }
                 keepStartTime = true;
                 // If the first tab is already selected, the form is rebuilt here directly with the
                 // same two bundle values the tab listener would pass. Otherwise the first-tab path
@@ -773,27 +781,27 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     OperationFormFragment addOperationFragment = new OperationFormFragment();
                     Bundle args = new Bundle();
-                    args.putString(b(R.string.Type), type);
+                    args.putString(getString(R.string.Type), type);
                     args.putString("bundleStartTime", operation.getAnaesthesiaType());
                     args.putString("bundleSpeciality", operation.getReferrer());
 
-                    addOperationFragment.m(args);
+                    addOperationFragment.setArguments(args);
                     replaceFragment(R.id.fragment_add_operation_flContainer, addOperationFragment);
                 } else {
-                    tabLayout.b(0).g();
+                    tabLayout.getTabAt(0).select();
                 }
             }
         });
 
-        dialog.setNegativeButton(b(R.string.dialog_no), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
-                A().d();
+                getFragmentManager().popBackStack();
                 // This extra call with code 101 runs only when the screen was not opened with
                 // keyIsFromView true.
                 if (!isFromView) {
-                    N().a(101, -1, null);
+                    getTargetFragment().onActivityResult(101, -1, null);
                 }
             }
         });
@@ -804,30 +812,30 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
     private void enableEditing() {
         // The type is switched to edit so that the next submit sends an edit request rather than
         // an add.
-        type = b(R.string.for_edit_operation);
+        type = getString(R.string.for_edit_operation);
 
         // Only the form, patient and anaesthetic pages are handled here. A filter page in the
         // container is left unchanged.
-        Fragment operationFragment = u().a(R.id.fragment_add_operation_flContainer);
+        Fragment operationFragment = getChildFragmentManager().findFragmentById(R.id.fragment_add_operation_flContainer);
         if (operationFragment != null) {
             if (operationFragment instanceof OperationFormFragment) {
-                OperationFormFragment mOperationFragment = (OperationFormFragment) u().a(OperationFormFragment.class.getSimpleName());
+                OperationFormFragment mOperationFragment = (OperationFormFragment) getChildFragmentManager().findFragmentByTag(OperationFormFragment.class.getSimpleName());
                 mOperationFragment.setFormEnabled(false);
             } else if (operationFragment instanceof AddOperationPatientFragment) {
-                AddOperationPatientFragment mPatientFragment = (AddOperationPatientFragment) u().a(AddOperationPatientFragment.class.getSimpleName());
+                AddOperationPatientFragment mPatientFragment = (AddOperationPatientFragment) getChildFragmentManager().findFragmentByTag(AddOperationPatientFragment.class.getSimpleName());
                 mPatientFragment.setFieldsEnabled(false);
             } else if (operationFragment instanceof OperationAnaestheticFragment) {
-                OperationAnaestheticFragment mAnaestheticFragment = (OperationAnaestheticFragment) u().a(OperationAnaestheticFragment.class.getSimpleName());
+                OperationAnaestheticFragment mAnaestheticFragment = (OperationAnaestheticFragment) getChildFragmentManager().findFragmentByTag(OperationAnaestheticFragment.class.getSimpleName());
                 mAnaestheticFragment.setFieldsEnabled(false);
             }
         }
 
-        type = b(R.string.for_edit_operation);
+        type = getString(R.string.for_edit_operation);
     }
 
     private void initViews() {
-        ((MainTabGroupActivity) o()).setTabsVisible(true);
-        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+        ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
+        ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
         tabLayout = rootView.findViewById(R.id.fragment_add_operations_tabLayout);
         View toolbar = rootView.findViewById(R.id.fragment_add_operations_toolbar);
         AppCompatImageView ivBack = toolbar.findViewById(R.id.toolbar_common_ivBack);
@@ -843,11 +851,11 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         app = ((OnlineAnaesthesiaApplication) activity.getApplicationContext());
         operationPrefs = activity.getSharedPreferences("operationID", Context.MODE_PRIVATE);
 
-        localDb = new AnaesthesiaDatabase(o());
+        localDb = new AnaesthesiaDatabase(getActivity());
 
         // View mode starts with the save icon shown and the first icon, edit icon and tab margin
         // hidden. The tabs wait for LoadOperationTask to finish.
-        if (type.equals(b(R.string.for_view_operation))) {
+        if (type.equals(getString(R.string.for_view_operation))) {
             titleText.setText(R.string.operation_title_edit);
             saveIcon.setVisibility(View.VISIBLE);
             this.firstIcon.setVisibility(View.GONE);
@@ -855,22 +863,22 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             tabBottomMargin.setVisibility(View.GONE);
             loadTask = new LoadOperationTask();
             loadTask.execute(operationId, "getDetails", "operation");
-        } else if (type.equals(b(R.string.for_filter_operation))) {
+        } else if (type.equals(getString(R.string.for_filter_operation))) {
             // isFilter is set before setupTabs so that the filter pages are the ones created.
             isFilter = true;
-            titleText.setText(b(R.string.main_title_search_operation));
+            titleText.setText(getString(R.string.main_title_search_operation));
             firstIcon.setVisibility(View.GONE);
             saveIcon.setVisibility(View.GONE);
             ivSearch.setVisibility(View.VISIBLE);
             setupTabs();
-        } else if (type.equals(b(R.string.for_save_operation))) {
-            settingsPrefs = activity.getSharedPreferences(this.b(R.string.pref), 0);
+        } else if (type.equals(getString(R.string.for_save_operation))) {
+            settingsPrefs = activity.getSharedPreferences(this.getString(R.string.pref), 0);
             // A pending add from an earlier "add another" is restored before setupTabs builds the
             // first page.
-            if (settingsPrefs.getBoolean(this.b(R.string.pref_is_add_operation), false)) {
+            if (settingsPrefs.getBoolean(this.getString(R.string.pref_is_add_operation), false)) {
                 restorePendingOperation();
             }
-            titleText.setText(b(R.string.main_title_operation));
+            titleText.setText(getString(R.string.main_title_operation));
             saveIcon.setVisibility(View.VISIBLE);
             firstIcon.setVisibility(View.VISIBLE);
             editIcon.setVisibility(View.GONE);

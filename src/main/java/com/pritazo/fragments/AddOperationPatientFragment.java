@@ -140,7 +140,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
 
 
     private void setupViews(View v) {
-        AppUtils.hideKeyboard(activity, v);
+        AppUtils.hideSoftKeyboard(activity, v);
 
         // This fragment must be a child of AddOperationFragment; it edits the parent's form object
         // directly.
@@ -686,7 +686,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
      */
     @Override
     public void onClick(View v) {
-        AppUtils.hideKeyboard(activity, v);
+        AppUtils.hideSoftKeyboard(activity, v);
 
         switch (v.getId()) {
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -66,7 +68,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     private ClinicVisitForm painData = new ClinicVisitForm();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_pain, container, false);
         initViews(view);
         return view;
@@ -74,8 +76,8 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
     private void initViews(View view) {
 
-        ((MainTabGroupActivity) o()).setTabsVisible(true);
-        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+        ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
+        ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
 
         application = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
 
@@ -90,22 +92,22 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         toolbarLayout = (RelativeLayout) toolbarView.findViewById(R.id.toolbar_common_rlParentView);
         tabLayout = (TabLayout) view.findViewById(R.id.fragment_add_pain_tabLayout);
         editIcon = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivEdit);
-        toolbarTitle.setText(b(R.string.add_pain_title));
-        toolbarLayout.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorPink));
+        toolbarTitle.setText(getString(R.string.add_pain_title));
+        toolbarLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPink));
 
         // Initializing the offline database
-        offlineStore = new AnaesthesiaDatabase(o());
+        offlineStore = new AnaesthesiaDatabase(getActivity());
 
         // Save mode builds the tabs now. View mode builds them only in setPainData, after
         // PainDetailsTask returns the record.
-        if (operationType.equals(b(R.string.for_save_operation))) {
+        if (operationType.equals(getString(R.string.for_save_operation))) {
 
-            toolbarTitle.setText(b(R.string.add_pain_title));
+            toolbarTitle.setText(getString(R.string.add_pain_title));
             secondIcon.setVisibility(View.VISIBLE);
             firstIcon.setVisibility(View.VISIBLE);
             editIcon.setVisibility(View.GONE);
             setupTabs(); // This function will populate tabs
-        } else if (operationType.equals(b(R.string.for_view_operation))) {
+        } else if (operationType.equals(getString(R.string.for_view_operation))) {
 
             // This block is called when user is referred to view the pain details
             toolbarTitle.setText(R.string.pain_title_edit);
@@ -132,17 +134,17 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
      */
     private void setupTabs() {
 
-        TabLayout.Tab tabAdmission = tabLayout.b();
-        tabAdmission.c(R.string.tag_admission);
-        tabLayout.a(tabAdmission, true);
+        TabLayout.Tab tabAdmission = tabLayout.newTab();
+        tabAdmission.setText(R.string.tag_admission);
+        tabLayout.addTab(tabAdmission, true);
 
-        TabLayout.Tab tabPatient = tabLayout.b();
-        tabPatient.c(R.string.tag_patient);
-        tabLayout.a(tabPatient, false);
+        TabLayout.Tab tabPatient = tabLayout.newTab();
+        tabPatient.setText(R.string.tag_patient);
+        tabLayout.addTab(tabPatient, false);
 
-        TabLayout.Tab tabIntervention = tabLayout.b();
-        tabIntervention.c(R.string.tag_intervention);
-        tabLayout.a(tabIntervention, false);
+        TabLayout.Tab tabIntervention = tabLayout.newTab();
+        tabIntervention.setText(R.string.tag_intervention);
+        tabLayout.addTab(tabIntervention, false);
 
         TextView textView;
 
@@ -152,19 +154,19 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             // cast fails. Index 0 gets the bold face because that tab starts selected.
             textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
             if (i == 0) {
-                textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_bold));
+                textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_bold));
             } else {
-                textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_regular));
+                textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_regular));
             }
         }
         Fragment admissionFragment = new PainAdmissionFragment();
         replaceFragment(R.id.fragment_add_pain_flContainer, admissionFragment);
 
         Bundle bundle = new Bundle();
-        bundle.putString(b(R.string.Type), operationType);
-        admissionFragment.m(bundle);
+        bundle.putString(getString(R.string.Type), operationType);
+        admissionFragment.setArguments(bundle);
 
-        tabLayout.a(tabSelectionListener);
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
     }
 
     /**
@@ -177,9 +179,9 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         if (fragment == null)
             return;
         try {
-            FragmentTransaction ft = u().a();
-            ft.b(container, fragment, fragment.getClass().getSimpleName());
-            ft.a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(container, fragment, fragment.getClass().getSimpleName());
+            ft.commit();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -189,47 +191,47 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
      * One callback resets a tab's title to the regular face when it loses selection. The other
      * sets semi-bold, hides the keyboard and swaps in that tab's fragment.
      */
-    private TabLayout.d_2 tabSelectionListener = new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
-            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c())).getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_regular));
+        public void onTabUnselected(TabLayout.Tab tab) {
+            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_regular));
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
 
-            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.c())).getChildAt(1);
-            textView.setTypeface(b.f.d.c.f.a(activity, R.font.proximanova_semi_bold));
-            AppUtils.hideKeyboard(activity, O());
+            TextView textView = (TextView) ((LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
+            textView.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_semi_bold));
+            AppUtils.hideSoftKeyboard(activity, getView());
 
             // Each switch builds a new fragment carrying the current operationType, so after
             // switchToEditMode every tab opened later gets the edit type.
-            if (tab.c() == 0) {
+            if (tab.getPosition() == 0) {
                 Fragment admissionFragment = new PainAdmissionFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(AddPainFragment.this.b(R.string.Type), operationType);
-                admissionFragment.m(bundle);
+                bundle.putString(AddPainFragment.this.getString(R.string.Type), operationType);
+                admissionFragment.setArguments(bundle);
                 replaceFragment(R.id.fragment_add_pain_flContainer, admissionFragment);
 
-            } else if (tab.c() == 1) {
+            } else if (tab.getPosition() == 1) {
                 Fragment patientFragment = new PainPatientFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(AddPainFragment.this.b(R.string.Type), operationType);
-                patientFragment.m(bundle);
+                bundle.putString(AddPainFragment.this.getString(R.string.Type), operationType);
+                patientFragment.setArguments(bundle);
                 replaceFragment(R.id.fragment_add_pain_flContainer, patientFragment);
 
-            } else if (tab.c() == 2) {
+            } else if (tab.getPosition() == 2) {
                 Fragment interventionFragment = new PainInterventionFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(AddPainFragment.this.b(R.string.Type), operationType);
-                interventionFragment.m(bundle);
+                bundle.putString(AddPainFragment.this.getString(R.string.Type), operationType);
+                interventionFragment.setArguments(bundle);
                 replaceFragment(R.id.fragment_add_pain_flContainer, interventionFragment);
             }
         }
@@ -274,14 +276,14 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
                      */
                     Fragment admissionFragment = new PainAdmissionFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString(b(R.string.Type), b(R.string.for_save_operation));
-                    admissionFragment.m(bundle);
+                    bundle.putString(getString(R.string.Type), getString(R.string.for_save_operation));
+                    admissionFragment.setArguments(bundle);
 
                     replaceFragment(R.id.fragment_add_pain_flContainer, admissionFragment);
 
                 } else {
-                    TabLayout.Tab tab = tabLayout.b(0);
-                    tab.g();
+                    TabLayout.Tab tab = tabLayout.getTabAt(0);
+                    tab.select();
                 }
             }
         });
@@ -291,7 +293,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     /**
      * Returns false, doing nothing, unless both fragments are given. The back stack entry is named
      * by the new fragment's simple class name. showConfirmDialog passes PainListFragment's simple
-     * name to A().a, matching this.
+     * name to findFragmentByTag, matching this.
      */
     public boolean swapFragment(int resContainer, Fragment oldFrag, Fragment
             newFrag) {
@@ -299,12 +301,12 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         if (oldFrag != null && newFrag != null) {
             try {
 
-                FragmentManager manager = A();
-                FragmentTransaction transaction = manager.a();
-                transaction.a(resContainer, newFrag, newFrag.getClass().getSimpleName());
-                transaction.a(newFrag.getClass().getSimpleName());
-                transaction.a(manager.a(resContainer));
-                transaction.a();
+                FragmentManager manager = getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(resContainer, newFrag, newFrag.getClass().getSimpleName());
+                transaction.addToBackStack(newFrag.getClass().getSimpleName());
+                transaction.hide(manager.findFragmentById(resContainer));
+                transaction.commit();
                 return true;
 
             } catch (IllegalStateException ise) {
@@ -318,7 +320,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     /**
      * The dialog can never be dismissed by touching outside or pressing back. isCancelable only
      * decides whether a negative button is added. OK passes PainListFragment's simple name, the
-     * name swapFragment records, to A().a and then calls A().d().
+     * name swapFragment records, to findFragmentByTag and then calls popBackStack().
      */
     public void showConfirmDialog(Activity context, String title, String msg, String
             positiveLabel, String cancelLabel, boolean isCancelable, boolean isNegativeTitle) {
@@ -334,8 +336,8 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
                 dialog.dismiss();
 
-                A().a(PainListFragment.class.getSimpleName());
-                A().d();
+                getFragmentManager().findFragmentByTag(PainListFragment.class.getSimpleName());
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -353,8 +355,8 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context c) {
-        super.a(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         activity = (Activity) c;
     }
 
@@ -362,23 +364,23 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
      * Missing arguments default to painId "0" and the save operation.
      */
     @Override
-    public void c(Bundle b) {
-        super.c(b);
-        if (t() != null) {
-            painId = t().getString(b(R.string.pain_id), "0");
-            operationType = t().getString(b(R.string.Type), b(R.string.for_save_operation));
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        if (getArguments() != null) {
+            painId = getArguments().getString(getString(R.string.pain_id), "0");
+            operationType = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
         }
     }
 
     @Override
     public void onClick(View v) {
 
-        AppUtils.hideKeyboard(activity, v);
+        AppUtils.hideSoftKeyboard(activity, v);
 
         switch (v.getId()) {
 
             case R.id.toolbar_common_ivBack: {
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
             }
             case R.id.toolbar_common_ivIcon2: {
@@ -393,7 +395,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
                 secondIcon.setVisibility(View.VISIBLE);
                 firstIcon.setVisibility(View.VISIBLE);
                 editIcon.setVisibility(View.GONE);
-                toolbarTitle.setText(b(R.string.pain_title_edit));
+                toolbarTitle.setText(getString(R.string.pain_title_edit));
                 switchToEditMode();
             }
         }
@@ -404,15 +406,15 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
      * fragment is found again by the class-name tag that replaceFragment used.
      */
     private void switchToEditMode() {
-        operationType = b(R.string.for_edit_operation);
-        Fragment fragment_frame = u().a(R.id.fragment_add_pain_flContainer);
+        operationType = getString(R.string.for_edit_operation);
+        Fragment fragment_frame = getChildFragmentManager().findFragmentById(R.id.fragment_add_pain_flContainer);
         if (fragment_frame != null) {
             if (fragment_frame instanceof PainAdmissionFragment) {
-                ((PainAdmissionFragment) u().a(PainAdmissionFragment.class.getSimpleName())).setFormEnabled(false);
+                ((PainAdmissionFragment) getChildFragmentManager().findFragmentByTag(PainAdmissionFragment.class.getSimpleName())).setFormEnabled(false);
             } else if (fragment_frame instanceof PainPatientFragment) {
-                ((PainPatientFragment) u().a(PainPatientFragment.class.getSimpleName())).setFormEnabled(false);
+                ((PainPatientFragment) getChildFragmentManager().findFragmentByTag(PainPatientFragment.class.getSimpleName())).setFormDisabled(false);
             } else if (fragment_frame instanceof PainInterventionFragment) {
-                ((PainInterventionFragment) u().a(PainInterventionFragment.class.getSimpleName())).setFieldsEnabled(false);
+                ((PainInterventionFragment) getChildFragmentManager().findFragmentByTag(PainInterventionFragment.class.getSimpleName())).setFieldsEnabled(false);
             }
         }
     }
@@ -447,45 +449,45 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         String strtriageCategory = painData.getTriageCategory();
 
 
-        if (AppUtils.isNetworkAvailable(o())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
 
 
             // The view-pain, edit and view types all update the existing record. Any other type
             // creates a new one.
-            if (operationType.equalsIgnoreCase(b(R.string.for_view_pain)) ||
-                    operationType.equalsIgnoreCase(b(R.string.for_edit_operation)) ||
-                    operationType.equalsIgnoreCase(b(R.string.for_view_operation))
+            if (operationType.equalsIgnoreCase(getString(R.string.for_view_pain)) ||
+                    operationType.equalsIgnoreCase(getString(R.string.for_edit_operation)) ||
+                    operationType.equalsIgnoreCase(getString(R.string.for_view_operation))
 
             ) {
 
                 editPainTask = new EditPainTask();
-                editPainTask.execute(strPatientName, strVisitType, strClinic, strHospital, strReferral,
-                        strDuration, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
-                        strInvestigations, strPlan, strPriority, strtriageCategory, strGender, strLocation,
-                        strConsultant, strBed, strOutCome, strTheatre, strWard,
-                        strPractitioner);
+                editPainTask.execute(strClinic, strReferral, strPatientName, strDuration, strVisitType,
+                        strPractitioner, strHospital, strTheatre, strWard, strBed,
+                        strOutCome, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
+                        strInvestigations, strPlan, strPriority, strLocation, strConsultant,
+                        strtriageCategory, strGender);
 
             } else {
 
                 addPainTask = new AddPainTask();
-                addPainTask.execute(strPatientName, strVisitType, strClinic, strHospital, strReferral,
-                        strDuration, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
-                        strInvestigations, strPlan, strPriority, strtriageCategory, strGender, strLocation,
-                        strConsultant, strBed, strOutCome, strTheatre, strWard,
-                        strPractitioner);
+                addPainTask.execute(strClinic, strReferral, strPatientName, strDuration, strVisitType,
+                        strPractitioner, strHospital, strTheatre, strWard, strBed,
+                        strOutCome, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
+                        strInvestigations, strPlan, strPriority, strLocation, strConsultant,
+                        strtriageCategory, strGender);
             }
 
 
         } else {
             // Offline path: stores the record locally, then saves the local id under "Id" in the
             // "ituID" preferences.
-            offlineStore.insertPain(strPatientName, strVisitType, strClinic, strHospital, strReferral,
-                    strDuration, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
-                    strInvestigations, strPlan, strPriority, strtriageCategory, strGender, strLocation,
-                    strConsultant, strBed, strOutCome, strTheatre, strWard,
-                    strPractitioner);
+            offlineStore.insertPain(strClinic, strReferral, strPatientName, strDuration, strVisitType,
+                    strPractitioner, strHospital, strTheatre, strWard, strBed,
+                    strOutCome, strAnaesthesia, strCurrentPainScore, strComments, strClinicalNotes,
+                    strInvestigations, strPlan, strPriority, strLocation, strConsultant,
+                    strtriageCategory, strGender);
 
-            showAlert(activity, b(R.string.app_name), b(R.string.offline_message), b(android.R.string.ok));
+            showAlert(activity, getString(R.string.app_name), getString(R.string.offline_message), getString(android.R.string.ok));
 
             // The values were already copied into locals, so the reset triggered from the alert
             // cannot change what was stored.
@@ -533,9 +535,9 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
      * runs after the view is destroyed.
      */
     @Override
-    public void X() {
+    public void onDestroyView() {
 
-        super.X();
+        super.onDestroyView();
         AppUtils.cancelTask(editPainTask);
         AppUtils.cancelTask(addPainTask);
         AppUtils.cancelTask(painDetailsTask);
@@ -552,11 +554,11 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         @Override
         protected ClinicVisitForm doInBackground(String... params) {
 
-            detailsService = new TherapyRecordFetcher(o());
+            detailsService = new TherapyRecordFetcher(getActivity());
             //Fetching the pain details
             return detailsService.fetchRecord(
 
-                    application.getPreferences().getString(b(R.string.UserName), ""),
+                    application.getPreferences().getString(getString(R.string.UserName), ""),
                     params[0],
                     params[1],
                     params[2]
@@ -583,7 +585,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         protected void onPreExecute() {
 
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
     }
 
@@ -598,11 +600,11 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
             try {
 
-                webService = new PainSessionRequest(o());
+                webService = new PainSessionRequest(getActivity());
                 // The user name is sent ahead of the 22 form values. The outcome shown to the user
                 // comes from getMessage, not from the returned value.
                 return webService.send("addPain",
-                        application.getPreferences().getString(b(R.string.UserName), ""),
+                        application.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0],
                         params[1],
                         params[2],
@@ -648,14 +650,14 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             if (isCancelled())
                 return;
 
-            showAlert(activity, b(R.string.app_name), webService.getMessage(), b(android.R.string.ok));
+            showAlert(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok));
         }
 
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
     }
 
@@ -669,11 +671,11 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         protected Boolean doInBackground(String... params) {
 
             try {
-                webService = new SessionRequest(o());
+                webService = new SessionRequest(getActivity());
                 // Same value order as AddPainTask, with painId appended to identify the record
                 // being edited. The result of submit is discarded.
                 webService.submit("editPain",
-                        application.getPreferences().getString(b(R.string.UserName), ""),
+                        application.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0],
                         params[1],
                         params[2],
@@ -718,14 +720,14 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
                 return;
 
             // Passes isCancelable as false, so the confirm dialog offers only OK.
-            showConfirmDialog(activity, b(R.string.app_name), webService.getMessage(), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+            showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
         }
 
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
     }
 

@@ -84,7 +84,7 @@ public class GeneralFilterFragment extends Fragment implements View.OnClickListe
         // Every control writes straight into this shared form object, so selections survive when
         // the fragment's views are rebuilt. The store must be assigned before restoreFilters reads
         // it.
-        filterStore = ((AddOperationFragment) F()).getOperation();
+        filterStore = ((AddOperationFragment) getParentFragment()).getOperation();
 
         // restoreFilters runs before the radio listeners are attached, so its check() calls do not
         // write back into the store. It must also follow the typeface load, because it applies

@@ -120,7 +120,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
     /* Sets click listener and text watcher */
     private void initViews(View v) {
         /* Get the stored Admission data */
-        store = ((AddItuFragment) getParentFragment()).getItuData();
+        store = ((AddItuFragment) getParentFragment()).getAdmissionForm();
 
         // store must be set before restoreState runs below, and the parent fragment must be an
         // AddItuFragment. Locale.US keeps the digits ASCII on any device, which the
@@ -187,7 +187,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
                 // Clearing focus stops the text field from keeping the keyboard. Returning false
                 // leaves the touch to the spinner so it still opens.
                 presentationField.clearFocus();
-                AppUtils.hideKeyboard(activity, v);
+                AppUtils.hideSoftKeyboard(activity, v);
 
                 return false;
             }
@@ -197,7 +197,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 presentationField.clearFocus();
-                AppUtils.hideKeyboard(activity, v);
+                AppUtils.hideSoftKeyboard(activity, v);
 
                 return false;
             }
@@ -207,7 +207,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 presentationField.clearFocus();
-                AppUtils.hideKeyboard(activity, v);
+                AppUtils.hideSoftKeyboard(activity, v);
 
                 return false;
             }

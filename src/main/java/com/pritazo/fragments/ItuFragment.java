@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.pritazo.R;
 import com.pritazo.activities.MainTabGroupActivity;
@@ -50,7 +50,7 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
         Bundle flagBundle = new Bundle();
         // The new fragment receives FLAG = "View" in its argument bundle.
         flagBundle.putString("FLAG", "View");
-        viewItuFragment.m(flagBundle);
+        viewItuFragment.setArguments(flagBundle);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, viewItuFragment);
     }
 
@@ -60,14 +60,14 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
 
         // This needs the host to be a MainTabGroupActivity, or the casts throw.
         if (!visible) {
-            ((MainTabGroupActivity) o()).setTabsVisible(false);
-            ((MainTabGroupActivity) o()).setToolbarVisible(false);
-            ((MainTabGroupActivity) o()).updateOfflineBadge(2);
+            ((MainTabGroupActivity) getActivity()).setTabsVisible(false);
+            ((MainTabGroupActivity) getActivity()).setToolbarVisible(false);
+            ((MainTabGroupActivity) getActivity()).updateOfflineBadge(2);
         }
     }
 
@@ -81,15 +81,15 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
             return false;
 
         try {
-            final androidx.fragment.app.FragmentManager fragmentManager = A();
-            final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
+            final androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+            final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The tag and the back stack name are both the fragment's simple class name, so two
             // instances of one class share a tag.
-            fragmentTransaction.a(containerId, fragment, fragment.getClass().getSimpleName());
-            fragmentTransaction.a(fragment.getClass().getSimpleName());
+            fragmentTransaction.add(containerId, fragment, fragment.getClass().getSimpleName());
+            fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
             // Applied to the fragment currently shown in the container
-            fragmentTransaction.a(fragmentManager.findFragmentById(containerId));
-            fragmentTransaction.a();
+            fragmentTransaction.hide(fragmentManager.findFragmentById(containerId));
+            fragmentTransaction.commit();
 
             isSuccessful = true;
 
@@ -107,19 +107,19 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
             case R.id.fragment_itu_btnAddItu:
                 // The clicked button gets the filled style and the other gets the bordered style,
                 // so only one looks selected.
-                addButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green));
-                addButton.setTextColor(a_2.a(activity, R.color.colorWhite));
-                viewButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green_border));
-                viewButton.setTextColor(a_2.a(activity, R.color.colorGreenFF62B970));
+                addButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_bg_round_green));
+                addButton.setTextColor(ContextCompat.getColor(activity, R.color.colorWhite));
+                viewButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_bg_round_green_border));
+                viewButton.setTextColor(ContextCompat.getColor(activity, R.color.colorGreenFF62B970));
 
                 showViewFragment();
                 break;
 
             case R.id.fragment_itu_btnViewItu:
-                viewButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green));
-                viewButton.setTextColor(a_2.a(activity, R.color.colorWhite));
-                addButton.setBackground(a_2.c(activity, R.drawable.btn_bg_round_green_border));
-                addButton.setTextColor(a_2.a(activity, R.color.colorGreenFF62B970));
+                viewButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_bg_round_green));
+                viewButton.setTextColor(ContextCompat.getColor(activity, R.color.colorWhite));
+                addButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_bg_round_green_border));
+                addButton.setTextColor(ContextCompat.getColor(activity, R.color.colorGreenFF62B970));
 
                 showAddFragment();
                 break;

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -67,14 +69,14 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (t() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Missing arguments leave endDate empty, and setupViews replaces that with today's
             // date.
-            endDate = t().getString("endDate", "");
-            startDate = t().getString("startDate", "");
-            fromSearch = t().getBoolean("IsFromSearch", false);
+            endDate = getArguments().getString("endDate", "");
+            startDate = getArguments().getString("startDate", "");
+            fromSearch = getArguments().getBoolean("IsFromSearch", false);
         }
     }
 
@@ -100,18 +102,18 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             Date date = new Date();
             endDate = dateFmt.format(date);
         }
-        ((MainTabGroupActivity) o()).setTabsVisible(true);
-        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+        ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
+        ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
         toolbarView = view.findViewById(R.id.fragment_view_itu_toolbar);
         titleView = (TextView) toolbarView.findViewById(R.id.toolbar_common_tvTitle);
         addIcon = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon1);
         filterIcon = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon2);
         backIcon = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivBack);
         toolbarLayout = (RelativeLayout) toolbarView.findViewById(R.id.toolbar_common_rlParentView);
-        addIcon.setImageDrawable(b.a.k.a.a_2.c(activity, R.drawable.ic_add_new));
-        filterIcon.setImageDrawable(b.a.k.a.a_2.c(activity, R.drawable.ic_filter_new));
+        addIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_add_new));
+        filterIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_filter_new));
         titleView.setText(R.string.main_title_view_itu);
-        toolbarLayout.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorGreenFF62B970));
+        toolbarLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorGreenFF62B970));
         swipeRefresh = (SwipeRefreshLayout) view
                 .findViewById(R.id.fragment_view_itu_swipeRefreshLayout);
         itemListView = (SwipeMenuListView) view.findViewById(R.id.fragment_view_itu_lvItuList);
@@ -146,7 +148,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         backIcon.setOnClickListener(this);
         addIcon.setOnClickListener(this);
         filterIcon.setOnClickListener(this);
-        if (AppUtils.isNetworkAvailable(o())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // Search results have no filter icon, since the filter screen is what produced them.
             if (!fromSearch) {
                 filterIcon.setVisibility(View.VISIBLE);
@@ -182,7 +184,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // events from starting a second request meanwhile.
                     if (!loadingMore) {
                         loadingMore = true;
-                        if (AppUtils.isNetworkAvailable(o())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             if (!fromSearch) {
                                 listTask = new ItuListTask();
                                 listTask.execute();
@@ -210,7 +212,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         Bundle args = new Bundle();
         args.putString(getString(R.string.itu_id), email);
         args.putString(getString(R.string.Type), getString(R.string.for_view_operation));
-        newFragment.m(args);
+        newFragment.setArguments(args);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, newFragment);
     }
 
@@ -240,7 +242,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
-                        o());
+                        getActivity());
                 deleteItem.setBackground(android.R.color.holo_red_light);
                 deleteItem.setIcon(R.drawable.ic_delete);
                 // The half bitmap width in pixels is fed to dpToPx as if it were dp. For example,
@@ -284,14 +286,14 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void showNoRecordDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-                o());
+                getActivity());
         alertDialog.setTitle(R.string.app_name);
         alertDialog.setMessage(R.string.alert_no_record_found);
         alertDialog.setPositiveButton(
                 R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        A().d();
+                        getFragmentManager().popBackStack();
                     }
                 });
         alertDialog.setCancelable(false);
@@ -303,8 +305,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * point.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(listTask);
         AppUtils.cancelTask(pageTask);
@@ -326,7 +328,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         protected ArrayList<SessionState> doInBackground(String... params) {
-            webService = new PresentationListClient(o());
+            webService = new PresentationListClient(getActivity());
             return webService
                     .fetchPresentations("getITU",
                             application.getPreferences().getString(
@@ -337,7 +339,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPostExecute(ArrayList<SessionState> result) {
             super.onPostExecute(result);
-            // Tasks cancelled in X() skip all UI work here.
+            // Tasks cancelled in onDestroyView() skip all UI work here.
             if (!isCancelled()) {
                 progressDialog.dismiss();
                 // The no-record dialog shows only on an initial or refresh load, never while
@@ -348,7 +350,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         showNoRecordDialog();
                 } else if (firstLoad) {
                     // The count comes from the server total, not from the size of this page.
-                    AppUtils.showMessage(activity, getString(R.string.username_validation_title),
+                    AppUtils.showAlertDialog(activity, getString(R.string.username_validation_title),
                             webService.getTotalRecords() + " records found");
                 }
                 swipeRefresh.setRefreshing(false);
@@ -384,7 +386,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         dialog.dismiss();
                         // Network state is checked when the user confirms, not when the dialog
                         // opens.
-                        if (AppUtils.isNetworkAvailable(o())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             deleteTask = new ItuDeleteTask(position);
                             deleteTask.execute();
 
@@ -424,7 +426,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         protected ArrayList<SessionState> doInBackground(String... params) {
-            webService = new RecordListFetcher(o());
+            webService = new RecordListFetcher(getActivity());
             return webService.fetchList("getITU",
                     application.getPreferences().getString(
                             getString(R.string.UserName), ""), startDate,
@@ -476,7 +478,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return new ItuRequest(o()).send(
+            return new ItuRequest(getActivity()).send(
                     application.getPreferences().getString(
                             getString(R.string.UserName), ""),
                     items.get(itemPosition).getEmail(), "deleteITU");
@@ -504,14 +506,14 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                    final Fragment newFragment) {
         if (fragment != null && newFragment != null) {
             try {
-                final FragmentManager fragmentManager = A();
+                final FragmentManager fragmentManager = getFragmentManager();
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.a(containerViewId, newFragment,
+                fragmentTransaction.add(containerViewId, newFragment,
                         newFragment.getClass().getSimpleName());
                 fragmentTransaction.addToBackStack(newFragment.getClass()
                         .getSimpleName());
-                fragmentTransaction.a(fragmentManager.findFragmentById(containerViewId));
-                fragmentTransaction.a();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(containerViewId));
+                fragmentTransaction.commit();
                 return true;
             } catch (final IllegalStateException e) {
                 throw e;
@@ -529,14 +531,15 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Here the list is reset and reloaded from page 1 through ItuListTask, even when the
         // fragment was opened from a search.
         if (!hidden) {
             firstLoad = true;
             pageNumber = 1;
             items.clear();
+            itemAdapter.notifyDataSetChanged();
             listTask = new ItuListTask();
             listTask.execute();
         }
@@ -544,7 +547,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        if (AppUtils.isNetworkAvailable(o())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             pageNumber = 1;
             firstLoad = true;
             if (!fromSearch) {
@@ -574,14 +577,14 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.toolbar_common_ivBack:
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.toolbar_common_ivIcon1:
                 Fragment newFragment = new AddItuFragment();
                 Bundle args = new Bundle();
                 args.putString(getString(R.string.Type),
                         getString(R.string.for_save_operation));
-                newFragment.m(args);
+                newFragment.setArguments(args);
                 replaceFragment(R.id.activity_main_tab_group_flContainer, this, newFragment);
                 break;
             case R.id.toolbar_common_ivIcon2:

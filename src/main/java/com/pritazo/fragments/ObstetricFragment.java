@@ -101,7 +101,7 @@ public class ObstetricFragment extends Fragment implements OnClickListener {
 
 
   /**
-   * Replaces the container content with fragment and puts the step on the back stack, tagged and
+   * Adds fragment to the container, hiding what it shows now, and puts the step on the back stack, tagged and
    * named by its simple class name, so Back returns here. Does nothing and returns false if either
    * fragment is null.
    */
@@ -112,11 +112,11 @@ public class ObstetricFragment extends Fragment implements OnClickListener {
         FragmentManager fragmentManager = getFragmentManager();
         String backStateName = fragment.getClass().getSimpleName();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(containerViewId, fragment, backStateName);
+        ft.add(containerViewId, fragment, backStateName);
         ft.addToBackStack(backStateName);
         // findFragmentById runs before commit, so it returns the fragment now in the container,
-        // not the one just passed to replace.
-        ft.remove(fragmentManager.findFragmentById(containerViewId));
+        // not the one just passed to add.
+        ft.hide(fragmentManager.findFragmentById(containerViewId));
         ft.commit();
         return true;
       } catch (IllegalStateException ex) {

@@ -101,8 +101,8 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
         storageDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         timeFormat = new SimpleDateFormat("HH:mm", java.util.Locale.US);
 
-        // The cast throws if F() does not return an AddObstetricFragment.
-        store = ((AddObstetricFragment) F()).getTreatmentForm();
+        // The cast throws if getParentFragment() does not return an AddObstetricFragment.
+        store = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();
 
         // View locks the fields and edit unlocks them. Save leaves the layout's enabled state. Any
         // other type restores nothing.
@@ -161,8 +161,8 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
             store.setPatientId(time);
         }, hour, minute, true);
 
-        timePickerDialog.c(1, 5);
-        timePickerDialog.a(A(), "timePickerDialog");
+        timePickerDialog.setTimeInterval(1, 5);
+        timePickerDialog.show(getFragmentManager(), "timePickerDialog");
     }
 
     private void setCurrentDate() {
@@ -260,9 +260,9 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.fragment_add_obstetric_general, container, false);
 
         // operationType falls back to the save operation when the Type key is absent. It stays
-        // empty when t() returns null.
-        if (t() != null) {
-            operationType = t().getString(getString(R.string.Type), getString(R.string.for_save_operation));
+        // empty when getArguments() returns null.
+        if (getArguments() != null) {
+            operationType = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
         }
 
         initViews(view);

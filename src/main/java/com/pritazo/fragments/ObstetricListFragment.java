@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pritazo.OnlineAnaesthesiaApplication;
 import com.pritazo.R;
@@ -52,7 +52,7 @@ import java.util.Locale;
  * and an "IsFromSearch" boolean argument to pre-configure the data source.
  */
 public class ObstetricListFragment extends Fragment implements
-        SwipeRefreshLayout.j,
+        SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener {
 
     // -------------------------------------------------------------------------
@@ -100,7 +100,7 @@ public class ObstetricListFragment extends Fragment implements
     // -------------------------------------------------------------------------
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_view_obstetric, null);
@@ -112,29 +112,29 @@ public class ObstetricListFragment extends Fragment implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The stored activity supplies the application at 119 and hosts every dialog, so it must
         // be set before those run.
         activity = (Activity) context;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
-        if (t() != null) {
+        if (getArguments() != null) {
             // A missing argument gives "" for either date and false for the search flag. An empty
             // endDate is later replaced with today's date in initViews.
-            endDate  = t().getString("endDate", "");
-            startDate = t().getString("startDate", "");
-            isFromSearch = t().getBoolean("IsFromSearch", false);
+            endDate  = getArguments().getString("endDate", "");
+            startDate = getArguments().getString("startDate", "");
+            isFromSearch = getArguments().getBoolean("IsFromSearch", false);
         }
     }
 
     @Override
-    public void l() {
-        if (AppUtils.isNetworkAvailable(o())) {
+    public void onRefresh() {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // Both branches restart from page 1 and reset the total. They clear the list and
             // notify the adapter before the task starts, so old rows are not shown and new pages
             // are not appended after stale ones.
@@ -155,27 +155,27 @@ public class ObstetricListFragment extends Fragment implements
             }
         } else {
             // Offline, the list and paging state are left as they were.
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                     activity,
-                    b(R.string.app_name),
-                    b(R.string.check_connection),
-                    b(android.R.string.ok),
-                    b(android.R.string.cancel),
+                    getString(R.string.app_name),
+                    getString(R.string.check_connection),
+                    getString(android.R.string.ok),
+                    getString(android.R.string.cancel),
                     false, false);
         }
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(loadTask);
         AppUtils.cancelTask(searchTask);
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When the fragment becomes visible again it reloads from page 1 through
         // LoadObstetricTask, even in search mode. totalRecords is kept until a positive total
         // arrives.
@@ -183,6 +183,7 @@ public class ObstetricListFragment extends Fragment implements
             firstLoad  = true;
             pageNumber = 1;
             obstetricList.clear();
+            adapter.notifyDataSetChanged();
             loadTask = new LoadObstetricTask();
             loadTask.execute();
         }
@@ -201,8 +202,8 @@ public class ObstetricListFragment extends Fragment implements
             endDate = dateFormat.format(new Date());
         }
 
-        ((MainTabGroupActivity) o()).setTabsVisible(true);
-        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+        ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
+        ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
 
         toolbar         = rootView.findViewById(R.id.fragment_view_obstetric_toolbar);
         titleView       = toolbar.findViewById(R.id.toolbar_common_tvTitle);
@@ -213,10 +214,10 @@ public class ObstetricListFragment extends Fragment implements
         refreshLayout   = rootView.findViewById(R.id.fragment_view_obstetric_swipeRefreshLayout);
         listView        = rootView.findViewById(R.id.fragment_view_obstetric_lvObstetricList);
 
-        addIcon.setImageDrawable(a_2.c(activity, R.drawable.ic_add_new));
-        filterIcon.setImageDrawable(a_2.c(activity, R.drawable.ic_filter_new));
+        addIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_add_new));
+        filterIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_filter_new));
         titleView.setText(R.string.main_title_view_obstretic);
-        toolbarParent.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorViolet));
+        toolbarParent.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorViolet));
 
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
@@ -238,13 +239,13 @@ public class ObstetricListFragment extends Fragment implements
 
         // Offline, no task starts, the list stays empty and the filter icon's visibility is left
         // as the layout defines it.
-        if (!AppUtils.isNetworkAvailable(o())) {
-            AppUtils.showAlert(
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            AppUtils.showAlertDialog(
                     activity,
-                    b(R.string.app_name),
-                    b(R.string.alert_add_cases_in_offline),
-                    b(android.R.string.ok),
-                    b(android.R.string.cancel),
+                    getString(R.string.app_name),
+                    getString(R.string.alert_add_cases_in_offline),
+                    getString(android.R.string.ok),
+                    getString(android.R.string.cancel),
                     false, false);
         } else if (!isFromSearch) {
             filterIcon.setVisibility(View.VISIBLE);
@@ -279,13 +280,13 @@ public class ObstetricListFragment extends Fragment implements
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load-more fires only when the last row is visible and more than 10 rows are
                 // loaded, so a first page of 10 or fewer rows never asks for page 2. loadingMore
-                // is set before the task starts and is cleared only by LoadObstetricTask after it
+                // is set before the task starts and is cleared only by the load or search task after it
                 // appends a non-empty page. That keeps one request in flight and stops further
                 // calls once an empty page comes back.
                 if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount > 10) {
                     if (totalItemCount != 0 && !loadingMore) {
                         loadingMore = true;
-                        if (AppUtils.isNetworkAvailable(o())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             if (!isFromSearch) {
                                 loadTask = new LoadObstetricTask();
                                 loadTask.execute();
@@ -294,12 +295,12 @@ public class ObstetricListFragment extends Fragment implements
                                 searchTask.execute();
                             }
                         } else {
-                            AppUtils.showAlert(
+                            AppUtils.showAlertDialog(
                                     activity,
-                                    b(R.string.app_name),
-                                    b(R.string.check_connection),
-                                    b(android.R.string.ok),
-                                    b(android.R.string.cancel), false, false);
+                                    getString(R.string.app_name),
+                                    getString(R.string.check_connection),
+                                    getString(android.R.string.ok),
+                                    getString(android.R.string.cancel), false, false);
                         }
                     }
                 }
@@ -317,7 +318,7 @@ public class ObstetricListFragment extends Fragment implements
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(o());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
                 deleteItem.setBackground(android.R.color.holo_red_light);
                 deleteItem.setIcon(R.drawable.ic_delete);
                 // The half-width comes from the bitmap in pixels and is then converted as if it
@@ -334,10 +335,10 @@ public class ObstetricListFragment extends Fragment implements
                 // The creator adds exactly one item, so index 0 is always the delete action.
                 if (index == 0) {
                     showConfirmDialog(activity,
-                            b(R.string.app_name),
-                            b(R.string.alert_are_your_sure_want_to_delete),
-                            b(android.R.string.ok),
-                            b(android.R.string.cancel),
+                            getString(R.string.app_name),
+                            getString(R.string.alert_are_your_sure_want_to_delete),
+                            getString(android.R.string.ok),
+                            getString(android.R.string.cancel),
                             true,
                             position);
                 }
@@ -374,7 +375,7 @@ public class ObstetricListFragment extends Fragment implements
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 dpValue,
-                H().getDisplayMetrics());
+                getResources().getDisplayMetrics());
     }
 
     /**
@@ -383,7 +384,7 @@ public class ObstetricListFragment extends Fragment implements
     private int getIconHalfWidth(int resId) {
         // The cast needs ic_delete to be a bitmap resource; any other drawable type throws
         // ClassCastException here.
-        BitmapDrawable drawable = (BitmapDrawable) H().getDrawable(resId);
+        BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(resId);
         int width = drawable.getBitmap().getWidth();
         return width / 2;
     }
@@ -394,8 +395,8 @@ public class ObstetricListFragment extends Fragment implements
     private void openFilter() {
         Fragment fragment = new SearchObstetricFragment();
         Bundle args = new Bundle();
-        args.putString(b(R.string.Type), b(R.string.for_filter_operation));
-        fragment.m(args);
+        args.putString(getString(R.string.Type), getString(R.string.for_filter_operation));
+        fragment.setArguments(args);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
     }
 
@@ -407,9 +408,9 @@ public class ObstetricListFragment extends Fragment implements
     private void openDetail(String username) {
         Fragment fragment = new AddObstetricFragment();
         Bundle args = new Bundle();
-        args.putString(b(R.string.obstretic_id), username);
-        args.putString(b(R.string.Type), b(R.string.for_view_operation));
-        fragment.m(args);
+        args.putString(getString(R.string.obstretic_id), username);
+        args.putString(getString(R.string.Type), getString(R.string.for_view_operation));
+        fragment.setArguments(args);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
     }
 
@@ -428,12 +429,12 @@ public class ObstetricListFragment extends Fragment implements
             return false;
         }
         try {
-            androidx.fragment.app.i fragmentManager = A();
-            androidx.fragment.app.n transaction = fragmentManager.a();
-            transaction.a(containerViewId, fragmentToAdd, fragmentToAdd.getClass().getSimpleName());
-            transaction.a(fragmentToAdd.getClass().getSimpleName());
-            transaction.a(fragmentManager.a(containerViewId));
-            transaction.a();
+            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(containerViewId, fragmentToAdd, fragmentToAdd.getClass().getSimpleName());
+            transaction.addToBackStack(fragmentToAdd.getClass().getSimpleName());
+            transaction.hide(fragmentManager.findFragmentById(containerViewId));
+            transaction.commit();
             return true;
         } catch (IllegalStateException ex) {
             throw ex;
@@ -470,19 +471,19 @@ public class ObstetricListFragment extends Fragment implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (AppUtils.isNetworkAvailable(o())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     // The index is captured when the user confirms. DeleteObstetricTask resolves
                     // it against obstetricList in both doInBackground and onPostExecute, so it
                     // points at the same record only while the list is unchanged in between.
                     deleteTask = new DeleteObstetricTask(position);
                     deleteTask.execute();
                 } else {
-                    AppUtils.showAlert(
+                    AppUtils.showAlertDialog(
                             activity,
-                            b(R.string.app_name),
-                            b(R.string.check_connection),
-                            b(android.R.string.ok),
-                            b(android.R.string.cancel), false, false);
+                            getString(R.string.app_name),
+                            getString(R.string.check_connection),
+                            getString(android.R.string.ok),
+                            getString(android.R.string.cancel), false, false);
                 }
             }
         });
@@ -508,13 +509,13 @@ public class ObstetricListFragment extends Fragment implements
      * popping the back stack on OK tap.
      */
     private void showNoRecordDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
-        builder.setMessage(b(R.string.alert_no_record_found));
+        builder.setMessage(getString(R.string.alert_no_record_found));
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                A().d();
+                getFragmentManager().popBackStack();
             }
         });
         // The dialog cannot be cancelled, so OK is the only way out.
@@ -531,15 +532,15 @@ public class ObstetricListFragment extends Fragment implements
         switch (v.getId()) {
 
             case R.id.toolbar_common_ivBack:
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
 
             case R.id.toolbar_common_ivIcon1:
                 // Open AddObstetricFragment in "save" mode (new case entry).
                 Fragment addFragment = new AddObstetricFragment();
                 Bundle saveArgs = new Bundle();
-                saveArgs.putString(b(R.string.Type), b(R.string.for_save_operation));
-                addFragment.m(saveArgs);
+                saveArgs.putString(getString(R.string.Type), getString(R.string.for_save_operation));
+                addFragment.setArguments(saveArgs);
                 replaceFragment(R.id.activity_main_tab_group_flContainer, this, addFragment);
                 break;
 
@@ -566,13 +567,13 @@ public class ObstetricListFragment extends Fragment implements
 
         @Override
         protected ArrayList<UserProfile> doInBackground(String... params) {
-            service = new PagedRecordWebService(o());
+            service = new PagedRecordWebService(getActivity());
             // The start is fixed at "1990-01-01 00:00:00" and the end is endDate at "23:59:59", so
             // every record up to and including the end day is requested. startDate is not used in
             // this mode.
             return service.fetchPagedRecords(
                     "getObstetric",
-                    app.getPreferences().getString(b(R.string.UserName), ""),
+                    app.getPreferences().getString(getString(R.string.UserName), ""),
                     "1990-01-01", "00:00:00",
                     endDate,     "23:59:59",
                     "1900-01-01",
@@ -603,10 +604,10 @@ public class ObstetricListFragment extends Fragment implements
             if (service.getTotal() == 0 && obstetricList.size() == 0) {
                 showNoRecordDialog();
             } else if (firstLoad) {
-                AppUtils.showMessage(
+                AppUtils.showAlertDialog(
                         activity,
-                        b(R.string.username_validation_title),
-                        totalRecords + " " + b(R.string.record_found));
+                        getString(R.string.username_validation_title),
+                        totalRecords + " " + getString(R.string.record_found));
             }
 
             refreshLayout.setRefreshing(false);
@@ -628,7 +629,7 @@ public class ObstetricListFragment extends Fragment implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
     }
 
@@ -641,12 +642,12 @@ public class ObstetricListFragment extends Fragment implements
 
         @Override
         protected ArrayList<UserProfile> doInBackground(String... params) {
-            service = new RecordWebService(o());
+            service = new RecordWebService(getActivity());
             // This service takes the page number as a string. startDate is "" when no argument was
             // supplied.
             return service.fetchRecords(
                     "getObstetric",
-                    app.getPreferences().getString(b(R.string.UserName), ""),
+                    app.getPreferences().getString(getString(R.string.UserName), ""),
                     startDate,
                     endDate,
                     String.valueOf(pageNumber));
@@ -670,6 +671,7 @@ public class ObstetricListFragment extends Fragment implements
                 obstetricList.addAll(records);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                    loadingMore = false;
                 }
             }
         }
@@ -677,7 +679,7 @@ public class ObstetricListFragment extends Fragment implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
     }
 
@@ -695,9 +697,9 @@ public class ObstetricListFragment extends Fragment implements
 
         @Override
         protected Boolean doInBackground(String... params) {
-            ObstetricRequest request = new ObstetricRequest(o());
+            ObstetricRequest request = new ObstetricRequest(getActivity());
             return request.send(
-                    app.getPreferences().getString(b(R.string.UserName), ""),
+                    app.getPreferences().getString(getString(R.string.UserName), ""),
                     obstetricList.get(position).getUsername(),
                     "deleteObstetric");
         }
@@ -714,7 +716,7 @@ public class ObstetricListFragment extends Fragment implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
     }
 }

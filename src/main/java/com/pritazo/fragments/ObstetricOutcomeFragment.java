@@ -57,7 +57,7 @@ public class ObstetricOutcomeFragment extends Fragment {
         return outcomeStrings;
     }
     private void initViews(View view) {
-        store = ((AddObstetricFragment) F()).getTreatmentForm();
+        store = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();
         criticalIncidentSpinner = (AppCompatSpinner) view.findViewById(R.id.fragment_add_obstetric_outcome_spCriticalIncident);
         postNatalSpinner = (AppCompatSpinner) view.findViewById(R.id.fragment_add_obstetric_outcome_spPostNatalIssues);
         notesEditText = (AppCompatEditText) view.findViewById(R.id.fragment_add_obstetric_outcome_etNotes);
@@ -102,7 +102,7 @@ public class ObstetricOutcomeFragment extends Fragment {
                 // Touching a spinner drops focus from the notes and hides the keyboard. Returning
                 // false lets the spinner still handle the touch and open.
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, v);
+                AppUtils.hideSoftKeyboard(activity, v);
                 return false;
             }
         });
@@ -111,7 +111,7 @@ public class ObstetricOutcomeFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, v);
+                AppUtils.hideSoftKeyboard(activity, v);
                 return false;
             }
         });
@@ -124,14 +124,14 @@ public class ObstetricOutcomeFragment extends Fragment {
     private void loadSpinner(int spinnerType) {
         switch (spinnerType) {
             case 1:
-                List<String> incidentStrings = Arrays.asList(H().getStringArray(R.array.critical_incident_array_list));
+                List<String> incidentStrings = Arrays.asList(getResources().getStringArray(R.array.critical_incident_array_list));
                 criticalIncidentAdapter = new ArrayAdapter<>(activity, R.layout.row_spnr, sortIgnoringFirst(incidentStrings));
                 criticalIncidentAdapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
                 criticalIncidentSpinner.setAdapter(criticalIncidentAdapter);
                 break;
 
             case 2:
-                List<String> outcomeStrings = Arrays.asList(H().getStringArray(R.array.outcome_post_natal_array_list));
+                List<String> outcomeStrings = Arrays.asList(getResources().getStringArray(R.array.outcome_post_natal_array_list));
                 postNatalAdapter = new ArrayAdapter<>(activity, R.layout.row_spnr, sortIgnoringFirst(outcomeStrings));
                 postNatalAdapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
                 postNatalSpinner.setAdapter(postNatalAdapter);
@@ -226,8 +226,8 @@ public class ObstetricOutcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_obstetric_outcome, container, false);
 
-        if (t() != null) {
-            operationType = t().getString(getString(R.string.Type), getString(R.string.for_save_operation));
+        if (getArguments() != null) {
+            operationType = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
         }
 
         initViews(view);

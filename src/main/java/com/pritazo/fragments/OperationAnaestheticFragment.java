@@ -134,7 +134,7 @@ public class OperationAnaestheticFragment extends Fragment {
     };
 
     private void initViews(View v) {
-        AppUtils.hideKeyboard(activity, v);
+        AppUtils.hideSoftKeyboard(activity, v);
         // The parent must be an AddOperationFragment. The spinners and notes write into the
         // SurgeryForm object it returns.
         controller = ((AddOperationFragment) getParentFragment()).getOperation();
@@ -195,7 +195,7 @@ public class OperationAnaestheticFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesField.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 // Returning false lets the spinner handle the touch as usual and open its
                 // drop-down.
                 return false;
@@ -205,7 +205,7 @@ public class OperationAnaestheticFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesField.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -213,7 +213,7 @@ public class OperationAnaestheticFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesField.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -221,7 +221,7 @@ public class OperationAnaestheticFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesField.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -229,7 +229,7 @@ public class OperationAnaestheticFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesField.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -407,12 +407,12 @@ public class OperationAnaestheticFragment extends Fragment {
                 }
             }
         }
-        // Uses the fragment's notesText, which is "" unless set earlier, rather than
-        // controller.getNotes().
+        // The notes come from controller.getNotes(), so a page rebuilt on a tab change shows the
+        // notes already entered.
         if (notesText != null) {
             notesField.setTypeface(typeface);
             notesField.setTextColor(ContextCompat.getColor(activity, R.color.colorBlack));
-            notesField.setText(notesText);
+            notesField.setText(controller.getNotes());
         }
     }
 

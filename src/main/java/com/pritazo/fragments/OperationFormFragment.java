@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import b.f.d.c.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.pritazo.CsvReader;
 import com.pritazo.R;
@@ -141,7 +141,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.set(year, month, day);
-                Typeface personnalLPFont = f.a(activity, R.font.proximanova_regular);
+                Typeface personnalLPFont = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                 editText.setTypeface(personnalLPFont);
                 editText.setText(dateFormat.format(selectedDate.getTime()));
                 date = dateFormat.format(selectedDate.getTime());
@@ -175,9 +175,9 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
             hour = Integer.parseInt(timeArray[0]);
             minutes = Integer.parseInt(timeArray[1]);
         }
-        com.wdullaer.materialdatetimepicker.time.r timePicker = com.wdullaer.materialdatetimepicker.time.r.a(
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePicker = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                 (view, hourOfDay, minute1, second) -> {
-                    Typeface personnalLPFont = f.a(activity, R.font.proximanova_regular);
+                    Typeface personnalLPFont = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                     // Pads to two digits, so hour 9 and minute 5 give "09:05".
                     String timeString = String.format("%02d:%02d", hourOfDay, minute1);
                     editText.setTypeface(personnalLPFont);
@@ -190,8 +190,8 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
                         operationStore.setAnaesthesiaType(timeString);
                     }
                 }, hour, minutes, true);
-        timePicker.c(1, 15);
-        timePicker.a(A(), "timePickerDialog");
+        timePicker.setTimeInterval(1, 15);
+        timePicker.show(getFragmentManager(), "timePickerDialog");
     }
 
     /**
@@ -239,10 +239,10 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
     }
 
     private void initViews(View v) {
-        AppUtils.hideKeyboard(activity, v);
-        typeface = f.a(activity, R.font.proximanova_regular);
-        operationStore = ((AddOperationFragment) F()).getOperation();
-        timeFormat = new SimpleDateFormat(H().getString(R.string.TIME_FORMAT_HH_mm), Locale.US);
+        AppUtils.hideSoftKeyboard(activity, v);
+        typeface = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
+        operationStore = ((AddOperationFragment) getParentFragment()).getOperation();
+        timeFormat = new SimpleDateFormat(getResources().getString(R.string.TIME_FORMAT_HH_mm), Locale.US);
         supervisionGroup = v.findViewById(R.id.fragment_add_operation_general_rgSupervision);
         teachingGroup = v.findViewById(R.id.fragment_add_operation_general_rgTeaching);
         organisationGroup = v.findViewById(R.id.fragment_add_operation_general_rgOrganisation);
@@ -251,16 +251,16 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         endTimeEditText = v.findViewById(R.id.fragment_add_operation_general_etEndTime);
         operationTextView = v.findViewById(R.id.fragment_add_operation_general_etOperation);
         specialitySpinner = v.findViewById(R.id.fragment_add_operation_general_spSpeciality);
-        dateFormat = new SimpleDateFormat(H().getString(R.string.DATE_FORMAT_dd_MM_yyyy), Locale.US);
-        isoDateFormat = new SimpleDateFormat(H().getString(R.string.DATE_FORMAT_YYYY_MM_dd), Locale.US);
-        timeFormat = new SimpleDateFormat(H().getString(R.string.TIME_FORMAT_HH_mm), Locale.US);
+        dateFormat = new SimpleDateFormat(getResources().getString(R.string.DATE_FORMAT_dd_MM_yyyy), Locale.US);
+        isoDateFormat = new SimpleDateFormat(getResources().getString(R.string.DATE_FORMAT_YYYY_MM_dd), Locale.US);
+        timeFormat = new SimpleDateFormat(getResources().getString(R.string.TIME_FORMAT_HH_mm), Locale.US);
         // The formats must exist before these branches, since both loaders parse and format with
         // them. View and edit modes fill the form with loadForEdit. Save and filter modes use
         // restoreFromStore, which supplies defaults for a missing date and times. A mode matching
         // none of these loads nothing.
-        if (mode != null && mode.equals(H().getString(R.string.for_view_operation))) {
+        if (mode != null && mode.equals(getResources().getString(R.string.for_view_operation))) {
             loadForEdit();
-        } else if (mode != null && mode.equals(H().getString(R.string.for_save_operation))) {
+        } else if (mode != null && mode.equals(getResources().getString(R.string.for_save_operation))) {
             // Bundle values override the store before restoreFromStore reads it. The end time
             // becomes the start plus one hour, e.g. "14:45" gives "15:45".
             if (!savedStartTime.equals("")) {
@@ -271,9 +271,9 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
                 operationStore.setReferrer(savedSpeciality);
             }
             restoreFromStore();
-        } else if (mode != null && mode.equals(H().getString(R.string.for_edit_operation))) {
+        } else if (mode != null && mode.equals(getResources().getString(R.string.for_edit_operation))) {
             loadForEdit();
-        } else if (mode != null && mode.equals(H().getString(R.string.for_filter_operation))) {
+        } else if (mode != null && mode.equals(getResources().getString(R.string.for_filter_operation))) {
             restoreFromStore();
         }
         // Listeners are attached only after the state is loaded, so the check() calls made while
@@ -288,7 +288,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         specialitySpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils.hideKeyboard(activity, O());
+                AppUtils.hideSoftKeyboard(activity, getView());
                 // Returning false leaves the touch unconsumed, so the spinner still opens after
                 // the keyboard is hidden.
                 return false;
@@ -329,7 +329,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
     private void loadSpecialities(int option) {
         List<String> list;
         if (option == 1) {
-            list = Arrays.asList(H().getStringArray(R.array.speciality_array_list));
+            list = Arrays.asList(getResources().getStringArray(R.array.speciality_array_list));
             sortCaseInsensitive(list);
             specialityAdapter = new ArrayAdapter<>(activity, R.layout.row_spnr, list);
             specialityAdapter.setDropDownViewResource(R.layout.row_spnr_drop_down);
@@ -385,7 +385,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
      * speciality. Falls back to the asset CSV alone when there are no recent operations.
      */
     private void refreshOperationNames() {
-        AnaesthesiaDatabase databaseInstance = new AnaesthesiaDatabase(o());
+        AnaesthesiaDatabase databaseInstance = new AnaesthesiaDatabase(getActivity());
         if (databaseInstance.getRecentOperations().size() > 0) {
             mergeOperationNames(databaseInstance.getRecentOperations());
         } else {
@@ -424,7 +424,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         } else {
             setCurrentDateTime();
         }
-        // getSummary, getAnaesthesiaType and getNotes must not return null here. An empty string
+        // getSummary, getAnaesthesiaType and getOperationDate must not return null here. An empty string
         // makes the time default to the next quarter hour.
         if (operationStore.getSummary().equals("")) {
             setDefaultTime(true);
@@ -441,27 +441,27 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         if (operationStore.getClinicCode() != null) {
             supervision = operationStore.getClinicCode();
             // A value matching no resource leaves every supervision button unchecked.
-            if (supervision.equals(H().getString(R.string.none))) {
+            if (supervision.equals(getResources().getString(R.string.none))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rbSupervisionNone);
-            } else if (supervision.equals(H().getString(R.string.supervision_immediate))) {
+            } else if (supervision.equals(getResources().getString(R.string.supervision_immediate))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rbSupervisionImmediate);
-            } else if (supervision.equals(H().getString(R.string.supervision_local))) {
+            } else if (supervision.equals(getResources().getString(R.string.supervision_local))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rSupervisionLocal);
-            } else if (supervision.equals(H().getString(R.string.supervision_distant))) {
+            } else if (supervision.equals(getResources().getString(R.string.supervision_distant))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rbSupervisionDistant);
             }
         }
         if (operationStore.getSurgeon() != null) {
             teaching = operationStore.getSurgeon();
-            if (teaching.equals(H().getString(R.string.none))) {
+            if (teaching.equals(getResources().getString(R.string.none))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingNone);
-            } else if (teaching.equals(H().getString(R.string.teaching_nurse))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_nurse))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rb_teaching_nurse);
-            } else if (teaching.equals(H().getString(R.string.teaching_student))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_student))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingStudent);
-            } else if (teaching.equals(H().getString(R.string.teaching_st))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_st))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingSt);
-            } else if (teaching.equals(H().getString(R.string.teaching_other))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_other))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingOther);
             }
         }
@@ -475,15 +475,15 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         } else {
             specialitySpinner.setSelection(specialityPosition);
         }
-        operation = operationStore.getNotes();
+        operation = operationStore.getOperationDate();
         if (!operation.equals("")) {
-            operation = operationStore.getNotes();
+            operation = operationStore.getOperationDate();
             operationTextView.setText(operation);
         }
         if (operationStore.getHospital() != null) {
             organisation = operationStore.getHospital();
             // Any value other than the tag_private text checks the NHS button.
-            if (organisation.equals(H().getString(R.string.tag_private))) {
+            if (organisation.equals(getResources().getString(R.string.tag_private))) {
                 organisationGroup.check(R.id.fragment_add_operation_general_rgOrgPrivate);
             } else {
                 organisationGroup.check(R.id.fragment_add_operation_general_rgOrgNhs);
@@ -505,7 +505,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         supervision = operationStore.getClinicCode();
         teaching = operationStore.getSurgeon();
         speciality = operationStore.getReferrer();
-        operation = operationStore.getNotes();
+        operation = operationStore.getOperationDate();
         organisation = operationStore.getHospital();
         Date dateObject = null;
         try {
@@ -518,34 +518,34 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         startTimeEditText.setText(startTime);
         endTimeEditText.setText(endTime);
         if (supervision != null) {
-            if (supervision.equals(H().getString(R.string.none))) {
+            if (supervision.equals(getResources().getString(R.string.none))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rbSupervisionNone);
-            } else if (supervision.equals(H().getString(R.string.supervision_immediate))) {
+            } else if (supervision.equals(getResources().getString(R.string.supervision_immediate))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rbSupervisionImmediate);
-            } else if (supervision.equals(H().getString(R.string.supervision_local))) {
+            } else if (supervision.equals(getResources().getString(R.string.supervision_local))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rSupervisionLocal);
-            } else if (supervision.equals(H().getString(R.string.supervision_distant))) {
+            } else if (supervision.equals(getResources().getString(R.string.supervision_distant))) {
                 supervisionGroup.check(R.id.fragment_add_operation_general_rbSupervisionDistant);
             }
         }
         if (teaching != null) {
-            if (teaching.equals(H().getString(R.string.none))) {
+            if (teaching.equals(getResources().getString(R.string.none))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingNone);
-            } else if (teaching.equals(H().getString(R.string.teaching_nurse))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_nurse))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rb_teaching_nurse);
-            } else if (teaching.equals(H().getString(R.string.teaching_student))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_student))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingStudent);
-            } else if (teaching.equals(H().getString(R.string.teaching_st))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_st))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingSt);
-            } else if (teaching.equals(H().getString(R.string.teaching_other))) {
+            } else if (teaching.equals(getResources().getString(R.string.teaching_other))) {
                 teachingGroup.check(R.id.fragment_add_operation_general_rbTeachingOther);
             }
         }
         // Unknown organisation text falls back to the NHS button, as in restoreFromStore.
         if (organisation != null) {
-            if (organisation.equals(H().getString(R.string.org_nhs))) {
+            if (organisation.equals(getResources().getString(R.string.org_nhs))) {
                 organisationGroup.check(R.id.fragment_add_operation_general_rgOrgNhs);
-            } else if (organisation.equals(H().getString(R.string.org_private))) {
+            } else if (organisation.equals(getResources().getString(R.string.org_private))) {
                 organisationGroup.check(R.id.fragment_add_operation_general_rgOrgPrivate);
             } else {
                 organisationGroup.check(R.id.fragment_add_operation_general_rgOrgNhs);
@@ -564,7 +564,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
             specialitySpinner.setSelection(position);
         }
         if (!operation.equals("")) {
-            operation = operationStore.getNotes();
+            operation = operationStore.getOperationDate();
             operationTextView.setText(operation);
         }
     }
@@ -611,10 +611,10 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         // Without arguments, mode stays "" and initViews loads nothing. With arguments, a missing
         // type defaults to the save mode. The bundle start time and speciality are applied only in
         // save mode.
-        if (t() != null) {
-            mode = t().getString(H().getString(R.string.Type), H().getString(R.string.for_save_operation));
-            savedStartTime = t().getString("bundleStartTime", "");
-            savedSpeciality = t().getString("bundleSpeciality", "");
+        if (getArguments() != null) {
+            mode = getArguments().getString(getResources().getString(R.string.Type), getResources().getString(R.string.for_save_operation));
+            savedStartTime = getArguments().getString("bundleStartTime", "");
+            savedSpeciality = getArguments().getString("bundleSpeciality", "");
         }
         // Must run after mode and the bundle values are read, since it branches on them.
         initViews(v);
@@ -667,7 +667,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        AppUtils.hideKeyboard(activity, v);
+        AppUtils.hideSoftKeyboard(activity, v);
         switch (v.getId()) {
             case R.id.fragment_add_operation_general_etOperationDate:
                 showDatePicker(dateEditText);

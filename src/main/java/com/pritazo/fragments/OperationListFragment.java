@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pritazo.OnlineAnaesthesiaApplication;
 import com.pritazo.R;
@@ -91,14 +91,14 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Connectivity is checked when OK is pressed, not when the swipe happens.
-                if(AppUtils.isOnline(getActivity()))
+                if(AppUtils.isNetworkAvailable(getActivity()))
                 {
                     deleteTask = new DeleteOperationTask(position);
                     deleteTask.execute();
                 }
                 else
                 {
-                    AppUtils.showAlert(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+                    AppUtils.showAlertDialog(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
                 }
 
             }
@@ -209,8 +209,8 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         addIcon = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon1);
         filterIcon = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon2);
         backIcon = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivBack);
-        addIcon.setImageDrawable(a_2.c(hostActivity,R.drawable.ic_add_new));
-        filterIcon.setImageDrawable(a_2.c(hostActivity,R.drawable.ic_filter_new));
+        addIcon.setImageDrawable(AppCompatResources.getDrawable(hostActivity,R.drawable.ic_add_new));
+        filterIcon.setImageDrawable(AppCompatResources.getDrawable(hostActivity,R.drawable.ic_filter_new));
         titleText.setText(R.string.main_title_view_operation);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_view_obstetric_swipeRefreshLayout);
@@ -248,7 +248,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Exactly one row ends up selected: the tapped one.
-                openOperationDetail(operations.get(position).getOperationId());
+                openOperationDetail(operations.get(position).getRecordNumber());
 
                 for (int i = 0; i < operations.size(); i++) {
                     if (i == position) {
@@ -263,7 +263,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         });
         // Loads the first page. When offline, the alert's OK pops this fragment off the back stack
         // and hides the tabs and toolbar.
-        if(AppUtils.isOnline(getActivity())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             if (!isFromSearch) {
                 fetchTask = new FetchOperationsTask();
                 fetchTask.execute();
@@ -298,7 +298,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount > 10 && totalItemCount != 0) {
                     if (!isLoadingMore) {
                         isLoadingMore = true;
-                        if(AppUtils.isOnline(getActivity())) {
+                        if(AppUtils.isNetworkAvailable(getActivity())) {
                             if (!isFromSearch) {
                                 fetchTask = new FetchOperationsTask();
                                 fetchTask.execute();
@@ -309,7 +309,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
                         }
                         else
                         {
-                            AppUtils.showAlert(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+                            AppUtils.showAlertDialog(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
                         }
                     }
 
@@ -369,7 +369,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onSwipeEnd(int position) {
                 // swipe end
-                listView.closeMenu(position);
+                listView.openMenu(position);
             }
         });
     }
@@ -398,7 +398,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         protected Boolean doInBackground(String... params) {
 
             String userName = app.getPreferences().getString(getString(R.string.UserName), "");
-            String recordId = operations.get(position).getOperationId();
+            String recordId = operations.get(position).getRecordNumber();
 
             OperationRequest request = new OperationRequest(getActivity());
             return request.send(userName, recordId, "deleteOperation");
@@ -624,7 +624,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        if(AppUtils.isOnline(getActivity())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             // Resets the page and empties the list before the request, so the new results do not
             // append to the old ones.
             pageNumber = 1;
@@ -643,7 +643,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         }
         else
             {
-                AppUtils.showAlert(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+                AppUtils.showAlertDialog(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
             }
     }
 

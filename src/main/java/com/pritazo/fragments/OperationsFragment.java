@@ -129,10 +129,10 @@ public class OperationsFragment extends Fragment implements OnClickListener {
         FragmentManager fragmentManager = getFragmentManager();
         String backStateName = fragment.getClass().getSimpleName();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(containerViewId, fragment, backStateName);
+        ft.add(containerViewId, fragment, backStateName);
         ft.addToBackStack(backStateName);
         // Looked up before commit, so this is the fragment currently in the container.
-        ft.remove(fragmentManager.findFragmentById(containerViewId));
+        ft.hide(fragmentManager.findFragmentById(containerViewId));
         ft.commit();
         return true;
       } catch (IllegalStateException ex) {

@@ -147,9 +147,9 @@ public class PainAdmissionFragment extends Fragment implements View.OnClickListe
     };
 
     private void initViews(final View view) {
-        // The host activity must be an AddPainFragment. The store is read here, before
+        // The parent fragment must be an AddPainFragment. The store is read here, before
         // restoreSavedValues uses it.
-        dataStore = ((AddPainFragment) getActivity()).getPainData();
+        dataStore = ((AddPainFragment) getParentFragment()).getPainData();
 
         displayDateFormat = new SimpleDateFormat(getString(R.string.DATE_FORMAT_dd_MM_yyyy), Locale.US);
         storageDateFormat = new SimpleDateFormat(getString(R.string.DATE_FORMAT_YYYY_MM_dd), Locale.US);

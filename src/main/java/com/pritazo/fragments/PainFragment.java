@@ -105,7 +105,7 @@ public class PainFragment extends Fragment implements OnClickListener {
 
 
   /**
-   * Replaces the container content with fragment and adds the step to the back stack under its
+   * Adds fragment to the container, hiding the current one, and puts the step on the back stack under its
    * simple class name; returns false without doing anything if either fragment is null.
    */
   public boolean replaceFragment(int containerViewId,
@@ -115,10 +115,10 @@ public class PainFragment extends Fragment implements OnClickListener {
         FragmentManager fragmentManager = getFragmentManager();
         String backStateName = fragment.getClass().getSimpleName();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(containerViewId, fragment, backStateName);
+        ft.add(containerViewId, fragment, backStateName);
         ft.addToBackStack(backStateName);
         // Looked up before commit, so this returns the fragment being left, not the new one.
-        ft.remove(fragmentManager.findFragmentById(containerViewId));
+        ft.hide(fragmentManager.findFragmentById(containerViewId));
         ft.commit();
         return true;
       } catch (IllegalStateException ex) {

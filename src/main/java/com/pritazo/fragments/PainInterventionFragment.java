@@ -146,7 +146,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -155,7 +155,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -164,7 +164,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -173,7 +173,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -183,7 +183,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -192,7 +192,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -201,7 +201,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -211,7 +211,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -220,7 +220,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -229,7 +229,7 @@ public class PainInterventionFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 notesEditText.clearFocus();
-                AppUtils.hideKeyboard(activity, view);
+                AppUtils.hideSoftKeyboard(activity, view);
                 return false;
             }
         });
@@ -382,8 +382,8 @@ public class PainInterventionFragment extends Fragment {
 
     /**
      * Builds and attaches the adapter for one spinner, numbered 1 to 10 in the order the fields
-     * are declared. Any other type does nothing. Cases 2 to 4 share pain_data_block12, 5 to 7
-     * share pain_data_medication, and 8 to 10 share pain_data_therapies.
+     * are declared. Any other type does nothing. Sites 1 and 3 share pain_block11, types 2 and 4
+     * pain_data_block12, 5 to 7 share pain_data_medication, and 8 to 10 share pain_data_therapies.
      */
     private void setupSpinner(int type) {
 
@@ -412,7 +412,7 @@ public class PainInterventionFragment extends Fragment {
 
             case 3:
 
-                List<String> block21Items = Arrays.asList(getResources().getStringArray(R.array.pain_data_block12));
+                List<String> block21Items = Arrays.asList(getResources().getStringArray(R.array.pain_block11));
                 sortIgnoringFirst(block21Items);
                 adapterBlock21 = new ArrayAdapter<>(activity, R.layout.row_spnr, block21Items);
                 adapterBlock21.setDropDownViewResource(R.layout.row_spnr_drop_down);

@@ -19,10 +19,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pritazo.OnlineAnaesthesiaApplication;
 import com.pritazo.R;
@@ -47,7 +48,7 @@ import java.util.Locale;
  * Lists the user's pain records with paging, pull-to-refresh and swipe-to-delete. When fromSearch
  * is set, rows come from a start/end date search instead of the full listing.
  */
-public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, View.OnClickListener {
+public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     // Temp objects to configure tool bar
     private View toolbar;
@@ -65,7 +66,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Starts at 1 and goes back to 1 on refresh or when the flag in a(boolean) is false.
+     * Starts at 1 and goes back to 1 on refresh or when the flag in onHiddenChanged is false.
      */
     private int pageNumber = 1;
 
@@ -83,8 +84,8 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     private Activity activity;
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Each task's onPostExecute checks isCancelled(), so cancelling here keeps late results
         // from touching dialogs, the adapter or the refresh view.
         AppUtils.cancelTask(deleteTask);
@@ -93,10 +94,10 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View parentView = inflater.inflate(R.layout.fragment_view_pain, null);
-        // activity must already be set by a(Context) before this point, because the application
+        // activity must already be set by onAttach before this point, because the application
         // object and the adapter both depend on it.
         app = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
         painRecords = new ArrayList<ParcelItem>();
@@ -115,8 +116,8 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             endDate = dateFormat.format(endDateR);
         }
 
-        ((MainTabGroupActivity) o()).setTabsVisible(true);
-        ((MainTabGroupActivity) o()).setToolbarVisible(true);
+        ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
+        ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
 
 
         toolbar = parentView.findViewById(R.id.fragment_view_pain_toolbar);
@@ -126,10 +127,10 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
         filterIcon = (ImageView) toolbar.findViewById(R.id.toolbar_common_ivIcon2);
         backIcon = (ImageView) toolbar.findViewById(R.id.toolbar_common_ivBack);
         toolbarLayout = (RelativeLayout) toolbar.findViewById(R.id.toolbar_common_rlParentView);
-        addIcon.setImageDrawable(a_2.c(activity, R.drawable.ic_add_new));
-        filterIcon.setImageDrawable(a_2.c(activity, R.drawable.ic_filter_new));
+        addIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_add_new));
+        filterIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_filter_new));
         titleView.setText(R.string.main_title_view_pain);
-        toolbarLayout.setBackgroundColor(b.f.d.a_2.a(activity, R.color.colorPink));
+        toolbarLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPink));
 
 
         refreshLayout = (SwipeRefreshLayout) parentView.findViewById(R.id.fragment_view_obstetric_swipeRefreshLayout);
@@ -160,7 +161,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
                 adapter.notifyDataSetChanged();
             }
         });
-        if (AppUtils.isNetworkAvailable(o())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // In search mode the filter icon is hidden, so a search cannot be opened from a search
             // result.
             if (!fromSearch) {
@@ -174,8 +175,8 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             }
         } else {
             // With no network at start, nothing is fetched until a refresh or the flag change in
-            // a(boolean).
-            AppUtils.showConfirmDialog(activity, b(R.string.app_name), b(R.string.alert_add_cases_in_offline), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+            // onHiddenChanged.
+            AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.alert_add_cases_in_offline), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
         }
 
         setupSwipeMenu();
@@ -195,7 +196,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
                     // further paging starts from scrolling.
                     if (!loadingMore) {
                         loadingMore = true;
-                        if (AppUtils.isNetworkAvailable(o())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             if (!fromSearch) {
                                 loadTask = new LoadPainTask();
                                 loadTask.execute();
@@ -204,7 +205,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
                                 searchTask.execute();
                             }
                         } else {
-                            AppUtils.showConfirmDialog(activity, b(R.string.app_name), b(R.string.check_connection), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+                            AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
                         }
                     }
                 }
@@ -221,18 +222,18 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     private void openPainDetail(String obstetricId) {
         Fragment fragment = new AddPainFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(b(R.string.pain_id), obstetricId);
-        bundle.putString(b(R.string.Type), b(R.string.for_view_operation));
-        fragment.m(bundle);
+        bundle.putString(getString(R.string.pain_id), obstetricId);
+        bundle.putString(getString(R.string.Type), getString(R.string.for_view_operation));
+        fragment.setArguments(bundle);
         switchFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
     }
 
     private int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, H().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private int getIconHalfWidth(int drawableId) {
-        return ((BitmapDrawable) H().getDrawable(drawableId)).getBitmap().getWidth() / 2;
+        return ((BitmapDrawable) getResources().getDrawable(drawableId)).getBitmap().getWidth() / 2;
     }
 
     private void openFilter() {
@@ -244,7 +245,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(o());
+                SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
                 // set item background
                 openItem.setBackground(android.R.color.holo_red_light);
                 // set item icon and width
@@ -265,7 +266,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        showConfirmDialog(activity, b(R.string.app_name), "Are you sure want to delete?", b(android.R.string.ok), b(android.R.string.cancel), true, position);
+                        showConfirmDialog(activity, getString(R.string.app_name), "Are you sure want to delete?", getString(android.R.string.ok), getString(android.R.string.cancel), true, position);
                         break;
                 }
                 return false;
@@ -302,11 +303,11 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (AppUtils.isNetworkAvailable(o())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     deleteTask = new DeletePainTask(position);
                     deleteTask.execute();
                 } else {
-                    AppUtils.showConfirmDialog(PainListFragment.this.activity, b(R.string.app_name), b(R.string.check_connection), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+                    AppUtils.showAlertDialog(PainListFragment.this.activity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
                 }
             }
         });
@@ -322,8 +323,8 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
 
     }
@@ -338,13 +339,13 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             return false;
         }
         try {
-            androidx.fragment.app.i fm = A();
-            androidx.fragment.app.n ft = fm.a();
+            androidx.fragment.app.FragmentManager fm = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
-            ft.a(containerID, nextFragment, nextFragment.getClass().getSimpleName());
-            ft.a(nextFragment.getClass().getSimpleName());
-            ft.a(fm.a(containerID));
-            ft.a();
+            ft.add(containerID, nextFragment, nextFragment.getClass().getSimpleName());
+            ft.addToBackStack(nextFragment.getClass().getSimpleName());
+            ft.hide(fm.findFragmentById(containerID));
+            ft.commit();
 
             return true;
         } catch (IllegalStateException exception) {
@@ -353,8 +354,8 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When the flag is false, the list resets to page one and reloads through the load task
         // only, even when fromSearch is set.
         if (hidden == false) {
@@ -368,21 +369,21 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing keys leave endDate empty, which makes setupViews fill in today's date, and leave
         // fromSearch false.
-        if (t() != null) {
-            endDate = t().getString("endDate", "");
-            startDate = t().getString("startDate", "");
-            fromSearch = t().getBoolean("IsFromSearch", false);
+        if (getArguments() != null) {
+            endDate = getArguments().getString("endDate", "");
+            startDate = getArguments().getString("startDate", "");
+            fromSearch = getArguments().getBoolean("IsFromSearch", false);
         }
     }
 
 
     @Override
-    public void l() {
-        if (AppUtils.isNetworkAvailable(o())) {
+    public void onRefresh() {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // Paging restarts from page one, and the list is cleared before fetching so new pages
             // don't append to stale rows.
             pageNumber = 1;
@@ -400,7 +401,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
                 searchTask.execute();
             }
         } else {
-            AppUtils.showConfirmDialog(activity, b(R.string.app_name), b(R.string.check_connection), b(android.R.string.ok), b(android.R.string.cancel), false, false);
+            AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
         }
     }
 
@@ -413,15 +414,15 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
             super.onPreExecute();
             // progressDialog is shared by all three tasks; each onPreExecute replaces it, and each
             // onPostExecute dismisses whichever dialog is stored at that moment.
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
 
         @Override
         protected ArrayList<ParcelItem> doInBackground(String... params) {
-            service = new SessionListClient(o());
+            service = new SessionListClient(getActivity());
             // The full listing always starts at the fixed date 1990-01-01 and runs to endDate;
             // only the search task uses startDate.
-            return service.fetchSessions("getPain", app.getPreferences().getString(b(R.string.UserName), ""), "1990-01-01", endDate, pageNumber);
+            return service.fetchSessions("getPain", app.getPreferences().getString(getString(R.string.UserName), ""), "1990-01-01", endDate, pageNumber);
         }
 
         @Override
@@ -436,7 +437,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
                         showNoRecordDialog();
                     }
                 } else if (firstLoad) {
-                    AppUtils.showMessage(activity, b(R.string.username_validation_title), service.getTotalRecords() + " records found");
+                    AppUtils.showAlertDialog(activity, getString(R.string.username_validation_title), service.getTotalRecords() + " records found");
                 }
                 refreshLayout.setRefreshing(false);
                 // Advances after every completed fetch, including empty or null results.
@@ -469,12 +470,12 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return new PainRequest(o()).send(app.getPreferences().getString(b(R.string.UserName), ""),
+            return new PainRequest(getActivity()).send(app.getPreferences().getString(getString(R.string.UserName), ""),
                     painRecords.get(position).getTitle(), "deletePain");
         }
 
@@ -497,13 +498,13 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppUtils.showProgressDialog(activity, b(R.string.please_wait), false);
+            progressDialog = AppUtils.showProgressDialog(activity, getString(R.string.please_wait), false);
         }
 
         @Override
         protected ArrayList<ParcelItem> doInBackground(String... params) {
-            service = new SessionWebService(o());
-            return service.fetchSessions("getPain", app.getPreferences().getString(b(R.string.UserName), ""), startDate, endDate, String.valueOf(pageNumber));
+            service = new SessionWebService(getActivity());
+            return service.fetchSessions("getPain", app.getPreferences().getString(getString(R.string.UserName), ""), startDate, endDate, String.valueOf(pageNumber));
         }
 
         @Override
@@ -535,13 +536,13 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
 
     private void showNoRecordDialog() {
         // The dialog cannot be cancelled, so the OK button is the only way to close it.
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
-        builder.setMessage(b(R.string.alert_no_record_found));
+        builder.setMessage(getString(R.string.alert_no_record_found));
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                A().d();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -553,13 +554,13 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.j, 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.toolbar_common_ivBack:
-                A().d();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.toolbar_common_ivIcon1:
                 Fragment fragment = new AddPainFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(b(R.string.Type), b(R.string.for_save_operation));
-                fragment.m(bundle);
+                bundle.putString(getString(R.string.Type), getString(R.string.for_save_operation));
+                fragment.setArguments(bundle);
                 switchFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
 
                 break;

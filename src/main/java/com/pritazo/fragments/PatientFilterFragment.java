@@ -180,7 +180,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
     private void restoreSelections() {
         dob = filterCallback.getLocation();
         sex = filterCallback.getGender();
-        asa = filterCallback.getEpisodeInput();
+        asa = filterCallback.getAsaCode();
         filterCallback.getHospital();
         priority = filterCallback.getAdmissionType();
 

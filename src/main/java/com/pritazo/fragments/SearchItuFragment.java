@@ -130,7 +130,7 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
         // creation time, so picking the same day for both passes. Only a start strictly later than
         // the end shows the alert.
         if(startDate.after(endDate)){
-          AppUtils.showConfirmDialog(mActivity, getString(R.string.app_name),
+          AppUtils.showAlertDialog(mActivity, getString(R.string.app_name),
               getString(R.string.alert_invalid_date), getString(android.R.string.ok),
               getString(android.R.string.cancel), false, false);
         }else

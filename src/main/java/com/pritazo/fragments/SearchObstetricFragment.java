@@ -107,7 +107,7 @@ public class SearchObstetricFragment extends Fragment implements View.OnClickLis
 		bundle.putString("endDate", apiFormat.format(endDate.getTime()));
 		bundle.putString("startDate", apiFormat.format(startDate.getTime()));
 		bundle.putBoolean("IsFromSearch", true);
-		fragment.m(bundle);
+		fragment.setArguments(bundle);
 		addFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
 	}
 
@@ -133,12 +133,12 @@ public class SearchObstetricFragment extends Fragment implements View.OnClickLis
 	public boolean addFragment(int containerId, Fragment fromFragment, Fragment toFragment) {
 		if (fromFragment != null && toFragment != null) {
 			try {
-				FragmentManager fragmentManager = A();
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
-				fragmentTransaction.a(containerId, toFragment, toFragment.getClass().getSimpleName());
-				fragmentTransaction.a(toFragment.getClass().getSimpleName());
-				fragmentTransaction.a(fragmentManager.findFragmentById(containerId));
-				fragmentTransaction.a();
+				FragmentManager fragmentManager = getFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(containerId, toFragment, toFragment.getClass().getSimpleName());
+				fragmentTransaction.addToBackStack(toFragment.getClass().getSimpleName());
+				fragmentTransaction.hide(fragmentManager.findFragmentById(containerId));
+				fragmentTransaction.commit();
 				return true;
 			} catch (IllegalStateException e) {
 				throw e;
@@ -154,7 +154,7 @@ public class SearchObstetricFragment extends Fragment implements View.OnClickLis
 		switch (view.getId()) {
 
 			case R.id.toolbar_common_ivBack:
-				A().d();
+				getFragmentManager().popBackStack();
 				break;
 
 			case R.id.toolbar_common_ivSearch:
@@ -163,7 +163,7 @@ public class SearchObstetricFragment extends Fragment implements View.OnClickLis
 				if (!startDate.after(endDate)) {
 					openSearchResults();
 				} else {
-					AppUtils.showConfirmDialog(activity, getString(R.string.app_name), getString(R.string.alert_invalid_date), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+					AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.alert_invalid_date), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
 				}
 
 				break;

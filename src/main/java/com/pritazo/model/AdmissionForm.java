@@ -404,4 +404,17 @@ public class AdmissionForm {
     public void setAllergies(String allergies) {
         this.allergies = allergies;
     }
+    // The outcome tab's names for day1..day5 (sedation .. oxygen) and the outcome (status).
+    public String getItuDay1() { return sedation; }
+    public void setItuDay1(String day) { this.sedation = day; }
+    public String getItuDay2() { return airway; }
+    public void setItuDay2(String day) { this.airway = day; }
+    public String getItuDay3() { return bloodPressure; }
+    public void setItuDay3(String day) { this.bloodPressure = day; }
+    public String getItuDay4() { return heartRate; }
+    public void setItuDay4(String day) { this.heartRate = day; }
+    public String getItuDay5() { return oxygen; }
+    public void setItuDay5(String day) { this.oxygen = day; }
+    public String getItuOutcomeNotes() { return status; }
+    public void setItuOutcomeNotes(String outcome) { this.status = outcome; }
 }

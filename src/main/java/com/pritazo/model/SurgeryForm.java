@@ -90,7 +90,7 @@ public class SurgeryForm {
         this.diagnosis = diagnosis;
     }
 
-    public String getVisitNumber() {
+    public String getAsaCode() {
         return visitNumber;
     }
     /**
@@ -258,9 +258,9 @@ public class SurgeryForm {
     }
 
     /**
-     * notes stays as it was. setNotes stores new text.
+     * The reply's "Source" is not kept: the form has no field for it.
      */
-    public void ignoreNotesInput(String input) {
+    public void setSource(String input) {
     }
 
     public String getSummary() {
@@ -290,4 +290,18 @@ public class SurgeryForm {
     public void setClinicCode(String clinicCode) {
         this.clinicCode = clinicCode;
     }
+    // The patient tab's names for the fields above.
+    public void setAsaCode(String asaCode) { this.visitNumber = asaCode; }
+    public String getDateOfBirth() { return location; }
+    public void setDateOfBirth(String dateOfBirth) { this.location = dateOfBirth; }
+    public String getSex() { return gender; }
+    public void setSex(String sex) { this.gender = sex; }
+    public String getPriority() { return admissionType; }
+    public void setPriority(String priority) { this.admissionType = priority; }
+    public String getAnaesthesia() { return diagnosis; }
+    public void setAnaesthesia(String anaesthesia) { this.diagnosis = anaesthesia; }
+    public String getRegionalBlock1() { return procedureName; }
+    public void setRegionalBlock1(String regionalBlock1) { this.procedureName = regionalBlock1; }
+    public String getRegionalBlock2() { return complication; }
+    public void setRegionalBlock2(String regionalBlock2) { this.complication = regionalBlock2; }
 }

@@ -30,7 +30,7 @@ public class SimpleSyncAdapter extends AbstractThreadedSyncAdapter {
 		try {
 			// Uploads start only when online. Offline, pending records stay in the database until
 			// a later sync.
-			if (AppUtils.isOnline(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				Intent intent = new Intent(context, WISAddOperation.class);
 				// The upload runs in WISAddOperation's own worker, so this method returns before
 				// it finishes and syncResult is never filled in.

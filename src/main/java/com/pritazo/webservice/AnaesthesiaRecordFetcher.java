@@ -130,7 +130,7 @@ public class AnaesthesiaRecordFetcher {
 
         String postString = buildRequest(userName, recordNumber, method, moduleName);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), postString, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), postString, context);
 
         DebugLog.log("RESPONSE", result);
 

@@ -69,7 +69,7 @@ public class CaseRecordFetcher {
 
         String postString = buildRequest(userName, recordNumber, method, moduleName);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), postString, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), postString, context);
 
         DebugLog.log(CaseRecordFetcher.class.getSimpleName(), result);
         return parseRecord(result);

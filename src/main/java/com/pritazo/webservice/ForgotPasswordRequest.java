@@ -45,7 +45,7 @@ public class ForgotPasswordRequest {
 
         String s = buildRequest(method, forgotPassword);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), s, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), s, context);
 
         DebugLog.log(ForgotPasswordRequest.class.getSimpleName(), result);
         return parseResponse(result);

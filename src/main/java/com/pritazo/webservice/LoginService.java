@@ -53,7 +53,7 @@ public class LoginService {
 
         String postString = buildRequest(userName, password, method);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), postString, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), postString, context);
 
         DebugLog.log(LoginService.class.getSimpleName(), result);
         return parseResponse(result);

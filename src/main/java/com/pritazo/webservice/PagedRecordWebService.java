@@ -3,7 +3,7 @@ package com.pritazo.webservice;
 import android.content.Context;
 
 import com.pritazo.R;
-import com.pritazo.common.LogUtil;
+import com.pritazo.common.DebugLog;
 import com.pritazo.model.UserProfile;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PagedRecordWebService {
     public ArrayList<UserProfile> fetchPagedRecords(String methodName, String userName, String startDate, String hospitalCode, String endDate,String orderBy,String order,int view) {
         String requestParam = buildPagedRequest(methodName, userName, startDate, hospitalCode, endDate,orderBy,order, view);
         String response = WebServiceClient.postJson(context.getString(R.string.base_url), requestParam, context);
-        LogUtil.log("RESPONSE", response);
+        DebugLog.log("RESPONSE", response);
         return parseRecords(response);
     }
 

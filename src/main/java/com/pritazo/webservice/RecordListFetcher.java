@@ -72,7 +72,7 @@ public class RecordListFetcher {
 
         String postString = buildRequest(method, userName, startDate, endDate, currentPage);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), postString, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), postString, context);
 
         DebugLog.log(SearchOperationWebService.class.getSimpleName(), result);
         return parseList(result);

@@ -3,7 +3,7 @@ package com.pritazo.webservice;
 import android.content.Context;
 
 import com.pritazo.R;
-import com.pritazo.common.LogUtil;
+import com.pritazo.common.DebugLog;
 import com.pritazo.model.UserProfile;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class RecordWebService {
     public ArrayList<UserProfile> fetchRecords(String methodName, String userName, String startDate, String endDate, String view) {
         String requestParam = buildRecordRequest(methodName, userName, startDate, endDate, view);
         String response = WebServiceClient.postJson(context.getString(R.string.base_url), requestParam, context);
-        LogUtil.log(SearchOperationWebService.class.getSimpleName(), response);
+        DebugLog.log(SearchOperationWebService.class.getSimpleName(), response);
         return parseRecords(response);
     }
 

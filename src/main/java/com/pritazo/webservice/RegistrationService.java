@@ -56,7 +56,7 @@ public class RegistrationService {
 
         String s = buildRequest(method, language, country, dateFormat, email, firstName, lastName, password, source, userName);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), s, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), s, context);
 
         DebugLog.log(RegistrationService.class.getSimpleName(), result);
         return parseResponse(result);

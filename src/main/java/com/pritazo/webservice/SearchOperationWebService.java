@@ -3,7 +3,7 @@ package com.pritazo.webservice;
 import android.content.Context;
 
 import com.pritazo.R;
-import com.pritazo.common.LogUtil;
+import com.pritazo.common.DebugLog;
 import com.pritazo.model.Operation;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class SearchOperationWebService {
     public ArrayList<Operation> fetchOperations(String methodName, String userName, String startDate, String endDate, String startAfterTime, String finishBeforeTime, String supervision, String teaching, String organization, String bornAfter, String sex, String ASA, String priority, String speciality, String anaesthetic, String block, String procedure, String cases, boolean flag, String view) {
         String requestParam = buildOperationRequest(methodName, userName, startDate, endDate, startAfterTime, finishBeforeTime, supervision, teaching,organization, bornAfter, sex, ASA, priority, speciality, anaesthetic, block, procedure, cases, flag, view);
         String response = WebServiceClient.postJson(context.getString(R.string.base_url), requestParam, context);
-        LogUtil.log(SearchOperationWebService.class.getSimpleName(), response);
+        DebugLog.log(SearchOperationWebService.class.getSimpleName(), response);
         return parseOperations(response);
     }
 

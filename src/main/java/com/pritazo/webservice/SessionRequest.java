@@ -78,7 +78,7 @@ public class SessionRequest {
 
         String s = buildRequest(method, userName, sessionType, supervisionLevel, date, painDuration, patientCategory, sessionStaffing, blockSite1, blockSite1Type, blockSite2, blockSite2Type, medications1, medications2, medications3, note, therapies1, therapies2, therapies3, mechanism1, mechanism2, painsite1, painsite2, sex, painId);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), s, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), s, context);
 
         DebugLog.log("REQUEST", s);
         DebugLog.log("RESPONSE", result);

@@ -3,7 +3,7 @@ package com.pritazo.webservice;
 import android.content.Context;
 
 import com.pritazo.R;
-import com.pritazo.common.LogUtil;
+import com.pritazo.common.DebugLog;
 import com.pritazo.model.ParcelItem;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SessionWebService {
     public ArrayList<ParcelItem> fetchSessions(String methodName, String userName, String startDate, String endDate, String view) {
         String requestParam = buildSessionRequest(methodName, userName, startDate, endDate, view);
         String response = WebServiceClient.postJson(context.getString(R.string.base_url), requestParam, context);
-        LogUtil.log(SearchOperationWebService.class.getSimpleName(), response);
+        DebugLog.log(SearchOperationWebService.class.getSimpleName(), response);
         return parseSessions(response);
     }
 

@@ -70,7 +70,7 @@ public class TherapyRecordFetcher {
 
         String postString = buildRequest(userName, recordNumber, method, moduleName);
 
-        String result = HttpJsonClient.postJson(context.getString(R.string.base_url), postString, context);
+        String result = WebServiceClient.postJson(context.getString(R.string.base_url), postString, context);
 
         return parseRecord(result);
     }

@@ -103,7 +103,7 @@ public class WISAddOperation extends IntentService {
 				procedure5);
 		// All four record kinds post to the same base_url and differ only by method_name in the
 		// body.
-		String jsonResponse = HttpJsonClient.postJson(getString(R.string.base_url), json, this);
+		String jsonResponse = WebServiceClient.postJson(getString(R.string.base_url), json, this);
 		DebugLog.log(OperationSubmitClient.class.getSimpleName(), jsonResponse);
 
 		return handleOperationResponse(jsonResponse, id);
@@ -355,7 +355,7 @@ public class WISAddOperation extends IntentService {
 				anaestheticRisk, operation, category, procedure1, procedure2,
 				complication, position, needle, approach, attempt, depth, drug,
 				critical, postNatal, note);
-		String jsonResponse = HttpJsonClient.postJson(getString(R.string.base_url), json, this);
+		String jsonResponse = WebServiceClient.postJson(getString(R.string.base_url), json, this);
 
 		return handleObstetricResponse(jsonResponse, id);
 
@@ -382,7 +382,7 @@ public class WISAddOperation extends IntentService {
 				procedure6_date, procedure7, procedure7_date, procedure8,
 				procedure8_date, procedure9, procedure9_date, procedure10,
 				procedure10_date, day1, day2, day3, day4, day5, outcome);
-		String jsonResponse = HttpJsonClient.postJson(getString(R.string.base_url), json, this);
+		String jsonResponse = WebServiceClient.postJson(getString(R.string.base_url), json, this);
 
 		DebugLog.log("RESPONSE", jsonResponse);
 
@@ -405,7 +405,7 @@ public class WISAddOperation extends IntentService {
 				blocksite2Type, medications1, medications2, medications3, note,
 				therapies1, therapies2, therapies3, mechanism1, mechanism2,
 				painSite1, painSite2, sex);
-		String jsonResponse = HttpJsonClient.postJson(getString(R.string.base_url), json, this);
+		String jsonResponse = WebServiceClient.postJson(getString(R.string.base_url), json, this);
 
 		DebugLog.log(OperationSubmitClient.class.getSimpleName(), jsonResponse);
 		return handlePainResponse(jsonResponse, id);
@@ -586,14 +586,14 @@ public class WISAddOperation extends IntentService {
 				// Each request carries the saved user name, or an empty string when none is saved.
 				sendOperation("addOperation", application.getPreferences()
 						.getString(getString(R.string.UserName), ""),
-						operations.get(i).getOperationDate(), operations.get(i).getStartTime(),
-						operations.get(i).getEndTime(), operations.get(i).getSupervision(), operations.get(i).getTeaching(),
-						operations.get(i).getOrganisation(), operations.get(i).getDob(), operations.get(i).getSex(),
-						operations.get(i).getAsa(), operations.get(i).getPriority(), operations.get(i).getSpeciality(),
-						operations.get(i).getOperation(), operations.get(i).getAnaesthetic(), operations.get(i).getBlock1(),
-						operations.get(i).getBlock2(), operations.get(i).getNote(), operations.get(i).getProcedure1(),
-						operations.get(i).getProcedure2(), operations.get(i).getProcedure3(), operations.get(i).getProcedure4(),
-						operations.get(i).getProcedure5(), operations.get(i).getId());
+						operations.get(i).getPatientName(), operations.get(i).getSummary(),
+						operations.get(i).getAnaesthesiaType(), operations.get(i).getClinicCode(), operations.get(i).getSurgeon(),
+						operations.get(i).getHospital(), operations.get(i).getDateOfBirth(), operations.get(i).getGender(),
+						operations.get(i).getAsaCode(), operations.get(i).getPriority(), operations.get(i).getReferrer(),
+						operations.get(i).getOperationDate(), operations.get(i).getAnaesthesia(), operations.get(i).getRegionalBlock1(),
+						operations.get(i).getRegionalBlock2(), operations.get(i).getNotes(), operations.get(i).getDischarge(),
+						operations.get(i).getFollowUp(), operations.get(i).getAllergy(), operations.get(i).getMedication(),
+						operations.get(i).getComorbidity(), operations.get(i).getRecordNumber());
 
 			}
 		}
@@ -604,18 +604,18 @@ public class WISAddOperation extends IntentService {
 			for (int i = 0; i < obstetricCases.size(); i++) {
 				sendObstetric("addObstetric", application.getPreferences()
 						.getString(getString(R.string.UserName), ""),
-						obstetricCases.get(i).getDate(), obstetricCases.get(i).getTime(),
-						obstetricCases.get(i).getSupervision(), obstetricCases.get(i).getAge(), obstetricCases.get(i).getCervix(),
-						obstetricCases.get(i).getObstetricRisk(), obstetricCases.get(i).getDisease(),
-						obstetricCases.get(i).getAnaestheticRisk(), obstetricCases.get(i).getOperation(),
-						obstetricCases.get(i).getCategory(),
-						obstetricCases.get(i).getProcedure1(), obstetricCases.get(i).getProcedure2(),
-						obstetricCases.get(i).getComplication(), obstetricCases.get(i).getPosition(),
-						obstetricCases.get(i).getNeedle(), obstetricCases.get(i).getApproach(),
-						obstetricCases.get(i).getAttempt(), obstetricCases.get(i).getDepth(),
-						obstetricCases.get(i).getDrug(), obstetricCases.get(i).getCritical(),
-						obstetricCases.get(i).getPostNatal(), obstetricCases.get(i).getNote(),
-						obstetricCases.get(i).getId());
+						obstetricCases.get(i).getPatientName(), obstetricCases.get(i).getPatientId(),
+						obstetricCases.get(i).getTriage(), obstetricCases.get(i).getAgeGroup(), obstetricCases.get(i).getDuration(),
+						obstetricCases.get(i).getReferral(), obstetricCases.get(i).getHospital(),
+						obstetricCases.get(i).getSpecialty(), obstetricCases.get(i).getProcedure(),
+						obstetricCases.get(i).getWard(),
+						obstetricCases.get(i).getBed(), obstetricCases.get(i).getAnaesthetic(),
+						obstetricCases.get(i).getTheatre(), obstetricCases.get(i).getRecovery(),
+						obstetricCases.get(i).getConsentForm(), obstetricCases.get(i).getReviewStatus(),
+						obstetricCases.get(i).getPainScore(), obstetricCases.get(i).getSedationLevel(),
+						obstetricCases.get(i).getNerveBlock(), obstetricCases.get(i).getOxygenDelivery(),
+						obstetricCases.get(i).getAirwayDevice(), obstetricCases.get(i).getNotes(),
+						obstetricCases.get(i).getRecordNumber());
 			}
 
 		}
@@ -625,22 +625,22 @@ public class WISAddOperation extends IntentService {
 			for (int i = 0; i < ituCases.size(); i++) {
 				sendItu("addITU", application.getPreferences().getString(
 						getString(R.string.UserName), ""),
-						ituCases.get(i).getAdmitted(), ituCases.get(i).getSource(),
-						ituCases.get(i).getSupervision(), ituCases.get(i).getEvent(),
-						ituCases.get(i).getTeaching(), ituCases.get(i).getPresentation(), ituCases.get(i).getAirway(),
-						ituCases.get(i).getInotropes(), ituCases.get(i).getNutrition(),
-						ituCases.get(i).getProcedure1(), ituCases.get(i).getProcedure1Date(), ituCases.get(i).getProcedure2(),
-						ituCases.get(i).getProcedure2Date(), ituCases.get(i).getProcedure3(), ituCases.get(i).getProcedure3Date(),
-						ituCases.get(i).getProcedure4(), ituCases.get(i).getProcedure4Date(), ituCases.get(i).getProcedure5(),
-						ituCases.get(i).getProcedure5Date(), ituCases.get(i).getProcedure6(), ituCases.get(i).getProcedure6Date(),
-						ituCases.get(i).getProcedure7(), ituCases.get(i).getProcedure7Date(),
-						ituCases.get(i).getProcedure8(), ituCases.get(i).getProcedure8Date(),
-						ituCases.get(i).getProcedure9(), ituCases.get(i).getProcedure9Date(),
-						ituCases.get(i).getProcedure10(), ituCases.get(i).getProcedure10Date(),
-						ituCases.get(i).getDay1(), ituCases.get(i).getDay2(),
-						ituCases.get(i).getDay3(), ituCases.get(i).getDay4(),
-						ituCases.get(i).getDay5(), ituCases.get(i).getOutcome(),
-						ituCases.get(i).getId());
+						ituCases.get(i).getNotes(), ituCases.get(i).getWard(),
+						ituCases.get(i).getConsultant(), ituCases.get(i).getWardReview(),
+						ituCases.get(i).getReferrer(), ituCases.get(i).getComments(), ituCases.get(i).getBreathingSupport(),
+						ituCases.get(i).getSurgeon(), ituCases.get(i).getProcedure(),
+						ituCases.get(i).getDiagnosis(), ituCases.get(i).getPostOp(), ituCases.get(i).getAllergies(),
+						ituCases.get(i).getComplications(), ituCases.get(i).getWeight(), ituCases.get(i).getDischarge(),
+						ituCases.get(i).getHeight(), ituCases.get(i).getFollowUp(), ituCases.get(i).getSmoker(),
+						ituCases.get(i).getReviewer(), ituCases.get(i).getAlcohol(), ituCases.get(i).getPriority(),
+						ituCases.get(i).getMedication(), ituCases.get(i).getOutcome(),
+						ituCases.get(i).getPreviousSurgery(), ituCases.get(i).getPain(),
+						ituCases.get(i).getAsa(), ituCases.get(i).getNausea(),
+						ituCases.get(i).getConsent(), ituCases.get(i).getDischargeDate(),
+						ituCases.get(i).getItuDay1(), ituCases.get(i).getItuDay2(),
+						ituCases.get(i).getItuDay3(), ituCases.get(i).getItuDay4(),
+						ituCases.get(i).getItuDay5(), ituCases.get(i).getItuOutcomeNotes(),
+						ituCases.get(i).getRecordNumber());
 			}
 
 		}
@@ -651,18 +651,18 @@ public class WISAddOperation extends IntentService {
 			for (int i = 0; i < painCases.size(); i++) {
 				sendPain("addPain", application.getPreferences().getString(
 						getString(R.string.UserName), ""),
-						painCases.get(i).getSessionType(), painCases.get(i).getSupervision(),
-						painCases.get(i).getDate(), painCases.get(i).getPainDuration(),
-						painCases.get(i).getPatientCategory(), painCases.get(i).getSessionStaffing(),
-						painCases.get(i).getBlocksite1(), painCases.get(i).getBlocksite1Type(),
-						painCases.get(i).getBlocksite2(), painCases.get(i).getBlocksite2Type(),
-						painCases.get(i).getMedications1(), painCases.get(i).getMedications2(),
-						painCases.get(i).getMedications3(), painCases.get(i).getNote(),
-						painCases.get(i).getTherapies1(), painCases.get(i).getTherapies2(),
-						painCases.get(i).getTherapies3(), painCases.get(i).getMechanism1(),
-						painCases.get(i).getMechanism2(), painCases.get(i).getPainSite1(),
-						painCases.get(i).getPainSite2(), painCases.get(i).getSex(),
-						painCases.get(i).getId());
+						painCases.get(i).getClinic(), painCases.get(i).getReferralSource(),
+						painCases.get(i).getPatientName(), painCases.get(i).getDuration(),
+						painCases.get(i).getVisitType(), painCases.get(i).getPractitioner(),
+						painCases.get(i).getHospital(), painCases.get(i).getTheatre(),
+						painCases.get(i).getWard(), painCases.get(i).getBed(),
+						painCases.get(i).getOutcome(), painCases.get(i).getAnaesthetic(),
+						painCases.get(i).getPainScore(), painCases.get(i).getComments(),
+						painCases.get(i).getClinicalNotes(), painCases.get(i).getInvestigations(),
+						painCases.get(i).getPlan(), painCases.get(i).getPriority(),
+						painCases.get(i).getLocation(), painCases.get(i).getConsultant(),
+						painCases.get(i).getTriageCategory(), painCases.get(i).getGender(),
+						painCases.get(i).getRecordNumber());
 			}
 
 		}

@@ -1,0 +1,75 @@
+package com.pritazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pritazo.webservice.LoginService;
+import com.pritazo.webservice.RegistrationService;
+
+import stubserver.StubServer;
+
+/** What the app's tests share: the stand-in server, a logged-in user, the network, waiting for tasks. */
+public final class TestSupport {
+	public static final String USER = "testuser1";
+	public static final String PASSWORD = "secret123";
+
+	private TestSupport() {
+	}
+
+	/** Starts the stand-in server at the address R.string.base_url names; stop it after the test. */
+	public static StubServer startServer() {
+		return StubServer.start(18089);
+	}
+
+	/** Registers USER on the server, logs in through LoginService and saves the prefs LoginActivity saves. */
+	public static void logIn() {
+		OnlineAnaesthesiaApplication app = (OnlineAnaesthesiaApplication) RuntimeEnvironment.getApplication();
+		new RegistrationService(app).register("register", "en", "UK", "dd/MM/yyyy", USER + "@example.com",
+				"Test", "User", PASSWORD, "Android", USER);
+		LoginService service = new LoginService(app);
+		if (!service.login(USER, PASSWORD, "login"))
+			throw new AssertionError("login refused: " + service.getMessage());
+		app.saveBoolean(app.getString(R.string.IS_LOGIN), true);
+		app.saveString(app.getString(R.string.LANGUAGE), service.getLanguage());
+		app.saveString(app.getString(R.string.UserName), USER);
+		app.saveString(app.getString(R.string.Password), PASSWORD);
+		app.saveString(app.getString(R.string.DATEFORMAT), service.getDateFormat());
+	}
+
+	/** Turns the device's network on or off, as the app's network check sees it. */
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** Runs the main looper (where AsyncTasks post their results) until the condition holds. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long until = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > until)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

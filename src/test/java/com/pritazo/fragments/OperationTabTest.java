@@ -1,0 +1,437 @@
+package com.pritazo.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pritazo.R;
+import com.pritazo.TestSupport;
+import com.pritazo.activities.MainTabGroupActivity;
+import com.pritazo.db.AnaesthesiaDatabase;
+import com.pritazo.model.SurgeryForm;
+import com.pritazo.webservice.CaseRecordFetcher;
+import com.pritazo.webservice.OperationSubmitClient;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+/** The Operation tab's jobs, through MainTabGroupActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OperationTabTest {
+	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+	private StubServer server;
+	private MainTabGroupActivity activity;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.startServer();
+		TestSupport.setOnline(true);
+		TestSupport.logIn();
+		activity = Robolectric.buildActivity(MainTabGroupActivity.class).setup().get();
+		idle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void homeOpensListAndAddForm() {
+		click(home(), R.id.fragment_operations_btnAddOperation);
+		assertTrue(frag(AddOperationFragment.class).isVisible());
+		activity.getSupportFragmentManager().popBackStack();
+		idle();
+		click(home(), R.id.fragment_operations_btnViewOperation);
+		dismissCountDialog();
+		assertTrue(frag(OperationListFragment.class).isVisible());
+	}
+
+	@Test
+	public void listShowsRowsCountPagesAndRefreshes() {
+		for (int i = 0; i < 25; i++)
+			seed(TODAY, "Op " + i, "Urology", "Urgent");
+		ListView list = openList();
+		assertEquals("25 " + activity.getString(R.string.record_found), countDialogText());
+		dismissCountDialog();
+		assertEquals(20, list.getAdapter().getCount());
+		View row = list.getChildAt(0);
+		assertEquals("Op 24", text(row, R.id.row_view_operation_tvTitle));
+		assertEquals(TODAY.substring(8) + "/" + TODAY.substring(5, 7) + "/" + TODAY.substring(0, 4),
+				text(row, R.id.row_item_view_operation_tv_date));
+		assertEquals("09:00 - 10:00", text(row, R.id.row_view_operation_tv_startTime));
+		assertEquals("Urgent", text(row, R.id.row_view_operation_tvElective));
+		TestSupport.waitUntil(() -> ((android.widget.ImageView) row.findViewById(R.id.row_nearby_events_ivOperation)).getDrawable() != null);
+		list.setSelection(19);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 25);
+		seed(TODAY, "Op 25", "ENT", "Elective");
+		((SwipeRefreshLayout.OnRefreshListener) frag(OperationListFragment.class)).onRefresh();
+		TestSupport.waitUntil(() -> countDialogText().startsWith("26 "));
+		assertEquals(20, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyListSaysNoRecordAndLeaves() {
+		openList();
+		assertEquals(activity.getString(R.string.alert_no_record_found), countDialogText());
+		dismissCountDialog();
+		assertTrue(home().isVisible());
+	}
+
+	@Test
+	public void tappedRowShowsEveryStoredValue() {
+		seed("2024-03-05", "Laparotomy", "Urology", "Urgent");
+		ListView list = openList();
+		dismissCountDialog();
+		AddOperationFragment form = openRow(list, 0);
+		View general = page(form);
+		assertEquals("05/03/2024", text(general, R.id.fragment_add_operation_general_etOperationDate));
+		assertEquals("09:00", text(general, R.id.fragment_add_operation_general_etStartTime));
+		assertEquals("10:00", text(general, R.id.fragment_add_operation_general_etEndTime));
+		assertEquals("Laparotomy", text(general, R.id.fragment_add_operation_general_etOperation));
+		assertEquals("Urology", selected(general, R.id.fragment_add_operation_general_spSpeciality));
+		assertTrue(checked(general, R.id.fragment_add_operation_general_rbSupervisionImmediate));
+		assertTrue(checked(general, R.id.fragment_add_operation_general_rbTeachingSt));
+		assertTrue(checked(general, R.id.fragment_add_operation_general_rgOrgPrivate));
+		View patient = tab(form, 1);
+		assertEquals("10/05/1980", text(patient, R.id.fragment_add_operation_patient_etDob));
+		assertTrue(checked(patient, R.id.fragment_add_operation_patient_rbFemale));
+		assertTrue(checked(patient, R.id.fragment_add_operation_patient_rbAsa3));
+		assertEquals("Urgent", selected(patient, R.id.fragment_add_operation_patient_spPriority));
+		assertEquals("General", selected(patient, R.id.fragment_add_operation_anaesthetic_spAnaesthesia));
+		assertEquals("Femoral", selected(patient, R.id.fragment_add_operation_anaesthetic_spRegionalBlock1));
+		assertEquals("Axillary", selected(patient, R.id.fragment_add_operation_anaesthetic_spRegionalBlock2));
+		View anaesthetic = tab(form, 2);
+		assertEquals("Arterial Line", selected(anaesthetic, R.id.fragment_add_operation_anaesthetic_spProcedure1));
+		assertEquals("Central Venous Line", selected(anaesthetic, R.id.fragment_add_operation_anaesthetic_spProcedure5));
+		assertEquals("Seen twice", text(anaesthetic, R.id.fragment_add_operation_anaesthetic_etNotes));
+	}
+
+	@Test
+	public void addFormSendsEveryValueAndOffersAnother() {
+		new AnaesthesiaDatabase(activity).insertRecentOperation("Recent op");
+		click(home(), R.id.fragment_operations_btnAddOperation);
+		AddOperationFragment form = frag(AddOperationFragment.class);
+		View general = page(form);
+		click(general, R.id.fragment_add_operation_general_etOperationDate);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 2, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		setTime(form, general, R.id.fragment_add_operation_general_etStartTime, 10, 0);
+		setTime(form, general, R.id.fragment_add_operation_general_etEndTime, 9, 0);
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		assertEquals(activity.getString(R.string.alert_end_time_greater_than_start_time), ShadowToast.getTextOfLatestToast());
+		setTime(form, general, R.id.fragment_add_operation_general_etEndTime, 11, 30);
+		click(general, R.id.fragment_add_operation_general_etOperation);
+		ShadowDialog picker = shadowOf(ShadowDialog.getLatestDialog());
+		ListView names = ShadowDialog.getLatestDialog().findViewById(R.id.operation_list_dialog_lvOperationList);
+		assertEquals("Recent op", names.getItemAtPosition(0));
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.operation_list_dialog_etSearch)).setText("hernia");
+		TestSupport.waitUntil(() -> names.getCount() == 2);
+		names.performItemClick(null, 1, 1);
+		idle();
+		assertTrue(picker.hasBeenDismissed());
+		assertEquals("Umbilical Hernia Repair", text(general, R.id.fragment_add_operation_general_etOperation));
+		select(general, R.id.fragment_add_operation_general_spSpeciality, "Urology");
+		click(general, R.id.fragment_add_operation_general_rbSupervisionImmediate);
+		click(general, R.id.fragment_add_operation_general_rbTeachingSt);
+		click(general, R.id.fragment_add_operation_general_rgOrgPrivate);
+		View patient = tab(form, 1);
+		click(patient, R.id.fragment_add_operation_patient_ivCalendar);
+		date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1980, 4, 10);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(patient, R.id.fragment_add_operation_patient_rbFemale);
+		click(patient, R.id.fragment_add_operation_patient_rbAsa3);
+		select(patient, R.id.fragment_add_operation_patient_spPriority, "Urgent");
+		select(patient, R.id.fragment_add_operation_anaesthetic_spAnaesthesia, "General");
+		select(patient, R.id.fragment_add_operation_anaesthetic_spRegionalBlock1, "Femoral");
+		select(patient, R.id.fragment_add_operation_anaesthetic_spRegionalBlock2, "Axillary");
+		View anaesthetic = tab(form, 2);
+		select(anaesthetic, R.id.fragment_add_operation_anaesthetic_spProcedure1, "Arterial Line");
+		select(anaesthetic, R.id.fragment_add_operation_anaesthetic_spProcedure5, "Central Venous Line");
+		((TextView) anaesthetic.findViewById(R.id.fragment_add_operation_anaesthetic_etNotes)).setText("Seen twice");
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
+		SurgeryForm sent = new CaseRecordFetcher(activity).fetchRecord(TestSupport.USER, "1", "getDetails", "operation");
+		assertEquals("2024-03-05|10:00|11:30|Immediate|ST|Private|1980-05-10|Female|3|Urgent|Urology|Umbilical Hernia Repair",
+				String.join("|", sent.getPatientName(), sent.getSummary(), sent.getAnaesthesiaType(), sent.getClinicCode(),
+						sent.getSurgeon(), sent.getHospital(), sent.getLocation(), sent.getGender(), sent.getAsaCode(),
+						sent.getAdmissionType(), sent.getReferrer(), sent.getOperationDate()));
+		assertEquals("General|Femoral|Axillary|Arterial Line|Nil|Nil|Nil|Central Venous Line|Seen twice",
+				String.join("|", sent.getDiagnosis(), sent.getProcedureName(), sent.getComplication(), sent.getDischarge(),
+						sent.getFollowUp(), sent.getAllergy(), sent.getMedication(), sent.getComorbidity(), sent.getNotes()));
+		another.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		general = page(form);
+		assertEquals(0, ((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getSelectedTabPosition());
+		assertEquals("11:30", text(general, R.id.fragment_add_operation_general_etStartTime));
+		assertEquals("12:30", text(general, R.id.fragment_add_operation_general_etEndTime));
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		waitForDialog(R.id.dialog_alert_add_operation_tvMsg).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		dismissCountDialog();
+		assertTrue(frag(OperationListFragment.class).isVisible());
+		assertEquals(2, ((ListView) frag(OperationListFragment.class).getView()
+				.findViewById(R.id.fragment_view_operation_lvOperationList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void editedValuesAreStoredAndShownAgain() {
+		seed("2024-03-05", "Laparotomy", "Urology", "Urgent");
+		ListView list = openList();
+		dismissCountDialog();
+		AddOperationFragment form = openRow(list, 0);
+		click(page(form), R.id.fragment_add_operation_general_rbSupervisionDistant);
+		((TextView) tab(form, 2).findViewById(R.id.fragment_add_operation_anaesthetic_etNotes)).setText("Changed");
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		waitForDialog(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		dismissCountDialog();
+		form = openRow(list, 0);
+		assertTrue(checked(page(form), R.id.fragment_add_operation_general_rbSupervisionDistant));
+		assertEquals("Changed", text(tab(form, 2), R.id.fragment_add_operation_anaesthetic_etNotes));
+	}
+
+	@Test
+	public void swipedRowIsDeletedAfterConfirm() {
+		seed(TODAY, "Keep", "ENT", "Elective");
+		seed(TODAY, "Remove", "ENT", "Elective");
+		ListView list = openList();
+		dismissCountDialog();
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		swipeLeft(list, row);
+		View deleteItem = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
+		deleteItem.performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Keep", text(list.getChildAt(0), R.id.row_view_operation_tvTitle));
+		assertNull(new CaseRecordFetcher(activity).fetchRecord(TestSupport.USER, "2", "getDetails", "operation"));
+	}
+
+	@Test
+	public void searchListsOnlyMatchingRecords() {
+		seed(TODAY, "Today urology", "Urology", "Elective");
+		seed("2020-01-01", "Old urology", "Urology", "Elective");
+		seed(TODAY, "Today ENT", "ENT", "Elective");
+		ListView list = openList();
+		dismissCountDialog();
+		click(frag(OperationListFragment.class).getView(), R.id.toolbar_common_ivIcon2);
+		AddOperationFragment filter = frag(AddOperationFragment.class);
+		View general = page(filter);
+		select(general, R.id.fragment_add_operation_filter_general_spSpeciality, "Urology");
+		click(general, R.id.fragment_add_operation_filter_general_rbSupervisionAny);
+		click(general, R.id.fragment_add_operation_filter_general_rbTeachingAny);
+		View patient = tab(filter, 1);
+		click(patient, R.id.fragment_add_operation_filter_patient_rgAsaAny);
+		select(patient, R.id.fragment_add_operation_filter_patient_spSex, "Any");
+		select(patient, R.id.fragment_add_operation_filter_patient_spPriority, "Any");
+		View anaesthetic = tab(filter, 2);
+		select(anaesthetic, R.id.fragment_add_operation_filter_anaesthetic_spAnaesthesia, "Any");
+		select(anaesthetic, R.id.fragment_add_operation_filter_anaesthetic_spBlock, "Any");
+		select(anaesthetic, R.id.fragment_add_operation_filter_anaesthetic_spProcedure, "Any");
+		select(anaesthetic, R.id.fragment_add_operation_filter_anaesthetic_spShowMe, "Today");
+		click(filter.getView(), R.id.toolbar_common_ivSearch);
+		OperationListFragment results = (OperationListFragment) visible(OperationListFragment.class);
+		ListView found = results.getView().findViewById(R.id.fragment_view_operation_lvOperationList);
+		TestSupport.waitUntil(() -> found.getAdapter().getCount() > 0);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("Today urology", text(found.getChildAt(0), R.id.row_view_operation_tvTitle));
+	}
+
+	@Test
+	public void offlineSaveIsKeptLocallyCountedAndRestored() {
+		TestSupport.setOnline(false);
+		click(home(), R.id.fragment_operations_btnAddOperation);
+		AddOperationFragment form = frag(AddOperationFragment.class);
+		View general = page(form);
+		select(general, R.id.fragment_add_operation_general_spSpeciality, "Urology");
+		click(general, R.id.fragment_add_operation_general_rSupervisionLocal);
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
+		assertEquals(activity.getString(R.string.offline_message),
+				((TextView) another.findViewById(R.id.dialog_alert_add_operation_tvMsg)).getText().toString());
+		assertEquals(1, new AnaesthesiaDatabase(activity).countOperations());
+		another.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(form.getView(), R.id.toolbar_common_ivBack);
+		assertEquals("1", text(activity.findViewById(R.id.activity_main_tab_group_toolbar), R.id.toolbar_home_bvOfflineBadgeCount));
+		click(home(), R.id.fragment_operations_btnAddOperation);
+		general = page((AddOperationFragment) visible(AddOperationFragment.class));
+		assertEquals("Urology", selected(general, R.id.fragment_add_operation_general_spSpeciality));
+		assertTrue(checked(general, R.id.fragment_add_operation_general_rSupervisionLocal));
+	}
+
+	// --- helpers: the screens as a user reaches them ---
+
+	private static void seed(String date, String operation, String speciality, String priority) {
+		assertTrue(new OperationSubmitClient(RuntimeEnvironment.getApplication()).submit("addOperation", TestSupport.USER,
+				date, "09:00", "10:00", "Immediate", "ST", "Private", "1980-05-10", "Female", "3", priority, speciality,
+				operation, "General", "Femoral", "Axillary", "Seen twice", "Arterial Line", "Nil", "Nil", "Nil",
+				"Central Venous Line"));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private OperationsFragment home() {
+		return frag(OperationsFragment.class);
+	}
+
+	private <T extends Fragment> T frag(Class<T> type) {
+		idle();
+		return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+	}
+
+	/** The shown fragment of that class (list and add screens can be stacked more than once). */
+	private Fragment visible(Class<? extends Fragment> type) {
+		idle();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f) && f.isVisible())
+				return f;
+		throw new AssertionError("no visible " + type.getSimpleName());
+	}
+
+	private ListView openList() {
+		click(home(), R.id.fragment_operations_btnViewOperation);
+		OperationListFragment list = frag(OperationListFragment.class);
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		return list.getView().findViewById(R.id.fragment_view_operation_lvOperationList);
+	}
+
+	private String countDialogText() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog instanceof android.app.ProgressDialog ? "" : shadowOf(dialog).getMessage().toString();
+	}
+
+	private void dismissCountDialog() {
+		TestSupport.waitUntil(() -> !countDialogText().isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private AddOperationFragment openRow(ListView list, int position) {
+		idle();
+		list.performItemClick(list.getChildAt(position), position, position);
+		AddOperationFragment form = (AddOperationFragment) visible(AddOperationFragment.class);
+		TestSupport.waitUntil(() -> ((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getTabCount() == 3);
+		return form;
+	}
+
+	/** The page shown under the form's tabs. */
+	private View page(AddOperationFragment form) {
+		idle();
+		return form.getChildFragmentManager().findFragmentById(R.id.fragment_add_operation_flContainer).getView();
+	}
+
+	private View tab(AddOperationFragment form, int position) {
+		((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getTabAt(position).select();
+		return page(form);
+	}
+
+	private AlertDialog waitForDialog(int viewId) {
+		TestSupport.waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)
+					&& (viewId == 0 || d.findViewById(viewId) != null);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void setTime(AddOperationFragment form, View page, int field, int hour, int minute) {
+		click(page, field);
+		FragmentManager fm = form.getChildFragmentManager();
+		TimePickerDialog picker = (TimePickerDialog) fm.findFragmentByTag("timePickerDialog");
+		picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
+		picker.dismiss();
+		idle();
+	}
+
+	private void swipeLeft(ListView list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
+		idle();
+	}
+
+	private static void click(Fragment fragment, int id) {
+		click(fragment.getView(), id);
+	}
+
+	private static void click(View root, int id) {
+		View view = root.findViewById(id);
+		assertNotNull(view);
+		assertTrue(view.performClick());
+		idle();
+	}
+
+	private static void select(View root, int id, String item) {
+		AdapterView<?> spinner = root.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (item.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+				idle();
+				assertEquals(item, spinner.getSelectedItem());
+				return;
+			}
+		throw new AssertionError(item + " not offered");
+	}
+
+	private static String selected(View root, int id) {
+		return String.valueOf(((AdapterView<?>) root.findViewById(id)).getSelectedItem());
+	}
+
+	private static boolean checked(View root, int id) {
+		return ((RadioButton) root.findViewById(id)).isChecked();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
