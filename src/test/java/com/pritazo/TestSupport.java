@@ -28,7 +28,16 @@ public final class TestSupport {
 
 	/** Starts the stand-in server at the address R.string.base_url names; stop it after the test. */
 	public static StubServer startServer() {
-		return StubServer.start(18089);
+		for (int tries = 0;; tries++) {
+			try {
+				return StubServer.start(18089);
+			} catch (java.io.UncheckedIOException e) {
+				// the port is still held by a server of an earlier run that is ending
+				if (tries == 300)
+					throw e;
+				pause(200);
+			}
+		}
 	}
 
 	/** Registers USER on the server, logs in through LoginService and saves the prefs LoginActivity saves. */
@@ -65,11 +74,15 @@ public final class TestSupport {
 				return;
 			if (System.currentTimeMillis() > until)
 				throw new AssertionError("timed out waiting");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -277,7 +277,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             event = eventSpinner.getSelectedItem().toString().trim();
-            store.setSurgeon(event);
+            store.setWardReview(event);
         }
 
         @Override

@@ -539,7 +539,6 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             firstLoad = true;
             pageNumber = 1;
             items.clear();
-            itemAdapter.notifyDataSetChanged();
             listTask = new ItuListTask();
             listTask.execute();
         }

@@ -179,6 +179,17 @@ public class ObstetricTabTest {
 		return values;
 	}
 
+	/** A finger drag over the view, from (x0, y0) to (x1, y1). */
+	private static void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 4; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+		idle();
+	}
+
 	private AddObstetricFragment form() {
 		return (AddObstetricFragment) fragment(AddObstetricFragment.class);
 	}
@@ -269,6 +280,7 @@ public class ObstetricTabTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void listShowsRecordsCountMoreOnScrollAndReloadsOnPull() throws Exception {
 		int n = 25;
 		for (int i = 0; i < n; i++)
@@ -287,8 +299,10 @@ public class ObstetricTabTest {
 		list.setSelection(first - 1);
 		TestSupport.waitUntil(() -> { idle(); return list.getCount() == n; });
 		seed(V2);
-		ObstetricListFragment fragment = (ObstetricListFragment) fragment(ObstetricListFragment.class);
-		AlertDialog again = alertAfter(fragment::onRefresh);
+		View pull = view(R.id.fragment_view_obstetric_swipeRefreshLayout);
+		list.setSelection(0);
+		idle();
+		AlertDialog again = alertAfter(() -> drag(pull, 20, 10, 20, 600));
 		assertEquals((n + 1) + " " + app.getString(R.string.record_found), message(again));
 		assertEquals(first, list.getCount());
 	}
@@ -343,11 +357,7 @@ public class ObstetricTabTest {
 		ListView list = openList();
 		ViewGroup row = (ViewGroup) list.getChildAt(0);
 		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 200, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 200, y, 0));
-		idle();
+		drag(list, x, y, x - 200, y);
 		View menuButton = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
 		AlertDialog confirm = alertAfter(() -> click(menuButton));
 		assertEquals(app.getString(R.string.alert_are_your_sure_want_to_delete), message(confirm));

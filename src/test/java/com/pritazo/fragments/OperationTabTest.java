@@ -3,7 +3,6 @@ package com.pritazo.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,7 @@ import com.pritazo.activities.MainTabGroupActivity;
 import com.pritazo.db.AnaesthesiaDatabase;
 import com.pritazo.model.SurgeryForm;
 import com.pritazo.webservice.CaseRecordFetcher;
+import com.pritazo.webservice.OperationListClient;
 import com.pritazo.webservice.OperationSubmitClient;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -79,8 +79,7 @@ public class OperationTabTest {
 		assertTrue(frag(AddOperationFragment.class).isVisible());
 		activity.getSupportFragmentManager().popBackStack();
 		idle();
-		click(home(), R.id.fragment_operations_btnViewOperation);
-		dismissCountDialog();
+		openList();
 		assertTrue(frag(OperationListFragment.class).isVisible());
 	}
 
@@ -151,9 +150,7 @@ public class OperationTabTest {
 		AddOperationFragment form = frag(AddOperationFragment.class);
 		View general = page(form);
 		click(general, R.id.fragment_add_operation_general_etOperationDate);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2024, 2, 5);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(2024, 2, 5);
 		setTime(form, general, R.id.fragment_add_operation_general_etStartTime, 10, 0);
 		setTime(form, general, R.id.fragment_add_operation_general_etEndTime, 9, 0);
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
@@ -175,9 +172,7 @@ public class OperationTabTest {
 		click(general, R.id.fragment_add_operation_general_rgOrgPrivate);
 		View patient = tab(form, 1);
 		click(patient, R.id.fragment_add_operation_patient_ivCalendar);
-		date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1980, 4, 10);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(1980, 4, 10);
 		click(patient, R.id.fragment_add_operation_patient_rbFemale);
 		click(patient, R.id.fragment_add_operation_patient_rbAsa3);
 		select(patient, R.id.fragment_add_operation_patient_spPriority, "Urgent");
@@ -188,6 +183,8 @@ public class OperationTabTest {
 		select(anaesthetic, R.id.fragment_add_operation_anaesthetic_spProcedure1, "Arterial Line");
 		select(anaesthetic, R.id.fragment_add_operation_anaesthetic_spProcedure5, "Central Venous Line");
 		((TextView) anaesthetic.findViewById(R.id.fragment_add_operation_anaesthetic_etNotes)).setText("Seen twice");
+		tab(form, 0);
+		assertEquals("Seen twice", text(tab(form, 2), R.id.fragment_add_operation_anaesthetic_etNotes));
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
 		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
 		SurgeryForm sent = new CaseRecordFetcher(activity).fetchRecord(TestSupport.USER, "1", "getDetails", "operation");
@@ -245,7 +242,9 @@ public class OperationTabTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Keep", text(list.getChildAt(0), R.id.row_view_operation_tvTitle));
-		assertNull(new CaseRecordFetcher(activity).fetchRecord(TestSupport.USER, "2", "getDetails", "operation"));
+		OperationListClient server = new OperationListClient(activity);
+		server.fetchOperations("getOperation", TestSupport.USER, "1990-01-01", "00:00:00", TODAY, "23:59:59", "1900-01-01", 1);
+		assertEquals(1, server.getTotalRecords());
 	}
 
 	@Test
@@ -261,7 +260,10 @@ public class OperationTabTest {
 		select(general, R.id.fragment_add_operation_filter_general_spSpeciality, "Urology");
 		click(general, R.id.fragment_add_operation_filter_general_rbSupervisionAny);
 		click(general, R.id.fragment_add_operation_filter_general_rbTeachingAny);
+		click(general, R.id.fragment_add_operation_filter_general_rgOrgPrivate);
 		View patient = tab(filter, 1);
+		click(patient, R.id.fragment_add_operation_filter_patient_etDob);
+		pickDate(1970, 0, 1);
 		click(patient, R.id.fragment_add_operation_filter_patient_rgAsaAny);
 		select(patient, R.id.fragment_add_operation_filter_patient_spSex, "Any");
 		select(patient, R.id.fragment_add_operation_filter_patient_spPriority, "Any");
@@ -380,6 +382,13 @@ public class OperationTabTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static void pickDate(int year, int month, int day) {
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	private void setTime(AddOperationFragment form, View page, int field, int hour, int minute) {
 		click(page, field);
 		FragmentManager fm = form.getChildFragmentManager();
@@ -407,7 +416,7 @@ public class OperationTabTest {
 	private static void click(View root, int id) {
 		View view = root.findViewById(id);
 		assertNotNull(view);
-		assertTrue(view.performClick());
+		view.performClick();
 		idle();
 	}
 

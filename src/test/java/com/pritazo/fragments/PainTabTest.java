@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pritazo.R;
@@ -115,11 +116,63 @@ public class PainTabTest {
 			"Mixed", "Back", "Pelvis", "Female");
 
 	/** Stores a record on the server as the app's add request sends it. */
-	private static void seed(String session, String date) {
+	private void seed(String session, String date) {
 		List<String> v = RECORD;
 		assertTrue(new PainSessionRequest(RuntimeEnvironment.getApplication()).send("addPain", TestSupport.USER, session, v.get(1), date,
 				v.get(3), v.get(4), v.get(5), v.get(6), v.get(7), v.get(8), v.get(9), v.get(10), v.get(11), v.get(12),
 				v.get(13), v.get(14), v.get(15), v.get(16), v.get(17), v.get(18), v.get(19), v.get(20), v.get(21)));
+	}
+
+	private static final String[] TAG_OF_TAB = {"PainAdmissionFragment", "PainPatientFragment", "PainInterventionFragment"};
+
+	/** Each spinner of the three tabs: tab, id, and the index in RECORD of the value it holds. */
+	private static final int[][] SPINNERS = {{0, R.id.fragment_pain_admission_spSession, 0},
+			{0, R.id.fragment_pain_admission_spPainProfessional, 5}, {0, R.id.fragment_pain_admission_spSupervision, 1},
+			{1, R.id.fragment_pain_patient_spDurationPain, 3}, {1, R.id.fragment_pain_patient_spPainSite1, 19},
+			{1, R.id.fragment_pain_patient_spPainSite2, 20}, {1, R.id.fragment_pain_patient_spMechanism1, 17},
+			{1, R.id.fragment_pain_patient_spMechanism2, 18}, {2, R.id.fragment_pain_intervention_spBlock11, 6},
+			{2, R.id.fragment_pain_intervention_spBlock12, 7}, {2, R.id.fragment_pain_intervention_spBlock21, 8},
+			{2, R.id.fragment_pain_intervention_spBlock22, 9}, {2, R.id.fragment_pain_intervention_spMedication1, 10},
+			{2, R.id.fragment_pain_intervention_spMedication2, 11}, {2, R.id.fragment_pain_intervention_spMedication3, 12},
+			{2, R.id.fragment_pain_intervention_spTherapies1, 14}, {2, R.id.fragment_pain_intervention_spTherapies2, 15},
+			{2, R.id.fragment_pain_intervention_spTherapies3, 16}};
+
+	/** Selects a tab of the add screen and returns its view. */
+	private static View tab(Fragment add, int index) {
+		((TabLayout) add.getView().findViewById(R.id.fragment_add_pain_tabLayout)).getTabAt(index).select();
+		settle();
+		return add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[index]).getView();
+	}
+
+	/** Enters RECORD in every field of the three tabs, as a user does. */
+	private static void fill(Fragment add) {
+		View t = tab(add, 0);
+		t.findViewById(R.id.fragment_add_pain_admission_etDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2021, 4, 6);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		t.findViewById(R.id.fragment_pain_admission_rbConsultationcategoryFollowUp).performClick();
+		for (int[] s : SPINNERS) {
+			if (s[0] == 1)
+				tab(add, 1).findViewById(R.id.fragment_add_pain_patient_rbFemale).performClick();
+			if (s[0] == 2)
+				((EditText) tab(add, 2).findViewById(R.id.fragment_pain_intervention_etNotes)).setText(RECORD.get(13));
+			Spinner spinner = tab(add, s[0]).findViewById(s[1]);
+			spinner.setSelection(((android.widget.ArrayAdapter<String>) spinner.getAdapter()).getPosition(RECORD.get(s[2])));
+			settle();
+		}
+	}
+
+	/** Checks that every field of the three tabs shows RECORD. */
+	private static void assertShowsRecord(Fragment add) {
+		assertEquals("06/05/2021", ((TextView) tab(add, 0).findViewById(R.id.fragment_add_pain_admission_etDate)).getText().toString());
+		assertEquals(R.id.fragment_pain_admission_rbConsultationcategoryFollowUp,
+				((RadioGroup) tab(add, 0).findViewById(R.id.fragment_pain_admission_rgConsultationCategory)).getCheckedRadioButtonId());
+		assertEquals(R.id.fragment_add_pain_patient_rbFemale,
+				((RadioGroup) tab(add, 1).findViewById(R.id.fragment_add_pain_patient_rgSex)).getCheckedRadioButtonId());
+		assertEquals(RECORD.get(13), ((TextView) tab(add, 2).findViewById(R.id.fragment_pain_intervention_etNotes)).getText().toString());
+		for (int[] s : SPINNERS)
+			assertEquals(RECORD.get(s[2]), ((Spinner) tab(add, s[0]).findViewById(s[1])).getSelectedItem());
 	}
 
 	private ListView openList() {
@@ -129,6 +182,14 @@ public class PainTabTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Opens a row of the list and waits until the record's tabs are built. */
+	private Fragment openRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		Fragment add = shown("AddPainFragment");
+		TestSupport.waitUntil(() -> add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[0]) != null);
+		return add;
 	}
 
 	private static void scrollToEnd(ListView list) {
@@ -150,10 +211,150 @@ public class PainTabTest {
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
 
 		view("PainFragment", R.id.fragment_pain_btnAddPain).performClick();
+		assertTrue(shown("AddPainFragment").isVisible());
 		assertEquals(View.GONE, toolbar.getVisibility());
 		view("AddPainFragment", R.id.toolbar_common_ivBack).performClick();
 		assertTrue(shown("PainFragment").isVisible());
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
+	}
+
+	@Test
+	public void listShowsRecordsPagesOnScrollAndRefreshReloads() {
+		for (int i = 10; i < 32; i++)
+			seed("Session " + i, "2020-01-" + i);
+		ListView list = openList();
+		AlertDialog count = nextAlert(null);
+		assertEquals("22 records found", message(count));
+		ok(count);
+		assertEquals(20, list.getCount());
+		assertEquals("Session 31", rowText(list, 0, R.id.row_view_pain_tvTitle));
+		assertEquals("31/01/2020", rowText(list, 0, R.id.row_view_pain_tvDate));
+		scrollToEnd(list);
+		TestSupport.waitUntil(() -> list.getCount() == 22);
+		assertEquals("Session 10", rowText(list, 21, R.id.row_view_pain_tvTitle));
+
+		seed("Newest", "2020-02-01");
+		((SwipeRefreshLayout.OnRefreshListener) shown("PainListFragment")).onRefresh();
+		TestSupport.waitUntil(() -> list.getCount() == 20);
+		assertEquals("Newest", rowText(list, 0, R.id.row_view_pain_tvTitle));
+	}
+
+	@Test
+	public void viewShowsEveryStoredValueInItsField() {
+		seed(RECORD.get(0), RECORD.get(2));
+		ListView list = openList();
+		ok(nextAlert(null));
+		assertShowsRecord(openRow(list, 0));
+	}
+
+	@Test
+	public void addSendsEveryValueUnderItsKeyThenStartsAgain() {
+		view("PainFragment", R.id.fragment_pain_btnAddPain).performClick();
+		Fragment add = shown("AddPainFragment");
+		fill(add);
+		view("AddPainFragment", R.id.toolbar_common_ivIcon2).performClick();
+		AlertDialog reply = nextAlert(null);
+		assertTrue(message(reply).length() > 0);
+		ok(reply);
+		View admission = add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[0]).getView();
+		assertEquals("Acute Pain Round", ((Spinner) admission.findViewById(R.id.fragment_pain_admission_spSession)).getSelectedItem());
+		assertEquals("", ((AddPainFragment) add).getPainData().getComments());
+
+		String id = new SessionListClient(home).fetchSessions("getPain", TestSupport.USER, "1990-01-01", "2100-01-01", 1).get(0).getTitle();
+		assertEquals(RECORD, values(new TherapyRecordFetcher(home).fetchRecord(TestSupport.USER, id, "getDetails", "pain")));
+	}
+
+	@Test
+	public void editStoresChangesThatShowWhenReopened() {
+		seed("Acute Pain Round", RECORD.get(2));
+		ListView list = openList();
+		ok(nextAlert(null));
+		Fragment add = openRow(list, 0);
+		Spinner session = tab(add, 0).findViewById(R.id.fragment_pain_admission_spSession);
+		session.setSelection(((android.widget.ArrayAdapter<String>) session.getAdapter()).getPosition(RECORD.get(0)));
+		settle();
+		view("AddPainFragment", R.id.toolbar_common_ivIcon2).performClick();
+		ok(nextAlert(null));
+		assertTrue(shown("PainListFragment").isVisible());
+		ok(nextAlert(null));
+		assertShowsRecord(openRow(list, 0));
+	}
+
+	@Test
+	public void swipeDeleteRemovesRowAndRecord() {
+		seed("Acute Pain Round", "2020-01-01");
+		seed("Chronic Pain Clinic", "2020-01-01");
+		ListView list = openList();
+		ok(nextAlert(null));
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int x = 280; x >= 100; x -= 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
+		settle();
+		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+		assertTrue(delete.isShown());
+		delete.performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure want to delete?", message(confirm));
+		ok(confirm);
+		TestSupport.waitUntil(() -> list.getCount() == 1);
+		assertEquals("Acute Pain Round", rowText(list, 0, R.id.row_view_pain_tvTitle));
+		assertEquals(1, new SessionListClient(home).fetchSessions("getPain", TestSupport.USER, "1990-01-01", "2100-01-01", 1).size());
+	}
+
+	private static void pick(View field, int year, int month, int day) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void searchChecksTheRangeAndListsOnlyRecordsInItWithPaging() {
+		seed("Later", "2023-01-01");
+		for (int i = 10; i < 32; i++)
+			seed("Session " + i, "2020-03-" + i);
+		openList();
+		ok(nextAlert(null));
+		view("PainListFragment", R.id.toolbar_common_ivIcon2).performClick();
+		View search = shown("SearchPainFragment").getView();
+		pick(search.findViewById(R.id.fragment_search_pain_etStartDate), 2099, 0, 1);
+		search.findViewById(R.id.toolbar_common_ivSearch).performClick();
+		AlertDialog invalid = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.alert_invalid_date), message(invalid));
+		ok(invalid);
+
+		pick(search.findViewById(R.id.fragment_search_pain_etStartDate), 2020, 0, 1);
+		pick(search.findViewById(R.id.fragment_search_pain_etEndDate), 2020, 11, 31);
+		search.findViewById(R.id.toolbar_common_ivSearch).performClick();
+		ListView list = (ListView) view("PainListFragment", R.id.fragment_view_pain_lvPainList);
+		TestSupport.waitUntil(() -> list.getCount() == 20);
+		scrollToEnd(list);
+		TestSupport.waitUntil(() -> list.getCount() == 22);
+		for (int i = 0; i < 22; i++)
+			assertTrue(rowText(list, i, R.id.row_view_pain_tvDate).endsWith("/03/2020"));
+	}
+
+	@Test
+	public void offlineSaveStoresEveryValueInItsColumnAndBadgeCountsIt() {
+		TestSupport.setOnline(false);
+		view("PainFragment", R.id.fragment_pain_btnAddPain).performClick();
+		fill(shown("AddPainFragment"));
+		view("AddPainFragment", R.id.toolbar_common_ivIcon2).performClick();
+		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.offline_message), message(saved));
+		ok(saved);
+		List<ClinicVisitForm> rows = new AnaesthesiaDatabase(home).loadPains();
+		assertEquals(1, rows.size());
+		assertEquals(RECORD, values(rows.get(0)));
+
+		view("AddPainFragment", R.id.toolbar_common_ivBack).performClick();
+		settle();
+		assertEquals("1", ((TextView) home.findViewById(R.id.toolbar_home_bvOfflineBadgeCount)).getText().toString());
 	}
 }
