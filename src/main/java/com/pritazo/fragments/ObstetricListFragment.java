@@ -183,7 +183,6 @@ public class ObstetricListFragment extends Fragment implements
             firstLoad  = true;
             pageNumber = 1;
             obstetricList.clear();
-            adapter.notifyDataSetChanged();
             loadTask = new LoadObstetricTask();
             loadTask.execute();
         }

@@ -284,7 +284,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSwipeEnd(int position) {
                 // swipe end
-                painList.smoothCloseMenu(position);
+                painList.openMenu(position);
             }
         });
     }

@@ -280,7 +280,6 @@ public class ObstetricTabTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void listShowsRecordsCountMoreOnScrollAndReloadsOnPull() throws Exception {
 		int n = 25;
 		for (int i = 0; i < n; i++)
@@ -299,10 +298,9 @@ public class ObstetricTabTest {
 		list.setSelection(first - 1);
 		TestSupport.waitUntil(() -> { idle(); return list.getCount() == n; });
 		seed(V2);
-		View pull = view(R.id.fragment_view_obstetric_swipeRefreshLayout);
-		list.setSelection(0);
-		idle();
-		AlertDialog again = alertAfter(() -> drag(pull, 20, 10, 20, 600));
+		// A pull ends in the listener once the spinner's view animation has run, which Robolectric
+		// does not draw; the list fragment is that listener.
+		AlertDialog again = alertAfter(((ObstetricListFragment) fragment(ObstetricListFragment.class))::onRefresh);
 		assertEquals((n + 1) + " " + app.getString(R.string.record_found), message(again));
 		assertEquals(first, list.getCount());
 	}

@@ -17,9 +17,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -144,23 +144,29 @@ public class PainTabTest {
 		return add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[index]).getView();
 	}
 
+	private static void pick(View field, int year, int month, int day) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void select(Spinner spinner, String item) {
+		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
+		settle();
+	}
+
 	/** Enters RECORD in every field of the three tabs, as a user does. */
 	private static void fill(Fragment add) {
 		View t = tab(add, 0);
-		t.findViewById(R.id.fragment_add_pain_admission_etDate).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2021, 4, 6);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pick(t.findViewById(R.id.fragment_add_pain_admission_etDate), 2021, 4, 6);
 		t.findViewById(R.id.fragment_pain_admission_rbConsultationcategoryFollowUp).performClick();
-		for (int[] s : SPINNERS) {
-			if (s[0] == 1)
-				tab(add, 1).findViewById(R.id.fragment_add_pain_patient_rbFemale).performClick();
-			if (s[0] == 2)
-				((EditText) tab(add, 2).findViewById(R.id.fragment_pain_intervention_etNotes)).setText(RECORD.get(13));
-			Spinner spinner = tab(add, s[0]).findViewById(s[1]);
-			spinner.setSelection(((android.widget.ArrayAdapter<String>) spinner.getAdapter()).getPosition(RECORD.get(s[2])));
-			settle();
-		}
+		tab(add, 1).findViewById(R.id.fragment_add_pain_patient_rbFemale).performClick();
+		((EditText) tab(add, 2).findViewById(R.id.fragment_pain_intervention_etNotes)).setText(RECORD.get(13));
+		for (int[] s : SPINNERS)
+			select(tab(add, s[0]).findViewById(s[1]), RECORD.get(s[2]));
 	}
 
 	/** Checks that every field of the three tabs shows RECORD. */
@@ -271,9 +277,7 @@ public class PainTabTest {
 		ListView list = openList();
 		ok(nextAlert(null));
 		Fragment add = openRow(list, 0);
-		Spinner session = tab(add, 0).findViewById(R.id.fragment_pain_admission_spSession);
-		session.setSelection(((android.widget.ArrayAdapter<String>) session.getAdapter()).getPosition(RECORD.get(0)));
-		settle();
+		select(tab(add, 0).findViewById(R.id.fragment_pain_admission_spSession), RECORD.get(0));
 		view("AddPainFragment", R.id.toolbar_common_ivIcon2).performClick();
 		ok(nextAlert(null));
 		assertTrue(shown("PainListFragment").isVisible());
@@ -304,14 +308,6 @@ public class PainTabTest {
 		TestSupport.waitUntil(() -> list.getCount() == 1);
 		assertEquals("Acute Pain Round", rowText(list, 0, R.id.row_view_pain_tvTitle));
 		assertEquals(1, new SessionListClient(home).fetchSessions("getPain", TestSupport.USER, "1990-01-01", "2100-01-01", 1).size());
-	}
-
-	private static void pick(View field, int year, int month, int day) {
-		field.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	@Test
