@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pritazo.db.AnaesthesiaDatabase;
 import com.pritazo.webservice.LoginService;
 import com.pritazo.webservice.RegistrationService;
 
@@ -75,6 +76,24 @@ public final class TestSupport {
 			if (System.currentTimeMillis() > until)
 				throw new AssertionError("timed out waiting");
 			pause(20);
+		}
+	}
+
+	/**
+	 * Saves a record offline through the database's own insert ("insertOperation", "insertObstetric", "insertItu" or
+	 * "insertPain"), with a distinct date-shaped value in every column: 2020-05-01, 2020-05-02...
+	 */
+	public static void saveOffline(String insert) {
+		try {
+			for (java.lang.reflect.Method m : AnaesthesiaDatabase.class.getMethods())
+				if (m.getName().equals(insert)) {
+					Object[] values = new Object[m.getParameterCount()];
+					for (int i = 0; i < values.length; i++)
+						values[i] = String.format("2020-05-%02d", i + 1);
+					m.invoke(new AnaesthesiaDatabase(RuntimeEnvironment.getApplication()), values);
+				}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -78,7 +77,7 @@ public class SyncUploadTest {
 	public void offlineRecordsOfEveryKindAreUploadedAndRemoved() throws Exception {
 		TestSupport.setOnline(false);
 		for (String insert : new String[] { "insertOperation", "insertObstetric", "insertItu", "insertPain" })
-			insert(insert);
+			TestSupport.saveOffline(insert);
 		Object[] saved = { db.loadOperations().get(0), db.loadObstetrics().get(0), db.loadItus().get(0),
 				db.loadPains().get(0) };
 		TestSupport.setOnline(true);
@@ -119,7 +118,7 @@ public class SyncUploadTest {
 
 	@Test
 	public void aRecordTheServerRefusesStaysStored() throws Exception {
-		insert("insertOperation");
+		TestSupport.saveOffline("insertOperation");
 		app.saveString(app.getString(R.string.UserName), "nobody");
 		runSync(new Account("Simple Sync Adapter", "com.pritazo.sync"));
 		assertEquals(1, db.countOperations());
@@ -147,17 +146,6 @@ public class SyncUploadTest {
 		assertEquals(WISAddOperation.class.getName(), started.getComponent().getClassName());
 		WISAddOperation service = Robolectric.buildService(WISAddOperation.class, started).create().startCommand(0, 1).get();
 		TestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf());
-	}
-
-	/** Saves a record offline through the database's own insert, with a distinct value in every column. */
-	private void insert(String name) throws Exception {
-		for (Method m : AnaesthesiaDatabase.class.getMethods())
-			if (m.getName().equals(name)) {
-				Object[] values = new Object[m.getParameterCount()];
-				for (int i = 0; i < values.length; i++)
-					values[i] = String.format("2020-05-%02d", i + 1);
-				m.invoke(db, values);
-			}
 	}
 
 	/** Every value saved offline is on the server in the field it was saved in. */
