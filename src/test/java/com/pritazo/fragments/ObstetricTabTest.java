@@ -194,6 +194,13 @@ public class ObstetricTabTest {
 		return (AddObstetricFragment) fragment(AddObstetricFragment.class);
 	}
 
+	/** Taps the first row and waits for the record's tabs. */
+	private void openRow(ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TestSupport.waitUntil(() -> { idle(); return form() != null && form().getChildFragmentManager()
+				.findFragmentById(R.id.fragment_add_obstetric_container) != null; });
+	}
+
 	private View showTab(int tab) {
 		((TabLayout) form().getView().findViewById(R.id.fragment_add_obstetric_tabLayout)).getTabAt(tab).select();
 		idle();
@@ -309,9 +316,7 @@ public class ObstetricTabTest {
 	public void tappedRowShowsEveryStoredValueInItsField() throws Exception {
 		seed(V);
 		ListView list = openList();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		TestSupport.waitUntil(() -> { idle(); return form() != null && form().getChildFragmentManager()
-				.findFragmentById(R.id.fragment_add_obstetric_container) != null; });
+		openRow(list);
 		assertArrayEquals(V, shown());
 	}
 
@@ -336,15 +341,11 @@ public class ObstetricTabTest {
 	public void editStoresChangedValuesShownWhenReopened() throws Exception {
 		seed(V);
 		ListView list = openList();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		TestSupport.waitUntil(() -> { idle(); return form() != null && form().getChildFragmentManager()
-				.findFragmentById(R.id.fragment_add_obstetric_container) != null; });
+		openRow(list);
 		fill(V2);
 		ok(alertAfter(() -> ok(save())));
 		assertArrayEquals(V2, serverRecord(serverRows().getJSONObject(0).getString("RecordNumber")));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		TestSupport.waitUntil(() -> { idle(); return form() != null && form().getChildFragmentManager()
-				.findFragmentById(R.id.fragment_add_obstetric_container) != null; });
+		openRow(list);
 		assertArrayEquals(V2, shown());
 	}
 
@@ -389,8 +390,8 @@ public class ObstetricTabTest {
 		picker.updateDate(2020, 0, 1);
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		click(searchIcon);
-		ListView list = (ListView) ((Fragment) activity.getSupportFragmentManager()
-				.findFragmentById(R.id.activity_main_tab_group_flContainer)).getView()
+		ListView list = (ListView) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.activity_main_tab_group_flContainer).getView()
 				.findViewById(R.id.fragment_view_obstetric_lvObstetricList);
 		TestSupport.waitUntil(() -> { idle(); return list.getCount() > 10; });
 		for (int page = 0; page < 3 && list.getCount() < n; page++) {
