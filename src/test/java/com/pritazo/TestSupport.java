@@ -1,25 +1,52 @@
 package com.pritazo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.tabs.TabLayout;
+import com.pritazo.activities.MainTabGroupActivity;
 import com.pritazo.db.AnaesthesiaDatabase;
 import com.pritazo.webservice.LoginService;
 import com.pritazo.webservice.RegistrationService;
+import com.pritazo.webservice.WebServiceClient;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import stubserver.StubServer;
 
-/** What the app's tests share: the stand-in server, a logged-in user, the network, waiting for tasks. */
+/** What the app's tests share: the stand-in server, a logged-in user, the network, waiting for tasks, and using the screens. */
 public final class TestSupport {
 	public static final String USER = "testuser1";
 	public static final String PASSWORD = "secret123";
@@ -39,6 +66,27 @@ public final class TestSupport {
 				pause(200);
 			}
 		}
+	}
+
+	/** A rule that starts the server before each test and stops it after; with logIn, USER is logged in and online. */
+	public static TestRule server(boolean logIn) {
+		return new ExternalResource() {
+			private StubServer server;
+
+			@Override
+			protected void before() {
+				server = startServer();
+				if (logIn) {
+					logIn();
+					setOnline(true);
+				}
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	/** Registers USER on the server, logs in through LoginService and saves the prefs LoginActivity saves. */
@@ -70,7 +118,7 @@ public final class TestSupport {
 	public static void waitUntil(BooleanSupplier condition) {
 		long until = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > until)
@@ -95,6 +143,124 @@ public final class TestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the main looper for 50 ms of its clock: what is posted, and short delays. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	public static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	/** Runs the action and returns the alert it leads to, once the tasks it starts have ended. */
+	public static AlertDialog alertAfter(Runnable action) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		action.run();
+		return nextAlert(before);
+	}
+
+	public static AlertDialog clickForAlert(View view) {
+		return alertAfter(() -> click(view));
+	}
+
+	/** Waits for a shown alert other than before that is not a progress dialog, as a task shows it when it ends. */
+	public static AlertDialog nextAlert(AlertDialog before) {
+		waitUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String message(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	public static void ok(AlertDialog dialog) {
+		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the home screen on a tab: 0 operation, 1 obstetric, 2 ITU, 3 pain. */
+	public static MainTabGroupActivity openTab(int tab) {
+		MainTabGroupActivity activity = Robolectric.buildActivity(MainTabGroupActivity.class).setup().get();
+		((TabLayout) activity.findViewById(R.id.activity_main_tab_group_tabLayoutMain)).getTabAt(tab).select();
+		idle();
+		return activity;
+	}
+
+	/** The activity's fragment of that class, by the tag the app gives it (the simple name). */
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		idle();
+		return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+	}
+
+	/** Clicks a date field and sets the picker it opens (month from 0). */
+	public static void pickDate(View field, int year, int month, int day) {
+		click(field);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		ok(picker);
+	}
+
+	/** The same with the date as stored, yyyy-MM-dd. */
+	public static void pickDate(View field, String date) {
+		LocalDate d = LocalDate.parse(date);
+		pickDate(field, d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+	}
+
+	/** Clicks a time field of the form and sets the picker it opens. */
+	public static void pickTime(Fragment form, View field, int hour, int minute) {
+		click(field);
+		TimePickerDialog picker = (TimePickerDialog) form.getChildFragmentManager().findFragmentByTag("timePickerDialog");
+		picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
+		picker.dismiss();
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void select(Spinner spinner, String item) {
+		int position = ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item);
+		assertTrue(item, position >= 0);
+		spinner.setSelection(position);
+		idle();
+	}
+
+	/** A finger drag to the left over the row, which opens its swipe menu. */
+	public static void swipeLeft(View list, View row) {
+		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
+		idle();
+	}
+
+	/** Sends a request with USER to the server as the app's clients do; a single object comes back in an array. */
+	public static JSONArray post(String method, JSONObject body) throws Exception {
+		body.put("userName", USER);
+		Context context = RuntimeEnvironment.getApplication();
+		String reply = WebServiceClient.postJson(context.getString(R.string.base_url),
+				new JSONObject().put("method_name", method).put("body", body).toString(), context);
+		return reply.startsWith("[") ? new JSONArray(reply) : new JSONArray().put(new JSONObject(reply));
+	}
+
+	/** The user's records on the server: the row objects of page 1 of that list request. */
+	public static JSONArray serverRows(String method) throws Exception {
+		return post(method, new JSONObject().put("page", 1).put("startDate", "1990-01-01").put("endDate", "2100-01-01"))
+				.getJSONArray(2);
+	}
+
+	/** One record as the server's getDetails gives it. */
+	public static JSONObject details(String module, String id) throws Exception {
+		return post("getDetails", new JSONObject().put("id", id).put("moduleName", module)).getJSONObject(0);
 	}
 
 	private static void pause(long millis) {

@@ -1,5 +1,6 @@
 package com.pritazo.activities;
 
+import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,52 +18,24 @@ import androidx.fragment.app.Fragment;
 
 import com.pritazo.OnlineAnaesthesiaApplication;
 import com.pritazo.R;
-import com.pritazo.TestSupport;
 import com.pritazo.webservice.LoginService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 /** Login, register, forgot password, info, account and logout, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreScreensTest {
 
-	private StubServer server;
-	private OnlineAnaesthesiaApplication app;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-		app = (OnlineAnaesthesiaApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	/** Clicks and returns the alert it leads to (the server's reply once its task ends). */
-	private static AlertDialog clickForAlert(View view) {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		view.performClick();
-		TestSupport.waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != before && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
+	@Rule
+	public final TestRule server = server(false);
+	private final OnlineAnaesthesiaApplication app = (OnlineAnaesthesiaApplication) RuntimeEnvironment.getApplication();
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
@@ -76,33 +47,33 @@ public class CoreScreensTest {
 
 	@Test
 	public void logInChecksFieldsNetworkAndPasswordThenOpensHomeAndRemembers() {
-		TestSupport.logIn();
+		logIn();
 		app.getPreferences().edit().clear().commit();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		View button = login.findViewById(R.id.activity_login_btnLogin);
 
 		assertEquals(login.getString(R.string.username_validation_message), message(clickForAlert(button)));
-		type(login, R.id.activity_login_etUsername, TestSupport.USER);
+		type(login, R.id.activity_login_etUsername, USER);
 		assertEquals(login.getString(R.string.password_validation_message), message(clickForAlert(button)));
 		type(login, R.id.activity_login_etPassword, "wrongpass");
-		TestSupport.setOnline(false);
+		setOnline(false);
 		assertEquals(login.getString(R.string.check_connection), message(clickForAlert(button)));
-		TestSupport.setOnline(true);
+		setOnline(true);
 		assertEquals("Wrong password", message(clickForAlert(button)));
 		assertFalse(login.isFinishing());
 
-		type(login, R.id.activity_login_etPassword, TestSupport.PASSWORD);
+		type(login, R.id.activity_login_etPassword, PASSWORD);
 		((android.widget.CheckBox) login.findViewById(R.id.activity_login_cbRememberMe)).setChecked(true);
 		button.performClick();
-		TestSupport.waitUntil(login::isFinishing);
+		waitUntil(login::isFinishing);
 		assertEquals(MainTabGroupActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(app.getPreferences().getBoolean(login.getString(R.string.IS_LOGIN), false));
-		assertEquals(TestSupport.USER, app.getPreferences().getString(login.getString(R.string.UserName), ""));
+		assertEquals(USER, app.getPreferences().getString(login.getString(R.string.UserName), ""));
 
 		LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
-		assertEquals(TestSupport.USER, text(next, R.id.activity_login_etUsername));
-		assertEquals(TestSupport.PASSWORD, text(next, R.id.activity_login_etPassword));
+		assertEquals(USER, text(next, R.id.activity_login_etUsername));
+		assertEquals(PASSWORD, text(next, R.id.activity_login_etPassword));
 	}
 
 	@Test
@@ -128,28 +99,28 @@ public class CoreScreensTest {
 		AlertDialog reply = clickForAlert(button);
 		assertEquals("Registration successful", message(reply));
 		reply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(register.isFinishing());
 		assertTrue(new LoginService(app).login("jsmith01", "pass1234", "login"));
 	}
 
 	@Test
 	public void forgotPasswordChecksTheEmailThenShowsTheReplyAndClearsIt() {
-		TestSupport.logIn();
+		logIn();
 		ForgotPasswordActivity forgot = Robolectric.setupActivity(ForgotPasswordActivity.class);
 		View send = forgot.findViewById(R.id.activity_forgot_password_btnSendEmail);
 
 		type(forgot, R.id.activity_forgot_password_etEmail, "not-an-email");
 		assertEquals(forgot.getString(R.string.btn_forgot_password_validation), message(clickForAlert(send)));
 
-		type(forgot, R.id.activity_forgot_password_etEmail, TestSupport.USER + "@example.com");
-		assertEquals("Your password has been sent to " + TestSupport.USER + "@example.com", message(clickForAlert(send)));
+		type(forgot, R.id.activity_forgot_password_etEmail, USER + "@example.com");
+		assertEquals("Your password has been sent to " + USER + "@example.com", message(clickForAlert(send)));
 		assertEquals("", text(forgot, R.id.activity_forgot_password_etEmail));
 	}
 
 	private MainTabGroupActivity home() {
-		TestSupport.logIn();
-		return Robolectric.setupActivity(MainTabGroupActivity.class);
+		logIn();
+		return openTab(0);
 	}
 
 	@Test
@@ -168,7 +139,7 @@ public class CoreScreensTest {
 	public void accountChangesUsernameAndPasswordAndRates() {
 		MainTabGroupActivity home = home();
 		home.findViewById(R.id.toolbar_home_ivSetting).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Fragment account = home.getSupportFragmentManager().findFragmentByTag("AccountFragment");
 		View root = account.getView();
 		EditText newName = root.findViewById(R.id.fragment_account_etNewUsername);
@@ -179,15 +150,15 @@ public class CoreScreensTest {
 				message(clickForAlert(root.findViewById(R.id.fragment_account_btnChangeUsername))));
 		newName.setText("renamed01");
 		root.findViewById(R.id.fragment_account_btnChangeUsername).performClick();
-		TestSupport.waitUntil(() -> "renamed01".equals(shownName.getText().toString()));
+		waitUntil(() -> "renamed01".equals(shownName.getText().toString()));
 		assertEquals("renamed01", app.getPreferences().getString(home.getString(R.string.UserName), ""));
 
 		EditText old = root.findViewById(R.id.fragment_account_etOldPassword);
-		old.setText(TestSupport.PASSWORD);
+		old.setText(PASSWORD);
 		((EditText) root.findViewById(R.id.fragment_account_etNewPassword)).setText("newpass1");
 		((EditText) root.findViewById(R.id.fragment_account_etConfirmPassowrd)).setText("newpass1");
 		root.findViewById(R.id.fragment_account_btnChangePassword).performClick();
-		TestSupport.waitUntil(() -> old.getText().length() == 0);
+		waitUntil(() -> old.getText().length() == 0);
 		assertTrue(new LoginService(app).login("renamed01", "newpass1", "login"));
 
 		root.findViewById(R.id.fragment_account_tvRateThisApp).performClick();
@@ -202,7 +173,7 @@ public class CoreScreensTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.alert_msg_logout), message(confirm));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 		assertFalse(app.getPreferences().contains(home.getString(R.string.IS_LOGIN)));

@@ -1,23 +1,17 @@
 package com.pritazo.fragments;
 
+import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,27 +24,18 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.pritazo.OnlineAnaesthesiaApplication;
 import com.pritazo.R;
-import com.pritazo.TestSupport;
 import com.pritazo.activities.MainTabGroupActivity;
 import com.pritazo.db.AnaesthesiaDatabase;
 import com.pritazo.webservice.AdmissionSubmitClient;
-import com.pritazo.webservice.WebServiceClient;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /** The ITU tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,97 +77,32 @@ public class ItuTabTest {
 		System.arraycopy(tail, 0, W, 29, 6);
 	}
 
-	private StubServer server;
-	private OnlineAnaesthesiaApplication app;
+	@Rule
+	public final TestRule server = server(true);
+	private final OnlineAnaesthesiaApplication app = (OnlineAnaesthesiaApplication) RuntimeEnvironment.getApplication();
 	private MainTabGroupActivity activity;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-		TestSupport.logIn();
-		TestSupport.setOnline(true);
-		app = (OnlineAnaesthesiaApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		idle();
-	}
-
-	/** Runs the action and returns the alert it leads to, once the tasks it starts have ended. */
-	private static AlertDialog alertAfter(Runnable action) {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		action.run();
-		TestSupport.waitUntil(() -> {
-			idle();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != before && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static void ok(AlertDialog dialog) {
-		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
 
 	private View view(int id) {
 		return activity.findViewById(id);
 	}
 
-	private Fragment fragment(Class<?> type) {
-		return activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
-	}
-
-	private void openTab() {
-		activity = Robolectric.buildActivity(MainTabGroupActivity.class).setup().get();
-		((TabLayout) view(R.id.activity_main_tab_group_tabLayoutMain)).getTabAt(2).select();
-		idle();
-	}
-
 	/** Home → View: the list with its count message, which is dismissed. */
 	private ListView openList() {
-		openTab();
-		ok(alertAfter(() -> click(view(R.id.fragment_itu_btnViewItu))));
+		activity = openTab(2);
+		ok(clickForAlert(view(R.id.fragment_itu_btnViewItu)));
 		return (ListView) view(R.id.fragment_view_itu_lvItuList);
 	}
 
 	private static void seed(String... v) {
-		assertTrue(new AdmissionSubmitClient(RuntimeEnvironment.getApplication()).submit("addITU", TestSupport.USER,
+		assertTrue(new AdmissionSubmitClient(RuntimeEnvironment.getApplication()).submit("addITU", USER,
 				v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13], v[14], v[15],
 				v[16], v[17], v[18], v[19], v[20], v[21], v[22], v[23], v[24], v[25], v[26], v[27], v[28], v[29], v[30],
 				v[31], v[32], v[33], v[34]));
 	}
 
-	private static JSONArray post(String method, JSONObject body) throws Exception {
-		body.put("userName", TestSupport.USER);
-		String reply = WebServiceClient.postJson(RuntimeEnvironment.getApplication().getString(R.string.base_url),
-				new JSONObject().put("method_name", method).put("body", body).toString(),
-				RuntimeEnvironment.getApplication());
-		return reply.startsWith("[") ? new JSONArray(reply) : new JSONArray().put(new JSONObject(reply));
-	}
-
-	/** The user's records on the server (row objects of getITU page 1). */
-	private static JSONArray serverRows() throws Exception {
-		return post("getITU", new JSONObject().put("page", 1).put("startDate", "1990-01-01")
-				.put("endDate", "2100-01-01")).getJSONArray(2);
-	}
-
 	/** The 35 stored values of one server record, by the keys of the getDetails reply. */
 	private static String[] serverRecord(String id) throws Exception {
-		JSONObject o = post("getDetails", new JSONObject().put("id", id).put("moduleName", "itu")).getJSONObject(0);
+		JSONObject o = details("itu", id);
 		String[] values = new String[V.length];
 		String[] head = {"Operation_date", "source", "supervision", "event", "teaching", "presentation", "airway",
 				"inotropes", "nutrition"};
@@ -195,7 +115,7 @@ public class ItuTabTest {
 	}
 
 	private AddItuFragment form() {
-		return (AddItuFragment) fragment(AddItuFragment.class);
+		return fragment(activity, AddItuFragment.class);
 	}
 
 	private View showTab(int tab) {
@@ -205,8 +125,8 @@ public class ItuTabTest {
 	}
 
 	private void waitForForm() {
-		TestSupport.waitUntil(() -> { idle(); return form() != null && form().getChildFragmentManager()
-				.findFragmentById(R.id.fragment_add_itu_flContainer) != null; });
+		waitUntil(() -> form() != null && form().getChildFragmentManager()
+				.findFragmentById(R.id.fragment_add_itu_flContainer) != null);
 	}
 
 	private static RadioButton[] referrals(View tab) {
@@ -228,15 +148,9 @@ public class ItuTabTest {
 					if (b.getText().toString().equals(v[i]))
 						click(b);
 			} else if (w instanceof Spinner) {
-				int position = ((ArrayAdapter<String>) ((Spinner) w).getAdapter()).getPosition(v[i]);
-				assertTrue(v[i], position >= 0);
-				((Spinner) w).setSelection(position);
+				select((Spinner) w, v[i]);
 			} else if (v[i].matches("\\d{4}-\\d\\d-\\d\\d")) {
-				click(w);
-				DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-				date.updateDate(Integer.parseInt(v[i].substring(0, 4)), Integer.parseInt(v[i].substring(5, 7)) - 1,
-						Integer.parseInt(v[i].substring(8)));
-				click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+				pickDate(w, v[i]);
 			} else {
 				((EditText) w).setText(v[i]);
 			}
@@ -268,18 +182,18 @@ public class ItuTabTest {
 	}
 
 	private AlertDialog save() {
-		return alertAfter(() -> click(form().getView().findViewById(R.id.toolbar_common_ivIcon2)));
+		return clickForAlert(form().getView().findViewById(R.id.toolbar_common_ivIcon2));
 	}
 
 	@Test
 	public void homeOpensListAndFormAndBackShowsTheTabsAgain() {
-		openTab();
+		activity = openTab(2);
 		View tabs = view(R.id.activity_main_tab_group_tabLayoutMain);
 		View toolbar = view(R.id.activity_main_tab_group_toolbar);
-		AlertDialog none = alertAfter(() -> click(view(R.id.fragment_itu_btnViewItu)));
+		AlertDialog none = clickForAlert(view(R.id.fragment_itu_btnViewItu));
 		assertEquals(View.GONE, tabs.getVisibility());
 		assertEquals(View.GONE, toolbar.getVisibility());
-		assertNotNull(fragment(ItuViewFragment.class));
+		assertNotNull(fragment(activity, ItuViewFragment.class));
 		assertEquals(app.getString(R.string.alert_no_record_found), message(none));
 		ok(none);
 		assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -299,8 +213,8 @@ public class ItuTabTest {
 		int n = 25;
 		for (int i = 0; i < n; i++)
 			seed(V);
-		openTab();
-		AlertDialog count = alertAfter(() -> click(view(R.id.fragment_itu_btnViewItu)));
+		activity = openTab(2);
+		AlertDialog count = clickForAlert(view(R.id.fragment_itu_btnViewItu));
 		assertEquals(n + " records found", message(count));
 		ok(count);
 		ListView list = (ListView) view(R.id.fragment_view_itu_lvItuList);
@@ -310,9 +224,9 @@ public class ItuTabTest {
 		assertEquals("Sepsis", ((TextView) row.findViewById(R.id.row_view_itu_tvTitle)).getText().toString());
 		assertEquals("04/03/2021", ((TextView) row.findViewById(R.id.row_view_itu_tvDate)).getText().toString());
 		list.setSelection(first - 1);
-		TestSupport.waitUntil(() -> { idle(); return list.getCount() == n; });
+		waitUntil(() -> list.getCount() == n);
 		seed(V2);
-		ItuViewFragment fragment = (ItuViewFragment) fragment(ItuViewFragment.class);
+		ItuViewFragment fragment = fragment(activity, ItuViewFragment.class);
 		AlertDialog again = alertAfter(fragment::onRefresh);
 		assertEquals((n + 1) + " records found", message(again));
 		assertEquals(first, list.getCount());
@@ -330,11 +244,11 @@ public class ItuTabTest {
 
 	@Test
 	public void addSendsEveryValueUnderItsKeyShowsTheReplyAndStartsAgain() throws Exception {
-		openTab();
+		activity = openTab(2);
 		click(view(R.id.fragment_itu_btnAddItu));
 		fill(V);
 		AlertDialog reply = save();
-		JSONArray rows = serverRows();
+		JSONArray rows = serverRows("getITU");
 		assertEquals(1, rows.length());
 		assertArrayEquals(V, serverRecord(rows.getJSONObject(0).getString("RecordNumber")));
 		assertEquals("ITU record saved", message(reply));
@@ -356,7 +270,7 @@ public class ItuTabTest {
 		waitForForm();
 		fill(V2);
 		ok(alertAfter(() -> ok(save())));
-		assertArrayEquals(V2, serverRecord(serverRows().getJSONObject(0).getString("RecordNumber")));
+		assertArrayEquals(V2, serverRecord(serverRows("getITU").getJSONObject(0).getString("RecordNumber")));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitForForm();
 		assertArrayEquals(V2, shown());
@@ -368,18 +282,13 @@ public class ItuTabTest {
 		seed(V2);
 		ListView list = openList();
 		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 200, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 200, y, 0));
-		idle();
+		swipeLeft(list, row);
 		View menuButton = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		AlertDialog confirm = alertAfter(() -> click(menuButton));
+		AlertDialog confirm = clickForAlert(menuButton);
 		assertEquals(app.getString(R.string.alert_are_your_sure_want_to_delete), message(confirm));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitUntil(() -> { idle(); return list.getCount() == 1; });
-		JSONArray rows = serverRows();
+		waitUntil(() -> list.getCount() == 1);
+		JSONArray rows = serverRows("getITU");
 		assertEquals(1, rows.length());
 		assertEquals("Sepsis", rows.getJSONObject(0).getString("presentation"));
 	}
@@ -394,35 +303,29 @@ public class ItuTabTest {
 			seed(V);
 		openList();
 		click(view(R.id.toolbar_common_ivIcon2));
-		SearchItuFragment search = (SearchItuFragment) fragment(SearchItuFragment.class);
+		SearchItuFragment search = fragment(activity, SearchItuFragment.class);
 		View start = search.getView().findViewById(R.id.fragment_search_itu_etStartDate);
-		click(start);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2099, 0, 1);
-		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		pickDate(start, 2099, 0, 1);
 		View searchIcon = search.getView().findViewById(R.id.toolbar_common_ivSearch);
-		AlertDialog invalid = alertAfter(() -> click(searchIcon));
+		AlertDialog invalid = clickForAlert(searchIcon);
 		assertEquals(app.getString(R.string.alert_invalid_date), message(invalid));
 		ok(invalid);
-		click(start);
-		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2020, 0, 1);
-		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		pickDate(start, 2020, 0, 1);
 		click(searchIcon);
 		ListView list = (ListView) ((Fragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.activity_main_tab_group_flContainer)).getView()
 				.findViewById(R.id.fragment_view_itu_lvItuList);
-		TestSupport.waitUntil(() -> { idle(); return list.getCount() > 10; });
+		waitUntil(() -> list.getCount() > 10);
 		int count = list.getCount();
 		list.setSelection(count - 1);
-		TestSupport.waitUntil(() -> { idle(); return list.getCount() > count; });
+		waitUntil(() -> list.getCount() > count);
 		assertEquals(n, list.getCount());
 	}
 
 	@Test
 	public void offlineSaveStoresEveryValueInItsOwnColumnAndTheBadgeCountsIt() {
-		TestSupport.setOnline(false);
-		openTab();
+		setOnline(false);
+		activity = openTab(2);
 		click(view(R.id.fragment_itu_btnAddItu));
 		fill(V);
 		AlertDialog stored = save();

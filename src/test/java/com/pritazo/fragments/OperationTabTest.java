@@ -1,17 +1,13 @@
 package com.pritazo.fragments;
 
+import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,25 +16,22 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pritazo.R;
-import com.pritazo.TestSupport;
 import com.pritazo.activities.MainTabGroupActivity;
 import com.pritazo.db.AnaesthesiaDatabase;
 import com.pritazo.model.SurgeryForm;
 import com.pritazo.webservice.CaseRecordFetcher;
 import com.pritazo.webservice.OperationListClient;
 import com.pritazo.webservice.OperationSubmitClient;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,41 +39,30 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-
-import stubserver.StubServer;
 
 /** The Operation tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationTabTest {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-	private StubServer server;
+	@Rule
+	public final TestRule server = server(true);
 	private MainTabGroupActivity activity;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
-		TestSupport.setOnline(true);
-		TestSupport.logIn();
-		activity = Robolectric.buildActivity(MainTabGroupActivity.class).setup().get();
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		activity = openTab(0);
 	}
 
 	@Test
 	public void homeOpensListAndAddForm() {
 		click(home(), R.id.fragment_operations_btnAddOperation);
-		assertTrue(frag(AddOperationFragment.class).isVisible());
+		assertTrue(fragment(activity, AddOperationFragment.class).isVisible());
 		activity.getSupportFragmentManager().popBackStack();
 		idle();
 		openList();
-		assertTrue(frag(OperationListFragment.class).isVisible());
+		assertTrue(fragment(activity, OperationListFragment.class).isVisible());
 	}
 
 	@Test
@@ -97,12 +79,12 @@ public class OperationTabTest {
 				text(row, R.id.row_item_view_operation_tv_date));
 		assertEquals("09:00 - 10:00", text(row, R.id.row_view_operation_tv_startTime));
 		assertEquals("Urgent", text(row, R.id.row_view_operation_tvElective));
-		TestSupport.waitUntil(() -> ((android.widget.ImageView) row.findViewById(R.id.row_nearby_events_ivOperation)).getDrawable() != null);
+		waitUntil(() -> ((android.widget.ImageView) row.findViewById(R.id.row_nearby_events_ivOperation)).getDrawable() != null);
 		list.setSelection(19);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 25);
+		waitUntil(() -> list.getAdapter().getCount() == 25);
 		seed(TODAY, "Op 25", "ENT", "Elective");
-		((SwipeRefreshLayout.OnRefreshListener) frag(OperationListFragment.class)).onRefresh();
-		TestSupport.waitUntil(() -> countDialogText().startsWith("26 "));
+		((SwipeRefreshLayout.OnRefreshListener) fragment(activity, OperationListFragment.class)).onRefresh();
+		waitUntil(() -> countDialogText().startsWith("26 "));
 		assertEquals(20, list.getAdapter().getCount());
 	}
 
@@ -147,21 +129,20 @@ public class OperationTabTest {
 	public void addFormSendsEveryValueAndOffersAnother() {
 		new AnaesthesiaDatabase(activity).insertRecentOperation("Recent op");
 		click(home(), R.id.fragment_operations_btnAddOperation);
-		AddOperationFragment form = frag(AddOperationFragment.class);
+		AddOperationFragment form = fragment(activity, AddOperationFragment.class);
 		View general = page(form);
-		click(general, R.id.fragment_add_operation_general_etOperationDate);
-		pickDate(2024, 2, 5);
-		setTime(form, general, R.id.fragment_add_operation_general_etStartTime, 10, 0);
-		setTime(form, general, R.id.fragment_add_operation_general_etEndTime, 9, 0);
+		pickDate(general.findViewById(R.id.fragment_add_operation_general_etOperationDate), 2024, 2, 5);
+		pickTime(form, general.findViewById(R.id.fragment_add_operation_general_etStartTime), 10, 0);
+		pickTime(form, general.findViewById(R.id.fragment_add_operation_general_etEndTime), 9, 0);
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
 		assertEquals(activity.getString(R.string.alert_end_time_greater_than_start_time), ShadowToast.getTextOfLatestToast());
-		setTime(form, general, R.id.fragment_add_operation_general_etEndTime, 11, 30);
+		pickTime(form, general.findViewById(R.id.fragment_add_operation_general_etEndTime), 11, 30);
 		click(general, R.id.fragment_add_operation_general_etOperation);
 		ShadowDialog picker = shadowOf(ShadowDialog.getLatestDialog());
 		ListView names = ShadowDialog.getLatestDialog().findViewById(R.id.operation_list_dialog_lvOperationList);
 		assertEquals("Recent op", names.getItemAtPosition(0));
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.operation_list_dialog_etSearch)).setText("hernia");
-		TestSupport.waitUntil(() -> names.getCount() == 2);
+		waitUntil(() -> names.getCount() == 2);
 		names.performItemClick(null, 1, 1);
 		idle();
 		assertTrue(picker.hasBeenDismissed());
@@ -171,8 +152,7 @@ public class OperationTabTest {
 		click(general, R.id.fragment_add_operation_general_rbTeachingSt);
 		click(general, R.id.fragment_add_operation_general_rgOrgPrivate);
 		View patient = tab(form, 1);
-		click(patient, R.id.fragment_add_operation_patient_ivCalendar);
-		pickDate(1980, 4, 10);
+		pickDate(patient.findViewById(R.id.fragment_add_operation_patient_ivCalendar), 1980, 4, 10);
 		click(patient, R.id.fragment_add_operation_patient_rbFemale);
 		click(patient, R.id.fragment_add_operation_patient_rbAsa3);
 		select(patient, R.id.fragment_add_operation_patient_spPriority, "Urgent");
@@ -187,7 +167,7 @@ public class OperationTabTest {
 		assertEquals("Seen twice", text(tab(form, 2), R.id.fragment_add_operation_anaesthetic_etNotes));
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
 		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
-		SurgeryForm sent = new CaseRecordFetcher(activity).fetchRecord(TestSupport.USER, "1", "getDetails", "operation");
+		SurgeryForm sent = new CaseRecordFetcher(activity).fetchRecord(USER, "1", "getDetails", "operation");
 		assertEquals("2024-03-05|10:00|11:30|Immediate|ST|Private|1980-05-10|Female|3|Urgent|Urology|Umbilical Hernia Repair",
 				String.join("|", sent.getPatientName(), sent.getSummary(), sent.getAnaesthesiaType(), sent.getClinicCode(),
 						sent.getSurgeon(), sent.getHospital(), sent.getLocation(), sent.getGender(), sent.getAsaCode(),
@@ -195,8 +175,7 @@ public class OperationTabTest {
 		assertEquals("General|Femoral|Axillary|Arterial Line|Nil|Nil|Nil|Central Venous Line|Seen twice",
 				String.join("|", sent.getDiagnosis(), sent.getProcedureName(), sent.getComplication(), sent.getDischarge(),
 						sent.getFollowUp(), sent.getAllergy(), sent.getMedication(), sent.getComorbidity(), sent.getNotes()));
-		another.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(another);
 		general = page(form);
 		assertEquals(0, ((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getSelectedTabPosition());
 		assertEquals("11:30", text(general, R.id.fragment_add_operation_general_etStartTime));
@@ -205,8 +184,8 @@ public class OperationTabTest {
 		waitForDialog(R.id.dialog_alert_add_operation_tvMsg).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		dismissCountDialog();
-		assertTrue(frag(OperationListFragment.class).isVisible());
-		assertEquals(2, ((ListView) frag(OperationListFragment.class).getView()
+		assertTrue(fragment(activity, OperationListFragment.class).isVisible());
+		assertEquals(2, ((ListView) fragment(activity, OperationListFragment.class).getView()
 				.findViewById(R.id.fragment_view_operation_lvOperationList)).getAdapter().getCount());
 	}
 
@@ -219,8 +198,7 @@ public class OperationTabTest {
 		click(page(form), R.id.fragment_add_operation_general_rbSupervisionDistant);
 		((TextView) tab(form, 2).findViewById(R.id.fragment_add_operation_anaesthetic_etNotes)).setText("Changed");
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
-		waitForDialog(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(nextAlert(null));
 		dismissCountDialog();
 		form = openRow(list, 0);
 		assertTrue(checked(page(form), R.id.fragment_add_operation_general_rbSupervisionDistant));
@@ -239,11 +217,11 @@ public class OperationTabTest {
 		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
 		deleteItem.performClick();
 		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Keep", text(list.getChildAt(0), R.id.row_view_operation_tvTitle));
 		OperationListClient server = new OperationListClient(activity);
-		server.fetchOperations("getOperation", TestSupport.USER, "1990-01-01", "00:00:00", TODAY, "23:59:59", "1900-01-01", 1);
+		server.fetchOperations("getOperation", USER, "1990-01-01", "00:00:00", TODAY, "23:59:59", "1900-01-01", 1);
 		assertEquals(1, server.getTotalRecords());
 	}
 
@@ -254,16 +232,15 @@ public class OperationTabTest {
 		seed(TODAY, "Today ENT", "ENT", "Elective");
 		ListView list = openList();
 		dismissCountDialog();
-		click(frag(OperationListFragment.class).getView(), R.id.toolbar_common_ivIcon2);
-		AddOperationFragment filter = frag(AddOperationFragment.class);
+		click(fragment(activity, OperationListFragment.class).getView(), R.id.toolbar_common_ivIcon2);
+		AddOperationFragment filter = fragment(activity, AddOperationFragment.class);
 		View general = page(filter);
 		select(general, R.id.fragment_add_operation_filter_general_spSpeciality, "Urology");
 		click(general, R.id.fragment_add_operation_filter_general_rbSupervisionAny);
 		click(general, R.id.fragment_add_operation_filter_general_rbTeachingAny);
 		click(general, R.id.fragment_add_operation_filter_general_rgOrgPrivate);
 		View patient = tab(filter, 1);
-		click(patient, R.id.fragment_add_operation_filter_patient_etDob);
-		pickDate(1970, 0, 1);
+		pickDate(patient.findViewById(R.id.fragment_add_operation_filter_patient_etDob), 1970, 0, 1);
 		click(patient, R.id.fragment_add_operation_filter_patient_rgAsaAny);
 		select(patient, R.id.fragment_add_operation_filter_patient_spSex, "Any");
 		select(patient, R.id.fragment_add_operation_filter_patient_spPriority, "Any");
@@ -275,16 +252,16 @@ public class OperationTabTest {
 		click(filter.getView(), R.id.toolbar_common_ivSearch);
 		OperationListFragment results = (OperationListFragment) visible(OperationListFragment.class);
 		ListView found = results.getView().findViewById(R.id.fragment_view_operation_lvOperationList);
-		TestSupport.waitUntil(() -> found.getAdapter().getCount() > 0);
+		waitUntil(() -> found.getAdapter().getCount() > 0);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("Today urology", text(found.getChildAt(0), R.id.row_view_operation_tvTitle));
 	}
 
 	@Test
 	public void offlineSaveIsKeptLocallyCountedAndRestored() {
-		TestSupport.setOnline(false);
+		setOnline(false);
 		click(home(), R.id.fragment_operations_btnAddOperation);
-		AddOperationFragment form = frag(AddOperationFragment.class);
+		AddOperationFragment form = fragment(activity, AddOperationFragment.class);
 		View general = page(form);
 		select(general, R.id.fragment_add_operation_general_spSpeciality, "Urology");
 		click(general, R.id.fragment_add_operation_general_rSupervisionLocal);
@@ -293,8 +270,7 @@ public class OperationTabTest {
 		assertEquals(activity.getString(R.string.offline_message),
 				((TextView) another.findViewById(R.id.dialog_alert_add_operation_tvMsg)).getText().toString());
 		assertEquals(1, new AnaesthesiaDatabase(activity).countOperations());
-		another.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(another);
 		click(form.getView(), R.id.toolbar_common_ivBack);
 		assertEquals("1", text(activity.findViewById(R.id.activity_main_tab_group_toolbar), R.id.toolbar_home_bvOfflineBadgeCount));
 		click(home(), R.id.fragment_operations_btnAddOperation);
@@ -306,23 +282,14 @@ public class OperationTabTest {
 	// --- helpers: the screens as a user reaches them ---
 
 	private static void seed(String date, String operation, String speciality, String priority) {
-		assertTrue(new OperationSubmitClient(RuntimeEnvironment.getApplication()).submit("addOperation", TestSupport.USER,
+		assertTrue(new OperationSubmitClient(RuntimeEnvironment.getApplication()).submit("addOperation", USER,
 				date, "09:00", "10:00", "Immediate", "ST", "Private", "1980-05-10", "Female", "3", priority, speciality,
 				operation, "General", "Femoral", "Axillary", "Seen twice", "Arterial Line", "Nil", "Nil", "Nil",
 				"Central Venous Line"));
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	private OperationsFragment home() {
-		return frag(OperationsFragment.class);
-	}
-
-	private <T extends Fragment> T frag(Class<T> type) {
-		idle();
-		return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+		return fragment(activity, OperationsFragment.class);
 	}
 
 	/** The shown fragment of that class (list and add screens can be stacked more than once). */
@@ -336,10 +303,8 @@ public class OperationTabTest {
 
 	private ListView openList() {
 		click(home(), R.id.fragment_operations_btnViewOperation);
-		OperationListFragment list = frag(OperationListFragment.class);
-		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		OperationListFragment list = fragment(activity, OperationListFragment.class);
+		nextAlert(null);
 		return list.getView().findViewById(R.id.fragment_view_operation_lvOperationList);
 	}
 
@@ -349,16 +314,15 @@ public class OperationTabTest {
 	}
 
 	private void dismissCountDialog() {
-		TestSupport.waitUntil(() -> !countDialogText().isEmpty());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		waitUntil(() -> !countDialogText().isEmpty());
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private AddOperationFragment openRow(ListView list, int position) {
 		idle();
 		list.performItemClick(list.getChildAt(position), position, position);
 		AddOperationFragment form = (AddOperationFragment) visible(AddOperationFragment.class);
-		TestSupport.waitUntil(() -> ((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getTabCount() == 3);
+		waitUntil(() -> ((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getTabCount() == 3);
 		return form;
 	}
 
@@ -374,39 +338,11 @@ public class OperationTabTest {
 	}
 
 	private AlertDialog waitForDialog(int viewId) {
-		TestSupport.waitUntil(() -> {
+		waitUntil(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)
-					&& (viewId == 0 || d.findViewById(viewId) != null);
+			return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog) && d.findViewById(viewId) != null;
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void pickDate(int year, int month, int day) {
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private void setTime(AddOperationFragment form, View page, int field, int hour, int minute) {
-		click(page, field);
-		FragmentManager fm = form.getChildFragmentManager();
-		TimePickerDialog picker = (TimePickerDialog) fm.findFragmentByTag("timePickerDialog");
-		picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
-		picker.dismiss();
-		idle();
-	}
-
-	private void swipeLeft(ListView list, View row) {
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
-		idle();
 	}
 
 	private static void click(Fragment fragment, int id) {
@@ -438,9 +374,5 @@ public class OperationTabTest {
 
 	private static boolean checked(View root, int id) {
 		return ((RadioButton) root.findViewById(id)).isChecked();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -1,23 +1,15 @@
 package com.pritazo.fragments;
 
+import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -29,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pritazo.R;
-import com.pritazo.TestSupport;
 import com.pritazo.activities.MainTabGroupActivity;
 import com.pritazo.db.AnaesthesiaDatabase;
 import com.pritazo.model.ClinicVisitForm;
@@ -37,68 +28,34 @@ import com.pritazo.webservice.PainSessionRequest;
 import com.pritazo.webservice.SessionListClient;
 import com.pritazo.webservice.TherapyRecordFetcher;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /** The Pain tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PainTabTest {
-	private StubServer server;
+	@Rule
+	public final TestRule server = server(true);
 	private MainTabGroupActivity home;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startServer();
-		TestSupport.logIn();
-		TestSupport.setOnline(true);
-		home = Robolectric.setupActivity(MainTabGroupActivity.class);
-		((TabLayout) home.findViewById(R.id.activity_main_tab_group_tabLayoutMain)).getTabAt(3).select();
-		settle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		home = openTab(3);
 	}
 
 	private Fragment shown(String tag) {
-		settle();
+		idle();
 		return home.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	private View view(String tag, int id) {
 		return shown(tag).getView().findViewById(id);
-	}
-
-	/** Waits for the next alert that is not a progress dialog, as a task shows it when it ends. */
-	private static AlertDialog nextAlert(AlertDialog before) {
-		TestSupport.waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	/** A record's 22 values in the order addPain, editPain and insertPain take them. */
@@ -118,7 +75,7 @@ public class PainTabTest {
 	/** Stores a record on the server as the app's add request sends it. */
 	private void seed(String session, String date) {
 		List<String> v = RECORD;
-		assertTrue(new PainSessionRequest(RuntimeEnvironment.getApplication()).send("addPain", TestSupport.USER, session, v.get(1), date,
+		assertTrue(new PainSessionRequest(RuntimeEnvironment.getApplication()).send("addPain", USER, session, v.get(1), date,
 				v.get(3), v.get(4), v.get(5), v.get(6), v.get(7), v.get(8), v.get(9), v.get(10), v.get(11), v.get(12),
 				v.get(13), v.get(14), v.get(15), v.get(16), v.get(17), v.get(18), v.get(19), v.get(20), v.get(21)));
 	}
@@ -140,28 +97,14 @@ public class PainTabTest {
 	/** Selects a tab of the add screen and returns its view. */
 	private static View tab(Fragment add, int index) {
 		((TabLayout) add.getView().findViewById(R.id.fragment_add_pain_tabLayout)).getTabAt(index).select();
-		settle();
+		idle();
 		return add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[index]).getView();
-	}
-
-	private static void pick(View field, int year, int month, int day) {
-		field.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void select(Spinner spinner, String item) {
-		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
-		settle();
 	}
 
 	/** Enters RECORD in every field of the three tabs, as a user does. */
 	private static void fill(Fragment add) {
 		View t = tab(add, 0);
-		pick(t.findViewById(R.id.fragment_add_pain_admission_etDate), 2021, 4, 6);
+		pickDate(t.findViewById(R.id.fragment_add_pain_admission_etDate), 2021, 4, 6);
 		t.findViewById(R.id.fragment_pain_admission_rbConsultationcategoryFollowUp).performClick();
 		tab(add, 1).findViewById(R.id.fragment_add_pain_patient_rbFemale).performClick();
 		((EditText) tab(add, 2).findViewById(R.id.fragment_pain_intervention_etNotes)).setText(RECORD.get(13));
@@ -194,13 +137,13 @@ public class PainTabTest {
 	private Fragment openRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
 		Fragment add = shown("AddPainFragment");
-		TestSupport.waitUntil(() -> add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[0]) != null);
+		waitUntil(() -> add.getChildFragmentManager().findFragmentByTag(TAG_OF_TAB[0]) != null);
 		return add;
 	}
 
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
-		settle();
+		idle();
 	}
 
 	@Test
@@ -237,12 +180,12 @@ public class PainTabTest {
 		assertEquals("Session 31", rowText(list, 0, R.id.row_view_pain_tvTitle));
 		assertEquals("31/01/2020", rowText(list, 0, R.id.row_view_pain_tvDate));
 		scrollToEnd(list);
-		TestSupport.waitUntil(() -> list.getCount() == 22);
+		waitUntil(() -> list.getCount() == 22);
 		assertEquals("Session 10", rowText(list, 21, R.id.row_view_pain_tvTitle));
 
 		seed("Newest", "2020-02-01");
 		((SwipeRefreshLayout.OnRefreshListener) shown("PainListFragment")).onRefresh();
-		TestSupport.waitUntil(() -> list.getCount() == 20);
+		waitUntil(() -> list.getCount() == 20);
 		assertEquals("Newest", rowText(list, 0, R.id.row_view_pain_tvTitle));
 	}
 
@@ -267,8 +210,8 @@ public class PainTabTest {
 		assertEquals("Acute Pain Round", ((Spinner) admission.findViewById(R.id.fragment_pain_admission_spSession)).getSelectedItem());
 		assertEquals("", ((AddPainFragment) add).getPainData().getComments());
 
-		String id = new SessionListClient(home).fetchSessions("getPain", TestSupport.USER, "1990-01-01", "2100-01-01", 1).get(0).getTitle();
-		assertEquals(RECORD, values(new TherapyRecordFetcher(home).fetchRecord(TestSupport.USER, id, "getDetails", "pain")));
+		String id = new SessionListClient(home).fetchSessions("getPain", USER, "1990-01-01", "2100-01-01", 1).get(0).getTitle();
+		assertEquals(RECORD, values(new TherapyRecordFetcher(home).fetchRecord(USER, id, "getDetails", "pain")));
 	}
 
 	@Test
@@ -292,22 +235,16 @@ public class PainTabTest {
 		ListView list = openList();
 		ok(nextAlert(null));
 		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		for (int x = 280; x >= 100; x -= 20)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
-		settle();
+		swipeLeft(list, row);
 		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
 		assertTrue(delete.isShown());
 		delete.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure want to delete?", message(confirm));
 		ok(confirm);
-		TestSupport.waitUntil(() -> list.getCount() == 1);
+		waitUntil(() -> list.getCount() == 1);
 		assertEquals("Acute Pain Round", rowText(list, 0, R.id.row_view_pain_tvTitle));
-		assertEquals(1, new SessionListClient(home).fetchSessions("getPain", TestSupport.USER, "1990-01-01", "2100-01-01", 1).size());
+		assertEquals(1, new SessionListClient(home).fetchSessions("getPain", USER, "1990-01-01", "2100-01-01", 1).size());
 	}
 
 	@Test
@@ -319,26 +256,26 @@ public class PainTabTest {
 		ok(nextAlert(null));
 		view("PainListFragment", R.id.toolbar_common_ivIcon2).performClick();
 		View search = shown("SearchPainFragment").getView();
-		pick(search.findViewById(R.id.fragment_search_pain_etStartDate), 2099, 0, 1);
+		pickDate(search.findViewById(R.id.fragment_search_pain_etStartDate), 2099, 0, 1);
 		search.findViewById(R.id.toolbar_common_ivSearch).performClick();
 		AlertDialog invalid = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.alert_invalid_date), message(invalid));
 		ok(invalid);
 
-		pick(search.findViewById(R.id.fragment_search_pain_etStartDate), 2020, 0, 1);
-		pick(search.findViewById(R.id.fragment_search_pain_etEndDate), 2020, 11, 31);
+		pickDate(search.findViewById(R.id.fragment_search_pain_etStartDate), 2020, 0, 1);
+		pickDate(search.findViewById(R.id.fragment_search_pain_etEndDate), 2020, 11, 31);
 		search.findViewById(R.id.toolbar_common_ivSearch).performClick();
 		ListView list = (ListView) view("PainListFragment", R.id.fragment_view_pain_lvPainList);
-		TestSupport.waitUntil(() -> list.getCount() == 20);
+		waitUntil(() -> list.getCount() == 20);
 		scrollToEnd(list);
-		TestSupport.waitUntil(() -> list.getCount() == 22);
+		waitUntil(() -> list.getCount() == 22);
 		for (int i = 0; i < 22; i++)
 			assertTrue(rowText(list, i, R.id.row_view_pain_tvDate).endsWith("/03/2020"));
 	}
 
 	@Test
 	public void offlineSaveStoresEveryValueInItsColumnAndBadgeCountsIt() {
-		TestSupport.setOnline(false);
+		setOnline(false);
 		view("PainFragment", R.id.fragment_pain_btnAddPain).performClick();
 		fill(shown("AddPainFragment"));
 		view("AddPainFragment", R.id.toolbar_common_ivIcon2).performClick();
@@ -350,7 +287,7 @@ public class PainTabTest {
 		assertEquals(RECORD, values(rows.get(0)));
 
 		view("AddPainFragment", R.id.toolbar_common_ivBack).performClick();
-		settle();
+		idle();
 		assertEquals("1", ((TextView) home.findViewById(R.id.toolbar_home_bvOfflineBadgeCount)).getText().toString());
 	}
 }

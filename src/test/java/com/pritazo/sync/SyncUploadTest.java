@@ -11,9 +11,9 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,25 +53,13 @@ import com.pritazo.webservice.SessionListClient;
 import com.pritazo.webservice.TherapyRecordFetcher;
 import com.pritazo.webservice.WISAddOperation;
 
-import stubserver.StubServer;
-
 /** Records saved offline go up through the app's sync chain: account, sync request, adapter, upload service. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncUploadTest {
 	private final OnlineAnaesthesiaApplication app = (OnlineAnaesthesiaApplication) RuntimeEnvironment.getApplication();
 	private final AnaesthesiaDatabase db = new AnaesthesiaDatabase(app);
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-		TestSupport.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestRule server = TestSupport.server(true);
 
 	@Test
 	public void offlineRecordsOfEveryKindAreUploadedAndRemoved() throws Exception {

@@ -14,9 +14,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,25 +26,13 @@ import android.content.Context;
 import com.pritazo.TestSupport;
 import com.pritazo.model.Operation;
 
-import stubserver.StubServer;
-
 /** The app's request classes against the stand-in server: accounts, and every kind's record round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-		TestSupport.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestRule server = TestSupport.server(true);
 
 	@Test
 	public void loginChecksThePassword() {
