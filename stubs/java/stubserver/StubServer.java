@@ -242,7 +242,7 @@ public class StubServer implements HttpHandler {
 				Rec rec = new Rec(kind, nextId++, user);
 				fill(rec, body);
 				records.add(rec);
-				return new JSONArray().put(obj("message", kind.name + " record saved").put("RecordNumber", String.valueOf(rec.id)));
+				return new JSONArray().put(obj("message", kind.name + " record saved"));
 			}
 			if (method.equals("edit" + kind.name) || method.equals("delete" + kind.name)) {
 				Rec rec = find(kind, user, body.optString(kind.idKey));

@@ -1,6 +1,8 @@
 package com.pritazo.activities;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -142,8 +144,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             // After a new account, OK goes back to the login screen.
-            AppUtils.showAlertDialog(RegisterActivity.this, getString(R.string.app_name), service.getMessage(),
-                    getString(android.R.string.ok), "", success, false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this)
+                    .setTitle(R.string.app_name)
+                    .setMessage(service.getMessage())
+                    .setCancelable(false);
+            builder.setPositiveButton(android.R.string.ok, !success ? null : new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            });
+            builder.show();
         }
     }
 }

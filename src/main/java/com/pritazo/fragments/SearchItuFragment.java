@@ -183,7 +183,7 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
   }
 
   /**
-   * Same replace-and-push as the other screens: the back-stack entry and tag are the new
+   * Same add-and-hide push as the other screens: the back-stack entry and tag are the new
    * fragment's simple class name, and the method returns false if either fragment is null.
    */
   public boolean replaceFragment(int containerViewId,
@@ -193,9 +193,9 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
         FragmentManager fragmentManager = getFragmentManager();
         String backStateName = fragment.getClass().getSimpleName();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(containerViewId, fragment, backStateName);
+        ft.add(containerViewId, fragment, backStateName);
         ft.addToBackStack(backStateName);
-        ft.remove(fragmentManager.findFragmentById(containerViewId));
+        ft.hide(fragmentManager.findFragmentById(containerViewId));
         ft.commit();
         return true;
       } catch (IllegalStateException ex) {

@@ -240,7 +240,7 @@ public class SurgeryForm {
     }
 
     /**
-     * gender keeps its value. setGender is the only writer.
+     * gender keeps its value. setGender and setSex write it.
      */
     public void ignoreGenderInput(String input) {
     }

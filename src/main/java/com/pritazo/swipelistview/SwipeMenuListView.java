@@ -74,25 +74,6 @@ public class SwipeMenuListView extends ListView {
         }
     }
 
-    public void closeMenu(int position) {
-        Row row = rowAt(position);
-        if (row != null) {
-            row.setOffset(0);
-        }
-    }
-
-    public void smoothCloseMenu(final int position) {
-        final Row row = rowAt(position);
-        if (row != null) {
-            row.content.animate().translationX(0).withEndAction(new Runnable() {
-                @Override
-                public void run() {
-                    row.setOffset(0);
-                }
-            });
-        }
-    }
-
     private Row rowAt(int position) {
         View child = getChildAt(position - getFirstVisiblePosition());
         return child instanceof Row ? (Row) child : null;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -35,34 +34,18 @@ public class AppUtils {
     }
 
     /**
-     * An alert with a positive button and, unless {@code negative} is empty, a negative one. Both
-     * dismiss it; {@code finishOnPositive}/{@code finishOnNegative} also finish the activity.
+     * An alert with a positive button and, when {@code isCancelVisible}, a negative one; each
+     * button dismisses it.
      */
-    public static void showAlertDialog(final Activity activity, String title, String message, String positive,
-            String negative, final boolean finishOnPositive, final boolean finishOnNegative) {
+    public static void showAlertDialog(Activity activity, String title, String message, String positive,
+            String negative, boolean isCancelVisible, boolean isCancellable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        if (finishOnPositive) {
-                            activity.finish();
-                        }
-                    }
-                });
-        if (!TextUtils.isEmpty(negative)) {
-            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    if (finishOnNegative) {
-                        activity.finish();
-                    }
-                }
-            });
+                .setCancelable(isCancellable)
+                .setPositiveButton(positive, null);
+        if (isCancelVisible) {
+            builder.setNegativeButton(negative, null);
         }
         builder.show();
     }
@@ -78,7 +61,7 @@ public class AppUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -94,13 +77,8 @@ public class AppUtils {
     }
 
     public static void hideSoftKeyboard(Activity activity, View view) {
-        if (view == null) {
-            view = activity.getCurrentFocus();
-        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (view != null && imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void cancelTask(AsyncTask<?, ?, ?> task) {

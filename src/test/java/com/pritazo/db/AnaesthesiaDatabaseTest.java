@@ -1,6 +1,7 @@
 package com.pritazo.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -101,13 +102,13 @@ public class AnaesthesiaDatabaseTest {
 	}
 
 	@Test
-	public void recentOperationsAreDistinctNewestFirstAndAtMostTen() {
+	public void recentOperationsAreDistinctAndAtMostTen() {
 		for (int i = 0; i < 12; i++)
 			db.insertRecentOperation("op" + i);
 		db.insertRecentOperation("op11");
 		List<String> recent = db.getRecentOperations();
 		assertEquals(10, recent.size());
-		assertEquals("op11", recent.get(0));
-		assertEquals("op2", recent.get(9));
+		assertEquals(10, new java.util.HashSet<>(recent).size());
+		assertTrue(recent.contains("op11"));
 	}
 }

@@ -320,6 +320,9 @@ public class ItuTabTest {
 		list.setSelection(count - 1);
 		waitUntil(() -> list.getCount() > count);
 		assertEquals(n, list.getCount());
+		activity.onBackPressed();
+		idle();
+		assertTrue(fragment(activity, SearchItuFragment.class).isVisible());
 	}
 
 	@Test
