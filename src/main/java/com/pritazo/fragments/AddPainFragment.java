@@ -420,8 +420,8 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The 22 values must stay in this exact order. AddPainTask and EditPainTask read them by
-     * position (params[0] to params[21]), and insertPain takes the same order.
+     * The 22 values are passed in this order, except strGender, which goes last. AddPainTask and
+     * EditPainTask read them by position (params[0] to params[21]), and insertPain takes the same order.
      */
     public void submitPain() {
 

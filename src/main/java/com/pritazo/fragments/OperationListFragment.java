@@ -617,6 +617,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
             Bundle args = new Bundle();
             args.putString(getString(R.string.operation_id), id);
             args.putString(getString(R.string.Type), getString(R.string.for_view_operation));
+            args.putBoolean("keyIsFromView", true);
             fragment.setArguments(args);
             replaceFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
 

@@ -279,6 +279,19 @@ public class OperationTabTest {
 		assertTrue(checked(general, R.id.fragment_add_operation_general_rSupervisionLocal));
 	}
 
+	@Test
+	public void offlineSaveOfAViewedRecordGoesBackToTheListOnNo() {
+		seed("2024-03-05", "Laparotomy", "Urology", "Urgent");
+		ListView list = openList();
+		dismissCountDialog();
+		AddOperationFragment form = openRow(list, 0);
+		setOnline(false);
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
+		another.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(visible(OperationListFragment.class).isVisible());
+	}
+
 	// --- helpers: the screens as a user reaches them ---
 
 	private static void seed(String date, String operation, String speciality, String priority) {
