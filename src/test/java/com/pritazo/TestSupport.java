@@ -243,6 +243,19 @@ public final class TestSupport {
 		idle();
 	}
 
+	/** A finger tap on the window at the middle of the shown screen's back arrow. */
+	public static void tapBack(Fragment shown) {
+		View back = shown.getView().findViewById(R.id.toolbar_common_ivBack);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+		View window = shown.requireActivity().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	/** Sends a request with USER to the server as the app's clients do; a single object comes back in an array. */
 	public static JSONArray post(String method, JSONObject body) throws Exception {
 		body.put("userName", USER);

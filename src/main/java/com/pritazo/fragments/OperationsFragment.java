@@ -131,8 +131,9 @@ public class OperationsFragment extends Fragment implements OnClickListener {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(containerViewId, fragment, backStateName);
         ft.addToBackStack(backStateName);
-        // Looked up before commit, so this is the fragment currently in the container.
-        ft.hide(fragmentManager.findFragmentById(containerViewId));
+        // The calling screen is hidden: after "No" the container still holds the add form whose
+        // pop is pending.
+        ft.hide(currentFragment);
         ft.commit();
         return true;
       } catch (IllegalStateException ex) {

@@ -312,17 +312,18 @@ public class ItuTabTest {
 		ok(invalid);
 		pickDate(start, 2020, 0, 1);
 		click(searchIcon);
-		ListView list = (ListView) ((Fragment) activity.getSupportFragmentManager()
-				.findFragmentById(R.id.activity_main_tab_group_flContainer)).getView()
-				.findViewById(R.id.fragment_view_itu_lvItuList);
+		Fragment found = activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_tab_group_flContainer);
+		ListView list = found.getView().findViewById(R.id.fragment_view_itu_lvItuList);
 		waitUntil(() -> list.getCount() > 10);
 		int count = list.getCount();
 		list.setSelection(count - 1);
 		waitUntil(() -> list.getCount() > count);
 		assertEquals(n, list.getCount());
-		activity.onBackPressed();
-		idle();
+		int depth = activity.getSupportFragmentManager().getBackStackEntryCount();
+		tapBack(found);
 		assertTrue(fragment(activity, SearchItuFragment.class).isVisible());
+		tapBack(search);
+		assertEquals(depth - 2, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test

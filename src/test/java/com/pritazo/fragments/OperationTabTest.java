@@ -2,6 +2,7 @@ package com.pritazo.fragments;
 
 import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,9 @@ public class OperationTabTest {
 		assertTrue(fragment(activity, OperationListFragment.class).isVisible());
 		assertEquals(2, ((ListView) fragment(activity, OperationListFragment.class).getView()
 				.findViewById(R.id.fragment_view_operation_lvOperationList)).getAdapter().getCount());
+		assertFalse(home().isVisible());
+		activity.onBackPressed();
+		assertTrue(home().isVisible());
 	}
 
 	@Test
