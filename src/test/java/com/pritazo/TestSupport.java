@@ -19,6 +19,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -230,6 +233,32 @@ public final class TestSupport {
 		assertTrue(item, position >= 0);
 		spinner.setSelection(position);
 		idle();
+	}
+
+	/** Enters a value as a user does: the radio button with that text, the spinner item, a picked date (yyyy-MM-dd) or typed text. */
+	public static void enter(View field, String value) {
+		if (field instanceof RadioGroup) {
+			RadioGroup group = (RadioGroup) field;
+			for (int c = 0; c < group.getChildCount(); c++)
+				if (((RadioButton) group.getChildAt(c)).getText().toString().equals(value))
+					click(group.getChildAt(c));
+		} else if (field instanceof Spinner) {
+			select((Spinner) field, value);
+		} else if (value.matches("\\d{4}-\\d\\d-\\d\\d")) {
+			pickDate(field, value);
+		} else {
+			((EditText) field).setText(value);
+		}
+		idle();
+	}
+
+	/** What a field shows: the checked radio's text, the spinner item or the text. */
+	public static String valueShown(View field) {
+		if (field instanceof RadioGroup)
+			return ((RadioButton) field.findViewById(((RadioGroup) field).getCheckedRadioButtonId())).getText().toString();
+		if (field instanceof Spinner)
+			return String.valueOf(((Spinner) field).getSelectedItem());
+		return ((TextView) field).getText().toString();
 	}
 
 	/** A finger drag to the left over the row, which opens its swipe menu. */

@@ -12,11 +12,9 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -147,14 +145,9 @@ public class ItuTabTest {
 				for (RadioButton b : referrals(tab))
 					if (b.getText().toString().equals(v[i]))
 						click(b);
-			} else if (w instanceof Spinner) {
-				select((Spinner) w, v[i]);
-			} else if (v[i].matches("\\d{4}-\\d\\d-\\d\\d")) {
-				pickDate(w, v[i]);
 			} else {
-				((EditText) w).setText(v[i]);
+				enter(w, v[i]);
 			}
-			idle();
 		}
 	}
 
@@ -170,10 +163,8 @@ public class ItuTabTest {
 				for (RadioButton b : referrals(tab))
 					if (b.isChecked())
 						shown[i] = b.getText().toString();
-			} else if (w instanceof Spinner) {
-				shown[i] = String.valueOf(((Spinner) w).getSelectedItem());
 			} else {
-				shown[i] = ((TextView) w).getText().toString();
+				shown[i] = valueShown(w);
 				if (shown[i].matches("\\d\\d/\\d\\d/\\d{4}"))
 					shown[i] = shown[i].substring(6) + "-" + shown[i].substring(3, 5) + "-" + shown[i].substring(0, 2);
 			}

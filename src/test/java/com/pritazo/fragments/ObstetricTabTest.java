@@ -11,11 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -50,8 +46,9 @@ public class ObstetricTabTest {
 			"ObstetricRisk", "Disease", "AnaestheticRisk", "Operation", "Category", "Procedure1", "Procedure2",
 			"Complication", "Position", "Needle", "Approach", "Attempts", "Depth", "Drug", "Critical", "Postnatal",
 			"Notes"};
-	/** The widget of each value from index 2 on; the tab is 0 below 10, 1 below 19, else 2. */
-	private static final int[] W = {0, 0, R.id.fragment_add_obstetric_patient_rgSupervision,
+	/** The widget of each value; the tab is 0 below 10, 1 below 19, else 2. */
+	private static final int[] W = {R.id.fragment_add_obstetric_patient_etDate,
+			R.id.fragment_add_obstetric_patient_etTime, R.id.fragment_add_obstetric_patient_rgSupervision,
 			R.id.fragment_add_obstetric_patient_rgAge, R.id.fragment_add_obstetric_patient_rgCervical,
 			R.id.fragment_add_obstetric_patient_spObstetricRisk, R.id.fragment_add_obstetric_patient_spComorbadity,
 			R.id.fragment_add_obstetric_patient_spAnaestheticRisk,
@@ -116,23 +113,13 @@ public class ObstetricTabTest {
 	/** Enters the values as a user does: pickers, radios, spinners and text, tab by tab. */
 	private void fill(String[] v) {
 		View tab = showTab(0);
-		pickDate(tab.findViewById(R.id.fragment_add_obstetric_patient_etDate), v[0]);
-		pickTime(form(), tab.findViewById(R.id.fragment_add_obstetric_patient_etTime),
-				Integer.parseInt(v[1].substring(0, 2)), Integer.parseInt(v[1].substring(3)));
-		for (int i = 2; i < W.length; i++) {
+		for (int i = 0; i < W.length; i++) {
 			if (i == 10 || i == 19)
 				tab = showTab(i == 10 ? 1 : 2);
-			View w = tab.findViewById(W[i]);
-			if (w instanceof RadioGroup) {
-				for (int c = 0; c < ((RadioGroup) w).getChildCount(); c++)
-					if (((RadioButton) ((RadioGroup) w).getChildAt(c)).getText().toString().equals(v[i]))
-						click(((RadioGroup) w).getChildAt(c));
-			} else if (w instanceof Spinner) {
-				select((Spinner) w, v[i]);
-			} else {
-				((EditText) w).setText(v[i]);
-			}
-			idle();
+			if (i == 1)
+				pickTime(form(), tab.findViewById(W[i]), Integer.parseInt(v[i].substring(0, 2)), Integer.parseInt(v[i].substring(3)));
+			else
+				enter(tab.findViewById(W[i]), v[i]);
 		}
 	}
 
@@ -140,19 +127,12 @@ public class ObstetricTabTest {
 	private String[] shown() {
 		String[] shown = new String[W.length];
 		View tab = showTab(0);
-		String date = ((TextView) tab.findViewById(R.id.fragment_add_obstetric_patient_etDate)).getText().toString();
+		String date = valueShown(tab.findViewById(W[0]));
 		shown[0] = date.substring(6) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
-		shown[1] = ((TextView) tab.findViewById(R.id.fragment_add_obstetric_patient_etTime)).getText().toString();
-		for (int i = 2; i < W.length; i++) {
+		for (int i = 1; i < W.length; i++) {
 			if (i == 10 || i == 19)
 				tab = showTab(i == 10 ? 1 : 2);
-			View w = tab.findViewById(W[i]);
-			if (w instanceof RadioGroup)
-				shown[i] = ((RadioButton) w.findViewById(((RadioGroup) w).getCheckedRadioButtonId())).getText().toString();
-			else if (w instanceof Spinner)
-				shown[i] = String.valueOf(((Spinner) w).getSelectedItem());
-			else
-				shown[i] = ((TextView) w).getText().toString();
+			shown[i] = valueShown(tab.findViewById(W[i]));
 		}
 		return shown;
 	}
