@@ -207,7 +207,6 @@ public class SwipeMenuListView extends ListView {
         /** Slides the content by {@code offset} px (between -menu width and 0). */
         void setOffset(float offset) {
             float x = Math.max(-menuWidth(), Math.min(0, offset));
-            content.animate().cancel();
             content.setTranslationX(x);
             menuView.setVisibility(x == 0 ? INVISIBLE : VISIBLE);
         }
