@@ -191,7 +191,7 @@ public class ItuTabTest {
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
 		click(view(R.id.fragment_itu_btnAddItu));
 		assertEquals(app.getString(R.string.main_title_itu),
-				((TextView) form().getView().findViewById(R.id.toolbar_common_tvTitle)).getText().toString());
+				text(form().getView(), R.id.toolbar_common_tvTitle));
 		assertEquals(View.GONE, tabs.getVisibility());
 		activity.onBackPressed();
 		idle();
@@ -212,8 +212,8 @@ public class ItuTabTest {
 		int first = list.getCount();
 		assertTrue(first > 10 && first < n);
 		View row = list.getChildAt(0);
-		assertEquals("Sepsis", ((TextView) row.findViewById(R.id.row_view_itu_tvTitle)).getText().toString());
-		assertEquals("04/03/2021", ((TextView) row.findViewById(R.id.row_view_itu_tvDate)).getText().toString());
+		assertEquals("Sepsis", text(row, R.id.row_view_itu_tvTitle));
+		assertEquals("04/03/2021", text(row, R.id.row_view_itu_tvDate));
 		list.setSelection(first - 1);
 		waitUntil(() -> list.getCount() == n);
 		seed(V2);
@@ -221,7 +221,7 @@ public class ItuTabTest {
 		AlertDialog again = alertAfter(fragment::onRefresh);
 		assertEquals((n + 1) + " records found", message(again));
 		assertEquals(first, list.getCount());
-		assertEquals("Pneumonia", ((TextView) list.getChildAt(0).findViewById(R.id.row_view_itu_tvTitle)).getText().toString());
+		assertEquals("Pneumonia", text(list.getChildAt(0), R.id.row_view_itu_tvTitle));
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class ObstetricTabTest {
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
 		click(view(R.id.fragment_obstetric_btnAddObstetric));
 		assertEquals(app.getString(R.string.addobstetric_title),
-				((TextView) form().getView().findViewById(R.id.toolbar_common_tvTitle)).getText().toString());
+				text(form().getView(), R.id.toolbar_common_tvTitle));
 		assertEquals(View.GONE, tabs.getVisibility());
 		activity.onBackPressed();
 		idle();
@@ -176,9 +176,9 @@ public class ObstetricTabTest {
 		int first = list.getCount();
 		assertTrue(first > 10 && first < n);
 		View row = list.getChildAt(0);
-		assertEquals("Perineal Repair", ((TextView) row.findViewById(R.id.row_view_obstetric_tvTitle)).getText().toString());
-		assertEquals("15/03/2024", ((TextView) row.findViewById(R.id.row_view_obstetric_tvDate)).getText().toString());
-		assertEquals("14:35", ((TextView) row.findViewById(R.id.row_view_obstetric_tv_startTime)).getText().toString());
+		assertEquals("Perineal Repair", text(row, R.id.row_view_obstetric_tvTitle));
+		assertEquals("15/03/2024", text(row, R.id.row_view_obstetric_tvDate));
+		assertEquals("14:35", text(row, R.id.row_view_obstetric_tv_startTime));
 		list.setSelection(first - 1);
 		waitUntil(() -> list.getCount() == n);
 		seed(V2);
