@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,11 +33,13 @@ import androidx.fragment.app.FragmentActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,7 +77,7 @@ public final class TestSupport {
 
 	/** A rule that starts the server before each test and stops it after; with logIn, USER is logged in and online. */
 	public static TestRule server(boolean logIn) {
-		return new ExternalResource() {
+		return RuleChain.outerRule(new ExternalResource() {
 			private StubServer server;
 
 			@Override
@@ -88,6 +92,34 @@ public final class TestSupport {
 			@Override
 			protected void after() {
 				server.stop();
+			}
+		}).around(tasksFinished());
+	}
+
+	/**
+	 * A rule that counts the AsyncTasks a test starts (they still run one at a time) and, after the test, waits until
+	 * they have ended and what they posted has run, so that no task of one test ends inside the next.
+	 */
+	public static TestRule tasksFinished() {
+		AtomicInteger running = new AtomicInteger();
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				ShadowPausedAsyncTask.overrideExecutor(task -> {
+					running.incrementAndGet();
+					AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+						try {
+							task.run();
+						} finally {
+							running.decrementAndGet();
+						}
+					});
+				});
+			}
+
+			@Override
+			protected void after() {
+				waitUntil(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 			}
 		};
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,8 @@ import com.pritazo.fragments.PainFragment;
 /** The home screen: its four tabs, and the offline cases waiting for upload. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
+	@Rule
+	public final TestRule tasks = TestSupport.tasksFinished();
 
 	@Test
 	public void eachTabSwitchesContentTitleColourAndLook() {
