@@ -148,12 +148,12 @@ public class StubServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		// The app encodes the form as ISO-8859-1.
-		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		// The app encodes the form as UTF-8.
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String json = "";
 		for (String field : form.split("&")) {
 			if (field.startsWith("json=")) {
-				json = URLDecoder.decode(field.substring(5), StandardCharsets.ISO_8859_1);
+				json = URLDecoder.decode(field.substring(5), StandardCharsets.UTF_8);
 			}
 		}
 		String reply;

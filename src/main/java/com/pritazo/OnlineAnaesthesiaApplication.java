@@ -25,7 +25,6 @@ public class OnlineAnaesthesiaApplication extends Application {
 		configBuilder.diskCacheSize(52428800);
 		configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 		configBuilder.writeDebugLogs();
-		ImageLoaderConfiguration config = configBuilder.build();
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 		optionsBuilder.cacheInMemory(true);
 		optionsBuilder.showImageOnLoading(R.drawable.ic_launcher);
@@ -33,7 +32,8 @@ public class OnlineAnaesthesiaApplication extends Application {
 		optionsBuilder.showImageOnFail(R.drawable.ic_launcher);
 		optionsBuilder.cacheInMemory(true);
 		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-		optionsBuilder.build();
+		configBuilder.defaultDisplayImageOptions(optionsBuilder.build());
+		ImageLoaderConfiguration config = configBuilder.build();
 
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);

@@ -111,7 +111,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             if (isCancelled()) {
                 return;
             }
-            etEmail.setText("");
+            // The address stays after a failure, so it can be sent again.
+            if (Boolean.TRUE.equals(unused)) {
+                etEmail.setText("");
+            }
             AppUtils.showAlertDialog(ForgotPasswordActivity.this,
                     getString(R.string.app_name), service.getMessage(),
                     getString(android.R.string.ok),

@@ -152,11 +152,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (isCancelled()) {
                 return;
             }
-            if (success) {
+            if (Boolean.TRUE.equals(success)) {
                 app.saveBoolean(getString(R.string.IS_LOGIN), true);
                 app.saveString(getString(R.string.LANGUAGE), service.getLanguage());
                 app.saveString(getString(R.string.UserName), etUsername.getText().toString());
-                app.saveString(getString(R.string.Password), etPassword.getText().toString());
+                // The password is kept only for remember-me, which fills it in at the next start.
+                app.saveString(getString(R.string.Password), cbRememberme.isChecked() ? etPassword.getText().toString() : "");
                 app.saveString(getString(R.string.DATEFORMAT), service.getDateFormat());
 
                 if (cbRememberme.isChecked()) {

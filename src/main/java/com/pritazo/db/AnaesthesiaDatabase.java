@@ -160,16 +160,16 @@ public class AnaesthesiaDatabase extends SQLiteOpenHelper {
                 ") ");
         // This table holds one text value per row. getRecentOperations reads it back ordered by
         // id, newest first.
-        sqLiteDatabase.execSQL("CREATE TABLE RecentOperation(id AUTO_INCREMENT INTEGER PRIMARY KEY , " +
+        sqLiteDatabase.execSQL("CREATE TABLE RecentOperation(id INTEGER PRIMARY KEY AUTOINCREMENT , " +
                 "value TEXT  " +
                 ") ");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // This runs for any rise in version, whatever the old version was. Both ALTERs run every
-        // time, and ADD appends the column at the end of the row.
-        if (i1 > i) {
+        // Databases made before version 5 lack event and teaching; later ones have them. ADD
+        // appends the column at the end of the row, so loadItus names its columns.
+        if (i < 5) {
             sqLiteDatabase.execSQL("ALTER TABLE Itu ADD event TEXT ");
             sqLiteDatabase.execSQL("ALTER TABLE Itu ADD teaching TEXT ");
         }
@@ -497,14 +497,19 @@ public class AnaesthesiaDatabase extends SQLiteOpenHelper {
     public ArrayList<AdmissionForm> loadItus() {
         try {
             itus.clear();
-            String selectQuery = "SELECT  * FROM Itu";
+            String selectQuery = "SELECT id, admitted, source_referral, supervision, event, teaching, presentation, "
+                    + "airway, inotropes, nutrition, procedure1, date_procedure1, procedure2, date_procedure2, "
+                    + "procedure3, date_procedure3, procedure4, date_procedure4, procedure5, date_procedure5, "
+                    + "procedure6, date_procedure6, procedure7, date_procedure7, procedure8, date_procedure8, "
+                    + "procedure9, date_procedure9, procedure0, date_procedure10, day1, day2, day3, day4, day5, note "
+                    + "FROM Itu";
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     AdmissionForm model = new AdmissionForm();
-                    // Itu is read by position up to index 35, matching its 36 columns in onCreate
+                    // Itu is read by position up to index 35, the 36 columns named in onCreate's
                     // order: id, then admitted to nutrition, the ten procedure and date pairs,
                     // day1 to day5, and note last.
                     model.setRecordNumber(Integer.parseInt(cursor.getString(0)));

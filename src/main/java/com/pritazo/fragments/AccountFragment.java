@@ -173,6 +173,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		super.onDestroyView();
 		AppUtils.cancelTask(changePasswordTask);
 		AppUtils.cancelTask(changeUsernameTask);
+		// A cancelled task never reaches onPostExecute, so its progress dialog is dismissed here.
+		if (changePasswordTask != null && changePasswordTask.progressDialog != null) {
+			changePasswordTask.progressDialog.dismiss();
+		}
+		if (changeUsernameTask != null && changeUsernameTask.progressDialog != null) {
+			changeUsernameTask.progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -280,8 +287,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The progress dialog is dismissed before the cancelled check, so it never stays on
-			// screen.
+			// A cancelled task does not come here; onDestroyView dismisses its progress dialog.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

@@ -17,8 +17,8 @@ public class AnaestheticRecordClient {
 	private Context context;
 	
 	/**
-	 * Holds the text of the last parsed reply ("error" or "message"). It is not cleared between
-	 * calls, so an empty or unparsable reply keeps the previous text.
+	 * Holds the text of the last parsed reply ("error" or "message"). Each reply clears it first,
+	 * so an empty or unparsable reply leaves it empty.
 	 */
 	String message  = "";
 
@@ -89,10 +89,11 @@ public class AnaestheticRecordClient {
 
 	/**
 	 * Returns true only when element 0 has no "error" key. A missing "message" is caught after the
-	 * flag is set, so true comes back with the old text.
+	 * flag is set, so true comes back with no text.
 	 */
 	public Boolean parseResponse(String response) {
 		Boolean returnValue = false;
+		message = "";
 		try {
 			JSONArray responseJsonArray = new JSONArray(response);
 			if (responseJsonArray.length() > 0) {

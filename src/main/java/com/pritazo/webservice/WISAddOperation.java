@@ -569,6 +569,8 @@ public class WISAddOperation extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		application = (OnlineAnaesthesiaApplication) getApplicationContext();
+		// Each intent decides afresh whether records were pending.
+		hasPending = 0;
 		database = new AnaesthesiaDatabase(this);
 		database.getReadableDatabase();
 		operations = database.loadOperations();
@@ -676,6 +678,7 @@ public class WISAddOperation extends IntentService {
 							"Synchronization completed!\n"
 									+ "Offline cases have been added successfully."),
 					4000);
+		database.close();
 	}
 
 	public class BroadcastRunnable implements Runnable {

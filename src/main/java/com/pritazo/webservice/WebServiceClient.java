@@ -52,8 +52,8 @@ public class WebServiceClient {
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(postBasicNameValuePair);
-			// The form entity uses HttpClient's default charset, ISO-8859-1.
-			UrlEncodedFormEntity encEntity = new UrlEncodedFormEntity(nameValuePairs);
+			// The form is encoded as UTF-8, so text outside ISO-8859-1 arrives as typed.
+			UrlEncodedFormEntity encEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			post.setEntity(encEntity);
 
 			response = httpclient.execute(post);

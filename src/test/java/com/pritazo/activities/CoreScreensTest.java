@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Login, register, forgot password, info, account and logout, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,17 @@ public class CoreScreensTest {
 		LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(USER, text(next, R.id.activity_login_etUsername));
 		assertEquals(PASSWORD, text(next, R.id.activity_login_etPassword));
+	}
+
+	@Test
+	public void logInWithoutRememberMeKeepsNoPassword() {
+		logIn();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.activity_login_etUsername, USER);
+		type(login, R.id.activity_login_etPassword, PASSWORD);
+		login.findViewById(R.id.activity_login_btnLogin).performClick();
+		waitUntil(login::isFinishing);
+		assertEquals("", app.getPreferences().getString(login.getString(R.string.Password), ""));
 	}
 
 	@Test
@@ -164,6 +178,21 @@ public class CoreScreensTest {
 		root.findViewById(R.id.fragment_account_tvRateThisApp).performClick();
 		assertEquals("market://details?id=" + home.getPackageName(),
 				shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void leavingTheAccountScreenWhileAChangeRunsClosesItsProgressDialog() {
+		logIn();
+		ActivityController<MainTabGroupActivity> controller = Robolectric.buildActivity(MainTabGroupActivity.class).setup();
+		controller.get().findViewById(R.id.toolbar_home_ivSetting).performClick();
+		idle();
+		((EditText) controller.get().findViewById(R.id.fragment_account_etNewUsername)).setText("renamed01");
+		controller.get().findViewById(R.id.fragment_account_btnChangeUsername).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		controller.pause().stop().destroy();
+		idle();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

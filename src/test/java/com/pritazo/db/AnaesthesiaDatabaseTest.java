@@ -1,7 +1,6 @@
 package com.pritazo.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +15,7 @@ import com.pritazo.model.ClinicVisitForm;
 import com.pritazo.model.SurgeryForm;
 import com.pritazo.model.TreatmentForm;
 
-/** Each offline table keeps a case and gives it back under the getters that upload and screens read. */
+/** Each offline table keeps a case and gives it back under the getters that upload and screens read, also after an upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class AnaesthesiaDatabaseTest {
 	private final AnaesthesiaDatabase db = new AnaesthesiaDatabase(RuntimeEnvironment.getApplication());
@@ -85,6 +84,17 @@ public class AnaesthesiaDatabaseTest {
 	}
 
 	@Test
+	public void upgradeFromAnItuTableWithoutEventAndTeachingKeepsEveryFieldInPlace() {
+		android.database.sqlite.SQLiteDatabase old = db.getWritableDatabase();
+		old.execSQL("ALTER TABLE Itu DROP COLUMN event");
+		old.execSQL("ALTER TABLE Itu DROP COLUMN teaching");
+		old.setVersion(4);
+		db.close();
+		ituRoundTrip();
+		db.onUpgrade(db.getWritableDatabase(), 5, 6);
+	}
+
+	@Test
 	public void painRoundTrip() {
 		String[] v = values("p", 22);
 		db.insertPain(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13],
@@ -107,8 +117,6 @@ public class AnaesthesiaDatabaseTest {
 			db.insertRecentOperation("op" + i);
 		db.insertRecentOperation("op11");
 		List<String> recent = db.getRecentOperations();
-		assertEquals(10, recent.size());
-		assertEquals(10, new java.util.HashSet<>(recent).size());
-		assertTrue(recent.contains("op11"));
+		assertEquals(Arrays.asList("op11", "op10", "op9", "op8", "op7", "op6", "op5", "op4", "op3", "op2"), recent);
 	}
 }

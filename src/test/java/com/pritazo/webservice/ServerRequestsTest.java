@@ -45,6 +45,15 @@ public class ServerRequestsTest {
 	}
 
 	@Test
+	public void textOutsideLatin1ArrivesAsTyped() {
+		new RegistrationService(context).register("register", "Ελληνικά", "GR", "dd/MM/yyyy", "maria@example.com",
+				"Μαρία", "User", TestSupport.PASSWORD, "Android", "maria01");
+		LoginService service = new LoginService(context);
+		assertTrue(service.login("maria01", TestSupport.PASSWORD, "login"));
+		assertEquals("Ελληνικά", service.getLanguage());
+	}
+
+	@Test
 	public void operationRoundTrip() throws Exception {
 		roundTrip(new OperationSubmitClient(context), "addOperation", new OperationRecordRequest(context), "editOperation",
 				() -> ids(new OperationListClient(context).fetchOperations("getOperation", TestSupport.USER, "1990-01-01",
