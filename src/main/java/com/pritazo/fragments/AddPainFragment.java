@@ -38,7 +38,7 @@ import com.pritazo.webservice.TherapyRecordFetcher;
  * Hosts the add/view/edit screen for one pain record as three tabs (admission, patient,
  * intervention) that share a single painData form. Save mode shows the tabs at once. View mode
  * first fetches the record by painId. Submitting goes to the web service when a network is
- * available and to the local database otherwise.
+ * available and, for a new record only, to the local database otherwise.
  */
 public class AddPainFragment extends Fragment implements View.OnClickListener {
 
@@ -449,16 +449,16 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         String strtriageCategory = painData.getTriageCategory();
 
 
+        // The view-pain, edit and view types all update the existing record. Any other type
+        // creates a new one.
+        boolean existingRecord = operationType.equalsIgnoreCase(getString(R.string.for_view_pain)) ||
+                operationType.equalsIgnoreCase(getString(R.string.for_edit_operation)) ||
+                operationType.equalsIgnoreCase(getString(R.string.for_view_operation));
+
         if (AppUtils.isNetworkAvailable(getActivity())) {
 
 
-            // The view-pain, edit and view types all update the existing record. Any other type
-            // creates a new one.
-            if (operationType.equalsIgnoreCase(getString(R.string.for_view_pain)) ||
-                    operationType.equalsIgnoreCase(getString(R.string.for_edit_operation)) ||
-                    operationType.equalsIgnoreCase(getString(R.string.for_view_operation))
-
-            ) {
+            if (existingRecord) {
 
                 editPainTask = new EditPainTask();
                 editPainTask.execute(strClinic, strReferral, strPatientName, strDuration, strVisitType,
@@ -478,6 +478,10 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             }
 
 
+        } else if (existingRecord) {
+            // The offline store and the sync only add new records, so an existing record is not
+            // stored offline: that would queue a duplicate.
+            AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
         } else {
             // Offline path: stores the record locally, then saves the local id under "Id" in the
             // "ituID" preferences.
@@ -573,12 +577,19 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             if (isCancelled())
                 return;
 
-            // This runs only when the task was not cancelled. A cancelled task leaves this dialog
-            // as it is.
+            // This runs only when the task was not cancelled. A cancelled task dismisses this
+            // dialog in onCancelled.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
             setPainData(result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
         @Override
@@ -601,8 +612,8 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             try {
 
                 webService = new PainSessionRequest(getActivity());
-                // The user name is sent ahead of the 22 form values. The outcome shown to the user
-                // comes from getMessage, not from the returned value.
+                // The user name is sent ahead of the 22 form values. The returned value tells
+                // success; getMessage gives the text shown to the user.
                 return webService.send("addPain",
                         application.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0],
@@ -632,8 +643,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reached only when sending throws. onPostExecute ignores the result and shows
-            // webService's message either way.
+            // Reached only when sending throws. onPostExecute treats null as a failure.
             return null;
         }
 
@@ -642,15 +652,27 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
             super.onPostExecute(result);
 
-            // Dismissed before the cancellation check, so the progress dialog closes even for a
-            // cancelled task.
+            // A cancelled task dismisses the progress dialog in onCancelled instead.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
             if (isCancelled())
                 return;
 
+            // A failed or refused add keeps the form as it is and only shows why.
+            if (!Boolean.TRUE.equals(result)) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService == null || webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+                return;
+            }
+
             showAlert(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok));
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
         @Override
@@ -673,8 +695,8 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             try {
                 webService = new SessionRequest(getActivity());
                 // Same value order as AddPainTask, with painId appended to identify the record
-                // being edited. The result of submit is discarded.
-                webService.submit("editPain",
+                // being edited.
+                return webService.submit("editPain",
                         application.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0],
                         params[1],
@@ -704,7 +726,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Always null. onPostExecute shows webService's message no matter what this returns.
+            // Reached only when sending throws. onPostExecute treats null as a failure.
             return null;
         }
 
@@ -719,8 +741,21 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             if (isCancelled())
                 return;
 
+            // A failed or refused edit stays on the form and only shows why.
+            if (!Boolean.TRUE.equals(result)) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService == null || webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+                return;
+            }
+
             // Passes isCancelable as false, so the confirm dialog offers only OK.
             showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
         @Override

@@ -75,9 +75,12 @@ public class PainAdmissionFragment extends Fragment implements View.OnClickListe
     //show date picker for admission date selection
     private void showDatePicker(final AppCompatEditText editText) {
 
-        // The field must already hold day/month/year split by "/". restoreSavedValues or
-        // setCurrentDate fills it before the field can be clicked.
+        // The field holds day/month/year split by "/", as restoreSavedValues or setCurrentDate
+        // fills it. An empty field (nothing restored, or a stored date that did not parse) opens
+        // the picker on today.
         String[] arr = editText.getText().toString().split("/");
+        if (arr.length < 3)
+            arr = displayDateFormat.format(new Date()).split("/");
 
 
         int year = Integer.parseInt(arr[2]);
@@ -257,13 +260,14 @@ public class PainAdmissionFragment extends Fragment implements View.OnClickListe
 
         if (!admitDate.equals("")) {
 
+            // A stored date that does not parse leaves the field empty and the store as it is.
             Date admDate = null;
             try {
                 admDate = storageDateFormat.parse(admitDate);
+                dateEditText.setText(displayDateFormat.format(admDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dateEditText.setText(displayDateFormat.format(admDate));
         } else {
             setCurrentDate();
         }

@@ -91,6 +91,8 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(loadTask);
         AppUtils.cancelTask(searchTask);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
@@ -192,8 +194,9 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // + 6 == 11, so page 2 is requested.
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 10 && totalItemCount != 0) {
                     // Keeps repeated scroll callbacks from starting duplicate fetches. The flag is
-                    // cleared only after a non-empty page is appended, so after an empty page no
-                    // further paging starts from scrolling.
+                    // cleared after a non-empty page is appended, when there is no network, and
+                    // when the list starts again from page one, so after an empty page no further
+                    // paging starts from scrolling.
                     if (!loadingMore) {
                         loadingMore = true;
                         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -205,6 +208,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 searchTask.execute();
                             }
                         } else {
+                            loadingMore = false;
                             AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
                         }
                     }
@@ -356,15 +360,21 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // When the flag is false, the list resets to page one and reloads through the load task
-        // only, even when fromSearch is set.
+        // When the flag is false, the list resets to page one and reloads as setupViews loads it:
+        // through the search task when fromSearch is set, else through the load task.
         if (hidden == false) {
             firstLoad = true;
+            loadingMore = false;
             pageNumber = 1;
             painRecords.clear();
             adapter.notifyDataSetChanged();
-            loadTask = new LoadPainTask();
-            loadTask.execute();
+            if (!fromSearch) {
+                loadTask = new LoadPainTask();
+                loadTask.execute();
+            } else {
+                searchTask = new SearchPainTask();
+                searchTask.execute();
+            }
         }
     }
 
@@ -388,6 +398,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // don't append to stale rows.
             pageNumber = 1;
             firstLoad = true;
+            loadingMore = false;
             if (!fromSearch) {
 
                 painRecords.clear();
@@ -459,7 +470,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private class DeletePainTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Index into painRecords at the time of confirmation; it is read on the background thread
-         * and removed in onPostExecute.
+         * and removed in onPostExecute once the server has confirmed the delete.
          */
         int position = 0;
 
@@ -484,8 +495,10 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
             super.onPostExecute(result);
             if (!isCancelled()) {
                 progressDialog.dismiss();
-                painRecords.remove(position);
-                adapter.notifyDataSetChanged();
+                if (Boolean.TRUE.equals(result)) {
+                    painRecords.remove(position);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
 

@@ -28,6 +28,7 @@ import com.pritazo.webservice.PainSessionRequest;
 import com.pritazo.webservice.SessionListClient;
 import com.pritazo.webservice.TherapyRecordFetcher;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Pain tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +143,42 @@ public class PainTabTest {
 		return add;
 	}
 
+	/** Seeds a record with RECORD's values and the given date, then opens it from the list. */
+	private Fragment openSeeded(String date) {
+		seed(RECORD.get(0), date);
+		ListView list = openList();
+		ok(nextAlert(null));
+		return openRow(list, 0);
+	}
+
+	/** Deletes the record of the list's first row on the server, behind the app's back; returns its id. */
+	private static String deleteFirstOnServer() throws Exception {
+		String id = serverRows("getPain").getJSONObject(0).getString("RecordNumber");
+		post("deletePain", new JSONObject().put("painId", id));
+		return id;
+	}
+
+	/** Swipes the row open, taps its delete button and confirms. */
+	private static void deleteRow(ListView list, int position) {
+		ViewGroup row = (ViewGroup) list.getChildAt(position);
+		swipeLeft(list, row);
+		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+		assertTrue(delete.isShown());
+		delete.performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure want to delete?", message(confirm));
+		ok(confirm);
+	}
+
+	/** From the list, searches from 1 January of one year to 31 December of another; returns the list. */
+	private ListView search(int from, int to) {
+		View search = shown("SearchPainFragment").getView();
+		pickDate(search.findViewById(R.id.fragment_search_pain_etStartDate), from, 0, 1);
+		pickDate(search.findViewById(R.id.fragment_search_pain_etEndDate), to, 11, 31);
+		search.findViewById(R.id.toolbar_common_ivSearch).performClick();
+		return (ListView) view("PainListFragment", R.id.fragment_view_pain_lvPainList);
+	}
+
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		idle();
@@ -191,10 +229,15 @@ public class PainTabTest {
 
 	@Test
 	public void viewShowsEveryStoredValueInItsField() {
-		seed(RECORD.get(0), RECORD.get(2));
-		ListView list = openList();
-		ok(nextAlert(null));
-		assertShowsRecord(openRow(list, 0));
+		assertShowsRecord(openSeeded(RECORD.get(2)));
+	}
+
+	@Test
+	public void viewOfADateInAnotherFormatShowsNoDateAndTheDateCanBePicked() {
+		TextView date = tab(openSeeded("2021/05/06"), 0).findViewById(R.id.fragment_add_pain_admission_etDate);
+		assertEquals("", date.getText().toString());
+		pickDate(date, 2021, 4, 6);
+		assertEquals("06/05/2021", date.getText().toString());
 	}
 
 	@Test
@@ -229,22 +272,49 @@ public class PainTabTest {
 	}
 
 	@Test
+	public void editOfARecordDeletedOnTheServerKeepsTheFormAndSaysWhy() throws Exception {
+		Fragment add = openSeeded(RECORD.get(2));
+		String id = deleteFirstOnServer();
+		Spinner session = tab(add, 0).findViewById(R.id.fragment_pain_admission_spSession);
+		select(session, "Acute Pain Round");
+		AlertDialog refused = clickForAlert(view("AddPainFragment", R.id.toolbar_common_ivIcon2));
+		assertEquals("No Pain record " + id, message(refused));
+		ok(refused);
+		assertTrue(add.isVisible());
+		assertEquals("Acute Pain Round", session.getSelectedItem());
+	}
+
+	@Test
+	public void offlineSaveOfAnOpenedRecordStoresNothingAndAsksForTheNetwork() {
+		openSeeded(RECORD.get(2));
+		setOnline(false);
+		AlertDialog alert = clickForAlert(view("AddPainFragment", R.id.toolbar_common_ivIcon2));
+		assertEquals(home.getString(R.string.check_connection), message(alert));
+		assertEquals(0, new AnaesthesiaDatabase(home).loadPains().size());
+	}
+
+	@Test
 	public void swipeDeleteRemovesRowAndRecord() {
 		seed("Acute Pain Round", "2020-01-01");
 		seed("Chronic Pain Clinic", "2020-01-01");
 		ListView list = openList();
 		ok(nextAlert(null));
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		assertTrue(delete.isShown());
-		delete.performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure want to delete?", message(confirm));
-		ok(confirm);
+		deleteRow(list, 0);
 		waitUntil(() -> list.getCount() == 1);
 		assertEquals("Acute Pain Round", rowText(list, 0, R.id.row_view_pain_tvTitle));
 		assertEquals(1, new SessionListClient(home).fetchSessions("getPain", USER, "1990-01-01", "2100-01-01", 1).size());
+	}
+
+	@Test
+	public void swipeDeleteOfARecordDeletedOnTheServerKeepsTheRow() throws Exception {
+		seed("Acute Pain Round", "2020-01-01");
+		seed("Chronic Pain Clinic", "2020-01-01");
+		ListView list = openList();
+		ok(nextAlert(null));
+		deleteFirstOnServer();
+		deleteRow(list, 0);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
@@ -262,15 +332,28 @@ public class PainTabTest {
 		assertEquals(home.getString(R.string.alert_invalid_date), message(invalid));
 		ok(invalid);
 
-		pickDate(search.findViewById(R.id.fragment_search_pain_etStartDate), 2020, 0, 1);
-		pickDate(search.findViewById(R.id.fragment_search_pain_etEndDate), 2020, 11, 31);
-		search.findViewById(R.id.toolbar_common_ivSearch).performClick();
-		ListView list = (ListView) view("PainListFragment", R.id.fragment_view_pain_lvPainList);
+		ListView list = search(2020, 2020);
 		waitUntil(() -> list.getCount() == 20);
 		scrollToEnd(list);
 		waitUntil(() -> list.getCount() == 22);
 		for (int i = 0; i < 22; i++)
 			assertTrue(rowText(list, i, R.id.row_view_pain_tvDate).endsWith("/03/2020"));
+	}
+
+	@Test
+	public void searchResultsStayListedAfterComingBackFromOne() {
+		seed("Earlier", "2019-06-01");
+		seed("Session", "2020-03-10");
+		openList();
+		ok(nextAlert(null));
+		view("PainListFragment", R.id.toolbar_common_ivIcon2).performClick();
+		ListView list = search(2020, 2020);
+		waitUntil(() -> list.getCount() == 1);
+		openRow(list, 0);
+		view("AddPainFragment", R.id.toolbar_common_ivBack).performClick();
+		waitUntil(() -> list.getCount() > 0);
+		assertEquals(1, list.getCount());
+		assertEquals("Session", rowText(list, 0, R.id.row_view_pain_tvTitle));
 	}
 
 	@Test
