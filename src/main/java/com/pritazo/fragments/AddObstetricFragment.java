@@ -38,7 +38,7 @@ import com.pritazo.webservice.ObstetricRecordRequest;
 /**
  * Hosts the patient, anaesthetic and outcome tabs over one child container. operationType picks
  * the mode: save starts with a blank form, view fetches the record first. Submitting sends an add
- * or an edit when the network is up, and otherwise stores the record locally.
+ * or an edit when the network is up, and otherwise stores a new record locally.
  */
 public class AddObstetricFragment extends Fragment implements View.OnClickListener {
 
@@ -75,6 +75,16 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         AppUtils.cancelTask(editTask);
         AppUtils.cancelTask(addTask);
         AppUtils.cancelTask(detailsTask);
+        // A cancelled task skips its onPostExecute, so its dialog is dismissed here.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (addTask != null && addTask.progressDialog != null && addTask.progressDialog.isShowing()) {
+            addTask.progressDialog.dismiss();
+        }
+        if (editTask != null && editTask.progressDialog != null && editTask.progressDialog.isShowing()) {
+            editTask.progressDialog.dismiss();
+        }
     }
 
     private void replaceFragment(int containerViewId, Fragment fragment) {
@@ -322,6 +332,13 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // fetchRecord gives null when no record came back; the form goes back to the list.
+            if (treatmentForm == null) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name),
+                        getString(R.string.check_connection));
+                getFragmentManager().popBackStack();
+                return;
+            }
             setDetails(treatmentForm);
         }
     }
@@ -345,8 +362,6 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         protected Boolean doInBackground(String... params) {
             try {
                 service = new AnaestheticRecordClient(getActivity());
-                // The Boolean result is never read. onPostExecute shows whatever message the
-                // client holds.
                 return service.submit("addObstetric", application.getPreferences().getString(
                         getString(R.string.UserName), ""), params[0], params[1], params[2],
                         params[3], params[4], params[5], params[6], params[7], params[8],
@@ -368,7 +383,13 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
             if (isCancelled()) {
                 return;
             }
-            // The message comes from the client built in doInBackground.
+            // The message comes from the client built in doInBackground. A failed or refused add
+            // keeps the form as it is.
+            if (!Boolean.TRUE.equals(success)) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), service.getMessage().isEmpty()
+                        ? getString(R.string.check_connection) : service.getMessage());
+                return;
+            }
             showAlert(activity, getString(R.string.app_name),
                     service.getMessage(), getString(android.R.string.ok));
         }
@@ -570,9 +591,14 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
                         theatre, recovery, consent, review, painScore, sedation,
                         nerveblock, oxygen, airway, notes);
             }
+        } else if (operationType.equalsIgnoreCase(getString(R.string.for_view_operation)) ||
+                operationType.equalsIgnoreCase(getString(R.string.for_edit_operation))) {
+            // The offline store only knows new records, so a record opened from the list is not
+            // stored offline.
+            AppUtils.showAlertDialog(activity, getString(R.string.app_name),
+                    getString(R.string.check_connection));
         } else {
-            // Offline, the record is inserted locally whatever the operationType, so an edit made
-            // offline is stored as a new row.
+            // Offline, a new record is inserted locally.
             localStore.insertObstetric(patientName, patientId, type, ageGroup, duration,
                     referral, hospital, specialty, procedure, ward, bed, anaesthetic,
                     theatre, recovery, consent, review, painScore, sedation,
@@ -607,7 +633,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         protected Boolean doInBackground(String... params) {
             try {
                 editService = new ObstetricRecordRequest(getActivity());
-                editService.send("editObstetric", application.getPreferences().getString(
+                return editService.send("editObstetric", application.getPreferences().getString(
                         getString(R.string.UserName), ""), params[0], params[1], params[2],
                         params[3], params[4], params[5], params[6], params[7], params[8],
                         params[9], params[10], params[11], params[12], params[13],
@@ -626,6 +652,12 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
                 progressDialog.dismiss();
             }
             if (isCancelled()) {
+                return;
+            }
+            // A failed or refused edit keeps the form as it is.
+            if (!Boolean.TRUE.equals(success)) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), editService.getMessage().isEmpty()
+                        ? getString(R.string.check_connection) : editService.getMessage());
                 return;
             }
             // There is no cancel button (false), so OK is the only way out and it returns to the

@@ -173,7 +173,8 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         // have three parts.
         if (presenter.getPatientName().equals("")) {
             y = calendar.get(Calendar.YEAR);
-            m = calendar.get(Calendar.MONTH);
+            // Calendar's month is 0-based; one is added so that the m - 1 below is right.
+            m = calendar.get(Calendar.MONTH) + 1;
             d = calendar.get(Calendar.DAY_OF_MONTH);
         } else {
             String date = text.getText().toString();

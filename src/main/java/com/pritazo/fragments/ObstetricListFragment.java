@@ -140,6 +140,7 @@ public class ObstetricListFragment extends Fragment implements
             // are not appended after stale ones.
             pageNumber       = 1;
             firstLoad        = true;
+            loadingMore      = false;
             if (!isFromSearch) {
                 totalRecords = 0;
                 obstetricList.clear();
@@ -171,20 +172,31 @@ public class ObstetricListFragment extends Fragment implements
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(loadTask);
         AppUtils.cancelTask(searchTask);
+        // A cancelled task skips its onPostExecute, so its progress dialog is dismissed here.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // When the fragment becomes visible again it reloads from page 1 through
-        // LoadObstetricTask, even in search mode. totalRecords is kept until a positive total
-        // arrives.
+        // When the fragment becomes visible again it reloads from page 1 the way initViews loads
+        // it: SearchObstetricTask in search mode, else LoadObstetricTask. totalRecords is kept
+        // until a positive total arrives.
         if (!hidden) {
             firstLoad  = true;
             pageNumber = 1;
+            loadingMore = false;
             obstetricList.clear();
-            loadTask = new LoadObstetricTask();
-            loadTask.execute();
+            adapter.notifyDataSetChanged();
+            if (!isFromSearch) {
+                loadTask = new LoadObstetricTask();
+                loadTask.execute();
+            } else {
+                searchTask = new SearchObstetricTask();
+                searchTask.execute();
+            }
         }
     }
 
@@ -279,9 +291,10 @@ public class ObstetricListFragment extends Fragment implements
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load-more fires only when the last row is visible and more than 10 rows are
                 // loaded, so a first page of 10 or fewer rows never asks for page 2. loadingMore
-                // is set before the task starts and is cleared only by the load or search task after it
-                // appends a non-empty page. That keeps one request in flight and stops further
-                // calls once an empty page comes back.
+                // is set before the task starts and is cleared by the load or search task after it
+                // appends a non-empty page, when offline, and when the list starts again from page
+                // 1. That keeps one request in flight and stops further calls once an empty page
+                // comes back.
                 if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount > 10) {
                     if (totalItemCount != 0 && !loadingMore) {
                         loadingMore = true;
@@ -294,6 +307,7 @@ public class ObstetricListFragment extends Fragment implements
                                 searchTask.execute();
                             }
                         } else {
+                            loadingMore = false;
                             AppUtils.showAlertDialog(
                                     activity,
                                     getString(R.string.app_name),
@@ -582,9 +596,8 @@ public class ObstetricListFragment extends Fragment implements
         @Override
         protected void onPostExecute(ArrayList<UserProfile> records) {
             super.onPostExecute(records);
-            // A cancelled task skips every UI step, including dismissing its progress dialog. The
-            // teardown method at 156 cancels all three tasks, so none of them touches views
-            // afterwards.
+            // A cancelled task skips every UI step. onDestroyView cancels all three tasks and
+            // dismisses the progress dialog, so none of them touches views afterwards.
             if (isCancelled()) return;
 
             // progressDialog is shared by all three tasks and is replaced in each onPreExecute, so
@@ -683,8 +696,8 @@ public class ObstetricListFragment extends Fragment implements
     }
 
     /**
-     * Deletes a single obstetric record on the server and removes it from the
-     * local list.
+     * Deletes a single obstetric record on the server and, when the server
+     * confirms it, removes it from the local list.
      */
     private class DeleteObstetricTask extends AsyncTask<String, Void, Boolean> {
 
@@ -708,8 +721,10 @@ public class ObstetricListFragment extends Fragment implements
             super.onPostExecute(success);
             if (isCancelled()) return;
             progressDialog.dismiss();
-            obstetricList.remove(position);
-            adapter.notifyDataSetChanged();
+            if (Boolean.TRUE.equals(success)) {
+                obstetricList.remove(position);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Obstetric tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +143,44 @@ public class ObstetricTabTest {
 		return clickForAlert(form().getView().findViewById(R.id.toolbar_common_ivIcon2));
 	}
 
+	/** Swipes the first row open and taps its delete button: the confirm dialog. */
+	private AlertDialog swipeToDelete(ListView list) {
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		swipeLeft(list, row);
+		return clickForAlert(((ViewGroup) row.getChildAt(0)).getChildAt(0));
+	}
+
+	/** Deletes the first listed record on the server behind the app's back; its id. */
+	private static String deleteFirstOnServer() throws Exception {
+		String id = serverRows("getObstetric").getJSONObject(0).getString("RecordNumber");
+		post("deleteObstetric", new JSONObject().put("obstetricId", id));
+		return id;
+	}
+
+	/** Seeds a record of 2019 and n of 2024; list → filter. */
+	private void openSearch(int n) {
+		String[] old = V2.clone();
+		old[0] = "2019-06-01";
+		seed(old);
+		for (int i = 0; i < n; i++)
+			seed(V);
+		openList();
+		click(view(R.id.toolbar_common_ivIcon2));
+	}
+
+	/** On the search screen: picks the start date and taps search. */
+	private void searchFrom(int year) {
+		View search = fragment(activity, SearchObstetricFragment.class).getView();
+		pickDate(search.findViewById(R.id.fragment_search_obstetric_tv_startDate), year, 0, 1);
+		click(search.findViewById(R.id.toolbar_common_ivSearch));
+	}
+
+	/** The list of the screen shown in the activity's container. */
+	private ListView shownList() {
+		return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_tab_group_flContainer)
+				.getView().findViewById(R.id.fragment_view_obstetric_lvObstetricList);
+	}
+
 	@Test
 	public void homeOpensListAndFormAndBackShowsTheTabsAgain() {
 		activity = openTab(1);
@@ -231,10 +271,7 @@ public class ObstetricTabTest {
 		seed(V);
 		seed(V2);
 		ListView list = openList();
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		View menuButton = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		AlertDialog confirm = clickForAlert(menuButton);
+		AlertDialog confirm = swipeToDelete(list);
 		assertEquals(app.getString(R.string.alert_are_your_sure_want_to_delete), message(confirm));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getCount() == 1);
@@ -242,27 +279,79 @@ public class ObstetricTabTest {
 	}
 
 	@Test
-	public void searchChecksTheRangeAndListsOnlyRecordsInItWithPaging() throws Exception {
-		String[] old = V2.clone();
-		old[0] = "2019-06-01";
-		seed(old);
-		int n = 45;
+	public void deleteThatTheServerRefusesKeepsTheRow() throws Exception {
+		seed(V);
+		seed(V2);
+		ListView list = openList();
+		deleteFirstOnServer();
+		swipeToDelete(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void editThatTheServerRefusesShowsWhyAndKeepsTheForm() throws Exception {
+		seed(V);
+		openRow(openList());
+		String id = deleteFirstOnServer();
+		View notes = showTab(2).findViewById(W[21]);
+		enter(notes, "changed");
+		AlertDialog refused = save();
+		assertEquals("No Obstetric record " + id, message(refused));
+		ok(refused);
+		assertTrue(form() != null && form().isVisible());
+		assertEquals("changed", valueShown(notes));
+	}
+
+	@Test
+	public void offlineSaveOfARecordOpenedFromTheListStoresNothing() {
+		seed(V);
+		openRow(openList());
+		setOnline(false);
+		assertEquals(app.getString(R.string.check_connection), message(save()));
+		assertEquals(0, DatabaseUtils.queryNumEntries(new AnaesthesiaDatabase(app).getReadableDatabase(), "Obstetric"));
+	}
+
+	@Test
+	public void pagingOfflineAlertsAndGoesOnOnceOnline() {
+		int n = 25;
 		for (int i = 0; i < n; i++)
 			seed(V);
-		openList();
-		click(view(R.id.toolbar_common_ivIcon2));
-		SearchObstetricFragment search = fragment(activity, SearchObstetricFragment.class);
-		View start = search.getView().findViewById(R.id.fragment_search_obstetric_tv_startDate);
-		pickDate(start, 2099, 0, 1);
-		View searchIcon = search.getView().findViewById(R.id.toolbar_common_ivSearch);
-		AlertDialog invalid = clickForAlert(searchIcon);
+		ListView list = openList();
+		int first = list.getCount();
+		setOnline(false);
+		AlertDialog offline = alertAfter(() -> list.setSelection(first - 1));
+		assertEquals(app.getString(R.string.check_connection), message(offline));
+		ok(offline);
+		setOnline(true);
+		list.setSelection(0);
+		idle();
+		list.setSelection(first - 1);
+		waitUntil(() -> list.getCount() == n);
+	}
+
+	@Test
+	public void searchResultsStayAfterBackFromARecord() {
+		openSearch(1);
+		searchFrom(2020);
+		ListView list = shownList();
+		waitUntil(() -> list.getCount() == 1);
+		openRow(list);
+		activity.onBackPressed();
+		idle();
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchChecksTheRangeAndListsOnlyRecordsInItWithPaging() throws Exception {
+		int n = 45;
+		openSearch(n);
+		AlertDialog invalid = alertAfter(() -> searchFrom(2099));
 		assertEquals(app.getString(R.string.alert_invalid_date), message(invalid));
 		ok(invalid);
-		pickDate(start, 2020, 0, 1);
-		click(searchIcon);
-		ListView list = (ListView) activity.getSupportFragmentManager()
-				.findFragmentById(R.id.activity_main_tab_group_flContainer).getView()
-				.findViewById(R.id.fragment_view_obstetric_lvObstetricList);
+		searchFrom(2020);
+		ListView list = shownList();
 		waitUntil(() -> list.getCount() > 10);
 		for (int page = 0; page < 3 && list.getCount() < n; page++) {
 			int count = list.getCount();
