@@ -545,6 +545,13 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         AppUtils.cancelTask(editPainTask);
         AppUtils.cancelTask(addPainTask);
         AppUtils.cancelTask(painDetailsTask);
+        // A cancelled task skips its onPostExecute, so its progress dialog is dismissed here.
+        if (editPainTask != null && editPainTask.progressDialog != null && editPainTask.progressDialog.isShowing())
+            editPainTask.progressDialog.dismiss();
+        if (addPainTask != null && addPainTask.progressDialog != null && addPainTask.progressDialog.isShowing())
+            addPainTask.progressDialog.dismiss();
+        if (painDetailsTask != null && painDetailsTask.progressDialog != null && painDetailsTask.progressDialog.isShowing())
+            painDetailsTask.progressDialog.dismiss();
 
     }
 
@@ -577,19 +584,12 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             if (isCancelled())
                 return;
 
-            // This runs only when the task was not cancelled. A cancelled task dismisses this
-            // dialog in onCancelled.
+            // This runs only when the task was not cancelled. onDestroyView dismisses the dialog
+            // of a cancelled task.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
             setPainData(result);
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
         }
 
         @Override
@@ -652,7 +652,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
             super.onPostExecute(result);
 
-            // A cancelled task dismisses the progress dialog in onCancelled instead.
+            // onDestroyView dismisses the progress dialog of a cancelled task instead.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
@@ -666,13 +666,6 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             }
 
             showAlert(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok));
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
         }
 
         @Override
@@ -749,13 +742,6 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
             // Passes isCancelable as false, so the confirm dialog offers only OK.
             showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
         }
 
         @Override
