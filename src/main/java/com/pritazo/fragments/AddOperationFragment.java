@@ -141,6 +141,9 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         AppUtils.cancelTask(editTask);
         AppUtils.cancelTask(addTask);
         AppUtils.cancelTask(loadTask);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
@@ -371,10 +374,11 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             argData.putString("procedure", operation.getDischarge());
         }
 
-        // hasCases becomes true once a cases value is entered. Nothing in this method sets it back
-        // to false.
+        // hasCases is true when a cases value is entered and false when it is empty.
         if (!operation.getConsent().equals("")) {
             hasCases = true;
+        } else {
+            hasCases = false;
         }
 
         // When no birth date was chosen, "1990-01-01" is stored on the operation and sent as
@@ -468,7 +472,8 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
     };
 
     /**
-     * Validates the form and saves the operation online, or locally when offline.
+     * Validates the form and saves the operation online, or locally when offline if it is a new
+     * case.
      */
     public void submitOperation() {
         // Each local name below is what the value is used as on submit, not the getter it comes
@@ -531,7 +536,8 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        if (time2.before(time1)) {
+        // A time that does not parse is treated like an end time before the start time.
+        if (time1 == null || time2 == null || time2.before(time1)) {
             Toast.makeText(activity, R.string.alert_end_time_greater_than_start_time, Toast.LENGTH_SHORT).show();
         } else {
 
@@ -555,6 +561,10 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                             dateOfBirth, gender, asa, priority, speciality, anaesthetic, regionalBlock1, regionalBlock2,
                             notes, procedure1, procedure2, procedure3, procedure4, procedure5);
                 }
+            } else if (type.equalsIgnoreCase(getString(R.string.for_view_operation)) || type.equalsIgnoreCase(getString(R.string.for_edit_operation))) {
+                // The offline store only adds new records, so a record opened from the list is not
+                // saved offline.
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
             } else {
 
                 // The offline save takes the same values in its own order: operationTitle fourth
@@ -623,8 +633,8 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(SurgeryForm operation) {
             super.onPostExecute(operation);
 
-            // When the task is cancelled, this returns before the loading dialog is dismissed and
-            // before the record is applied.
+            // When the task is cancelled, this returns before the record is applied; onDestroyView,
+            // which cancels it, dismisses the loading dialog.
             if (isCancelled()) {
                 return;
             }
@@ -681,8 +691,13 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
-            // The dialog is shown with the service message whatever the Boolean result is.
-            showAddAnotherDialog(webService.getMessage());
+            // A failed or refused add shows the service message, or the connection message when
+            // there is none, and keeps the form.
+            if (Boolean.TRUE.equals(result)) {
+                showAddAnotherDialog(webService.getMessage());
+            } else {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+            }
         }
     }
 
@@ -702,7 +717,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 // Two ids are sent. this.operationId is the trimmed operation title from
                 // submitOperation. AddOperationFragment.this.operationId is the id read from the
                 // fragment arguments (default "0").
-                webService.send("editOperation",
+                return webService.send("editOperation",
                         app.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0], params[1], params[2], params[3], params[4],
                         params[5], params[6], params[7], params[8], params[9],
@@ -735,8 +750,13 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             }
 
             // Within this class this is the only call to showConfirmDialog. It passes IsAddAgain
-            // false, so only the plain back branch runs on this path.
-            showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false, false);
+            // false, so only the plain back branch runs on this path. A failed or refused edit
+            // keeps the form.
+            if (Boolean.TRUE.equals(result)) {
+                showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false, false);
+            } else {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+            }
         }
     }
 

@@ -500,15 +500,15 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
             }
         }
 
-        // An empty or null date is passed to the field as is.
+        // An empty or null date, or one that does not parse, is passed to the field as is.
         if (dateOfBirth != null && !dateOfBirth.equals("")) {
             Date date = null;
             try {
                 date = storageDateFormat.parse(dateOfBirth);
+                dateOfBirth = displayDateFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dateOfBirth = displayDateFormat.format(date);
         }
         dobEditText.setTextColor(ContextCompat.getColor(activity, R.color.colorBlack));
         dobEditText.setTypeface(typeface);

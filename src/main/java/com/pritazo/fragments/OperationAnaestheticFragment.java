@@ -417,7 +417,8 @@ public class OperationAnaestheticFragment extends Fragment {
     }
 
     /**
-     * Loads all five values and the notes from the controller before any adapter is built.
+     * Loads all five values and the notes from the controller before any adapter is built. A value
+     * not in the list selects position 0, as in the save flow.
      */
     private void restoreEditSelections() {
         selectedProcedure1 = controller.getDischarge();
@@ -434,7 +435,7 @@ public class OperationAnaestheticFragment extends Fragment {
                 procedureSpinner1.setSelection(index);
             } else {
                 int index = procedureAdapter1.getPosition(selectedProcedure1);
-                procedureSpinner1.setSelection(index);
+                procedureSpinner1.setSelection(index == -1 ? 0 : index);
             }
         }
         String selectedProcedureValue2 = selectedProcedure2;
@@ -445,7 +446,7 @@ public class OperationAnaestheticFragment extends Fragment {
                 procedureSpinner2.setSelection(index);
             } else {
                 int index = procedureAdapter2.getPosition(selectedProcedure2);
-                procedureSpinner2.setSelection(index);
+                procedureSpinner2.setSelection(index == -1 ? 0 : index);
             }
         }
         String selectedProcedureValue3 = selectedProcedure3;
@@ -456,7 +457,7 @@ public class OperationAnaestheticFragment extends Fragment {
                 procedureSpinner3.setSelection(index);
             } else {
                 int index = procedureAdapter3.getPosition(selectedProcedure3);
-                procedureSpinner3.setSelection(index);
+                procedureSpinner3.setSelection(index == -1 ? 0 : index);
             }
         }
         if (notesText != null) {
@@ -473,7 +474,7 @@ public class OperationAnaestheticFragment extends Fragment {
                 procedureSpinner4.setSelection(index);
             } else {
                 int index = procedureAdapter4.getPosition(selectedProcedure4);
-                procedureSpinner4.setSelection(index);
+                procedureSpinner4.setSelection(index == -1 ? 0 : index);
             }
         }
 
@@ -485,7 +486,7 @@ public class OperationAnaestheticFragment extends Fragment {
                 procedureSpinner5.setSelection(index);
             } else {
                 int index = procedureAdapter5.getPosition(selectedProcedure5);
-                procedureSpinner5.setSelection(index);
+                procedureSpinner5.setSelection(index == -1 ? 0 : index);
             }
         }
     }

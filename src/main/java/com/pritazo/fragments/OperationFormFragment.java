@@ -125,7 +125,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         int year, month, day;
         if (date.equals("")) {
             year = c.get(Calendar.YEAR);
-            month = c.get(Calendar.MONTH);
+            month = c.get(Calendar.MONTH) + 1;
             day = c.get(Calendar.DATE);
         } else {
             // The branch tests the date field, not the field text. When date is set, the text must
@@ -492,8 +492,8 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Fills the form from the store as it is, without the defaults restoreFromStore applies. The
-     * date must parse with isoDateFormat, since a null dateObject makes format throw.
+     * Fills the form from the store as it is, without the defaults restoreFromStore applies. A
+     * date that does not parse with isoDateFormat is shown as stored.
      */
     private void loadForEdit() {
         dateEditText.setTypeface(typeface);
@@ -510,10 +510,10 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         Date dateObject = null;
         try {
             dateObject = isoDateFormat.parse(date);
+            date = dateFormat.format(dateObject);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        date = dateFormat.format(dateObject);
         dateEditText.setText(date);
         startTimeEditText.setText(startTime);
         endTimeEditText.setText(endTime);
@@ -555,13 +555,13 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
             loadSpecialities(1);
             speciality = operationStore.getReferrer();
             int position;
-            // An empty referrer selects the first entry.
+            // An empty referrer, or one not in the list, selects the first entry.
             if (speciality.equals("")) {
                 position = 0;
             } else {
                 position = specialityAdapter.getPosition(speciality);
             }
-            specialitySpinner.setSelection(position);
+            specialitySpinner.setSelection(position == -1 ? 0 : position);
         }
         if (!operation.equals("")) {
             operation = operationStore.getOperationDate();

@@ -126,8 +126,9 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
     private boolean isRefreshPending;
     private int recordCount=0;
     /**
-     * Lets only one scroll-triggered page load run at a time. It is cleared only when a non-empty
-     * page arrives, so after an empty page it stays true and scrolling starts no further loads.
+     * Lets only one scroll-triggered page load run at a time. It is cleared when a non-empty page
+     * arrives, when paging finds no network and when the list starts again from page 1. After an
+     * empty page it stays true, so scrolling starts no further loads.
      */
     private boolean isLoadingMore = false;
 
@@ -309,6 +310,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
                         }
                         else
                         {
+                            isLoadingMore = false;
                             AppUtils.showAlertDialog(hostActivity, getString(R.string.app_name), getString(R.string.check_connection), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
                         }
                     }
@@ -376,8 +378,8 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
 
     /**
      * The row index is captured when OK is pressed, and the row at that index is removed when the
-     * task finishes. The list must not be cleared or reordered while the task runs, or a different
-     * row is removed.
+     * server confirms the delete. The list must not be cleared or reordered while the task runs,
+     * or a different row is removed.
      */
     private class DeleteOperationTask extends AsyncTask<String, Void, Boolean> {
 
@@ -412,18 +414,24 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
 
             progressDialog.dismiss();
 
-            operations.remove(position);
-            adapter.notifyDataSetChanged();
+            if (Boolean.TRUE.equals(aBoolean)) {
+                operations.remove(position);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels pending tasks so their callbacks do not touch views that have been destroyed.
+        // Cancels pending tasks so their callbacks do not touch views that have been destroyed. A
+        // cancelled task skips onPostExecute, so the shared dialog is dismissed here.
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(fetchTask);
         AppUtils.cancelTask(searchTask);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     private class FetchOperationsTask extends AsyncTask<String, Void, ArrayList<Operation>> {
@@ -496,6 +504,13 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (this.progressDialog != null && this.progressDialog.isShowing())
+                this.progressDialog.dismiss();
+        }
+
+        @Override
         protected ArrayList<Operation> doInBackground(String... params) {
             // The params order must match every execute() call: startDate through procedure, 15
             // values in params[0..14]. Any exception returns null, which is then handled like an
@@ -531,7 +546,8 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         @Override
         protected void onPostExecute(ArrayList<Operation> operationList) {
             super.onPostExecute(operations);
-            // The dialog is dismissed before the cancellation check so it never stays on screen.
+            // The dialog is dismissed before the cancellation check; a cancelled task dismisses it in
+            // onCancelled.
             if (this.progressDialog != null && this.progressDialog.isShowing())
                 this.progressDialog.dismiss();
             if (isCancelled()) return;
@@ -565,13 +581,20 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // This runs when the fragment becomes visible again after a fragment added over it by
-        // replaceFragment is popped. The list is cleared and reloaded from page 1 with
-        // FetchOperationsTask.
+        // replaceFragment is popped. The list is cleared and reloaded from page 1 the way initViews
+        // loads it: FetchOperationsTask, or SearchOperationsTask for search results.
         if (!hidden) {
             pageNumber=1;
+            isLoadingMore = false;
             operations.clear();
-            fetchTask = new FetchOperationsTask();
-            fetchTask.execute();
+            adapter.notifyDataSetChanged();
+            if (!isFromSearch) {
+                fetchTask = new FetchOperationsTask();
+                fetchTask.execute();
+            } else {
+                searchTask = new SearchOperationsTask();
+                searchTask.execute(startDate, endDate, startAfterTime, finishBeforeTime, supervision, teaching, organization, bornAfter, sex, asa, priority, speciality, anaesthetic, block, procedure);
+            }
         }
     }
 
@@ -630,6 +653,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
             // append to the old ones.
             pageNumber = 1;
             recordCount=0;
+            isLoadingMore = false;
             if (!isFromSearch) {
                 operations.clear();
                 adapter.notifyDataSetChanged();

@@ -143,7 +143,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
         Calendar now = Calendar.getInstance();
         if (dob.equals("")) {
             year = now.get(Calendar.YEAR);
-            month = now.get(Calendar.MONTH);
+            month = now.get(Calendar.MONTH) + 1;
             day = now.get(Calendar.DAY_OF_MONTH);
         } else {
             // This reads the visible field, not dob, because after a restore dob can still hold
@@ -203,7 +203,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
             dobEdit.setText(formattedDob);
         }
 
-        if (sex.equals("")) {
+        if (asa.equals("")) {
             asaGroup.check(R.id.fragment_add_operation_filter_patient_rgAsaAny);
             filterCallback.setVisitNumber(getString(R.string.any));
         } else {

@@ -28,6 +28,7 @@ import com.pritazo.webservice.CaseRecordFetcher;
 import com.pritazo.webservice.OperationListClient;
 import com.pritazo.webservice.OperationSubmitClient;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -215,13 +216,7 @@ public class OperationTabTest {
 		seed(TODAY, "Remove", "ENT", "Elective");
 		ListView list = openList();
 		dismissCountDialog();
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		View deleteItem = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
-		deleteItem.performClick();
-		idle();
-		ok(ShadowAlertDialog.getLatestAlertDialog());
+		swipeDeleteFirstRow(list);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Keep", text(list.getChildAt(0), R.id.row_view_operation_tvTitle));
 		OperationListClient server = new OperationListClient(activity);
@@ -230,7 +225,19 @@ public class OperationTabTest {
 	}
 
 	@Test
-	public void searchListsOnlyMatchingRecords() {
+	public void swipedRowStaysWhenTheServerRefusesTheDelete() throws Exception {
+		seed(TODAY, "Keep", "ENT", "Elective");
+		seed(TODAY, "Gone", "ENT", "Elective");
+		ListView list = openList();
+		dismissCountDialog();
+		post("deleteOperation", new JSONObject().put("operationId", "2"));
+		swipeDeleteFirstRow(list);
+		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchListsOnlyMatchingRecordsAlsoAfterOneIsOpened() {
 		seed(TODAY, "Today urology", "Urology", "Elective");
 		seed("2020-01-01", "Old urology", "Urology", "Elective");
 		seed(TODAY, "Today ENT", "ENT", "Elective");
@@ -259,6 +266,9 @@ public class OperationTabTest {
 		waitUntil(() -> found.getAdapter().getCount() > 0);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("Today urology", text(found.getChildAt(0), R.id.row_view_operation_tvTitle));
+		click(openRow(found, 0).getView(), R.id.toolbar_common_ivBack);
+		waitUntil(() -> found.getAdapter().getCount() > 0);
+		assertEquals(1, found.getAdapter().getCount());
 	}
 
 	@Test
@@ -284,23 +294,60 @@ public class OperationTabTest {
 	}
 
 	@Test
-	public void offlineSaveOfAViewedRecordGoesBackToTheListOnNo() {
+	public void offlineSaveOfAViewedRecordIsRefusedAndAnAddFromTheListGoesBackToTheListOnNo() {
 		seed("2024-03-05", "Laparotomy", "Urology", "Urgent");
 		ListView list = openList();
 		dismissCountDialog();
 		AddOperationFragment form = openRow(list, 0);
 		setOnline(false);
-		click(form.getView(), R.id.toolbar_common_ivIcon2);
-		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
-		another.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog alert = clickForAlert(form.getView().findViewById(R.id.toolbar_common_ivIcon2));
+		assertEquals(activity.getString(R.string.check_connection), message(alert));
+		assertEquals(0, new AnaesthesiaDatabase(activity).countOperations());
+		ok(alert);
+		assertTrue(form.isVisible());
+		click(form.getView(), R.id.toolbar_common_ivBack);
+		dismissCountDialog();
+		click(visible(OperationListFragment.class), R.id.toolbar_common_ivIcon1);
+		click(visible(AddOperationFragment.class).getView(), R.id.toolbar_common_ivIcon2);
+		waitForDialog(R.id.dialog_alert_add_operation_tvMsg).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(visible(OperationListFragment.class).isVisible());
+	}
+
+	@Test
+	public void refusedAddKeepsTheForm() throws Exception {
+		post("changeusername", new JSONObject().put("newusername", "renamed"));
+		click(home(), R.id.fragment_operations_btnAddOperation);
+		AddOperationFragment form = fragment(activity, AddOperationFragment.class);
+		select(page(form), R.id.fragment_add_operation_general_spSpeciality, "Urology");
+		AlertDialog alert = clickForAlert(form.getView().findViewById(R.id.toolbar_common_ivIcon2));
+		assertEquals("Unknown user " + USER, message(alert));
+		ok(alert);
+		assertTrue(form.isVisible());
+		assertEquals("Urology", selected(page(form), R.id.fragment_add_operation_general_spSpeciality));
+	}
+
+	@Test
+	public void recordWithoutDateOrStartTimeAndWithAnUnreadableBirthDateOpensButIsNotSent() {
+		seed("", "", "1980/05/10", "Laparotomy", "Urology", "Urgent");
+		ListView list = openList();
+		dismissCountDialog();
+		AddOperationFragment form = openRow(list, 0);
+		assertEquals("", text(page(form), R.id.fragment_add_operation_general_etOperationDate));
+		assertEquals("1980/05/10", text(tab(form, 1), R.id.fragment_add_operation_patient_etDob));
+		click(form.getView(), R.id.toolbar_common_ivIcon2);
+		assertEquals(activity.getString(R.string.alert_end_time_greater_than_start_time), ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isVisible());
 	}
 
 	// --- helpers: the screens as a user reaches them ---
 
 	private static void seed(String date, String operation, String speciality, String priority) {
+		seed(date, "09:00", "1980-05-10", operation, speciality, priority);
+	}
+
+	private static void seed(String date, String start, String dob, String operation, String speciality, String priority) {
 		assertTrue(new OperationSubmitClient(RuntimeEnvironment.getApplication()).submit("addOperation", USER,
-				date, "09:00", "10:00", "Immediate", "ST", "Private", "1980-05-10", "Female", "3", priority, speciality,
+				date, start, "10:00", "Immediate", "ST", "Private", dob, "Female", "3", priority, speciality,
 				operation, "General", "Femoral", "Axillary", "Seen twice", "Arterial Line", "Nil", "Nil", "Nil",
 				"Central Venous Line"));
 	}
@@ -332,6 +379,16 @@ public class OperationTabTest {
 
 	private void dismissCountDialog() {
 		waitUntil(() -> !countDialogText().isEmpty());
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Swipes the first row open, taps its delete item and confirms. */
+	private static void swipeDeleteFirstRow(ListView list) {
+		ViewGroup row = (ViewGroup) list.getChildAt(0);
+		swipeLeft(list, row);
+		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		idle();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
