@@ -141,8 +141,15 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         AppUtils.cancelTask(editTask);
         AppUtils.cancelTask(addTask);
         AppUtils.cancelTask(loadTask);
+        // A cancelled task skips its onPostExecute, so its dialog is dismissed here.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (addTask != null && addTask.progressDialog != null && addTask.progressDialog.isShowing()) {
+            addTask.progressDialog.dismiss();
+        }
+        if (editTask != null && editTask.progressDialog != null && editTask.progressDialog.isShowing()) {
+            editTask.progressDialog.dismiss();
         }
     }
 
@@ -681,8 +688,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // The progress dialog is dismissed before the cancellation check, so a cancelled task
-            // does not leave it showing.
+            // A cancelled task does not come here; onDestroyView dismisses its progress dialog.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

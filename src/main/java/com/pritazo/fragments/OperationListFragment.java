@@ -425,12 +425,15 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels pending tasks so their callbacks do not touch views that have been destroyed. A
-        // cancelled task skips onPostExecute, so the shared dialog is dismissed here.
+        // cancelled task skips onPostExecute, so the dialogs are dismissed here.
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(fetchTask);
         AppUtils.cancelTask(searchTask);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (searchTask != null && searchTask.progressDialog != null && searchTask.progressDialog.isShowing()) {
+            searchTask.progressDialog.dismiss();
         }
     }
 
@@ -504,13 +507,6 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         }
 
         @Override
-        protected void onCancelled() {
-            super.onCancelled();
-            if (this.progressDialog != null && this.progressDialog.isShowing())
-                this.progressDialog.dismiss();
-        }
-
-        @Override
         protected ArrayList<Operation> doInBackground(String... params) {
             // The params order must match every execute() call: startDate through procedure, 15
             // values in params[0..14]. Any exception returns null, which is then handled like an
@@ -546,8 +542,7 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
         @Override
         protected void onPostExecute(ArrayList<Operation> operationList) {
             super.onPostExecute(operations);
-            // The dialog is dismissed before the cancellation check; a cancelled task dismisses it in
-            // onCancelled.
+            // A cancelled task does not come here; onDestroyView dismisses its dialog.
             if (this.progressDialog != null && this.progressDialog.isShowing())
                 this.progressDialog.dismiss();
             if (isCancelled()) return;

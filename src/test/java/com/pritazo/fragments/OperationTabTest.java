@@ -279,6 +279,7 @@ public class OperationTabTest {
 		View general = page(form);
 		select(general, R.id.fragment_add_operation_general_spSpeciality, "Urology");
 		click(general, R.id.fragment_add_operation_general_rSupervisionLocal);
+		pickTimes(form);
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
 		AlertDialog another = waitForDialog(R.id.dialog_alert_add_operation_tvMsg);
 		assertEquals(activity.getString(R.string.offline_message),
@@ -308,6 +309,7 @@ public class OperationTabTest {
 		click(form.getView(), R.id.toolbar_common_ivBack);
 		dismissCountDialog();
 		click(visible(OperationListFragment.class), R.id.toolbar_common_ivIcon1);
+		pickTimes((AddOperationFragment) visible(AddOperationFragment.class));
 		click(visible(AddOperationFragment.class).getView(), R.id.toolbar_common_ivIcon2);
 		waitForDialog(R.id.dialog_alert_add_operation_tvMsg).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(visible(OperationListFragment.class).isVisible());
@@ -319,6 +321,7 @@ public class OperationTabTest {
 		click(home(), R.id.fragment_operations_btnAddOperation);
 		AddOperationFragment form = fragment(activity, AddOperationFragment.class);
 		select(page(form), R.id.fragment_add_operation_general_spSpeciality, "Urology");
+		pickTimes(form);
 		AlertDialog alert = clickForAlert(form.getView().findViewById(R.id.toolbar_common_ivIcon2));
 		assertEquals("Unknown user " + USER, message(alert));
 		ok(alert);
@@ -398,6 +401,13 @@ public class OperationTabTest {
 		AddOperationFragment form = (AddOperationFragment) visible(AddOperationFragment.class);
 		waitUntil(() -> ((TabLayout) form.getView().findViewById(R.id.fragment_add_operations_tabLayout)).getTabCount() == 3);
 		return form;
+	}
+
+	/** Picks 10:00 to 11:00 on the first tab: the default times cross midnight when the form opens after 23:00. */
+	private void pickTimes(AddOperationFragment form) {
+		View general = tab(form, 0);
+		pickTime(form, general.findViewById(R.id.fragment_add_operation_general_etStartTime), 10, 0);
+		pickTime(form, general.findViewById(R.id.fragment_add_operation_general_etEndTime), 11, 0);
 	}
 
 	/** The page shown under the form's tabs. */
