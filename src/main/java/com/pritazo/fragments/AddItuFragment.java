@@ -96,8 +96,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             catch (Exception e)
             {
                 e.printStackTrace();
-                // A null result is never read; onPostExecute takes the outcome text from
-                // addService instead.
+                // onPostExecute takes a null result as a failure.
                 return null;
             }
         }
@@ -110,11 +109,22 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // Dialog is dismissed before this check so that it is never left showing.
             if (isCancelled()) return;
 
-            showAlertDialog(activity, getString(R.string.app_name), addService.getMessage(), getString(android.R.string.ok));
+            // Only a saved record clears the form; a failed or refused add keeps it as entered.
+            if (Boolean.TRUE.equals(result))
+                showAlertDialog(activity, getString(R.string.app_name), addService.getMessage(), getString(android.R.string.ok));
+            else
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), addService.getMessage().equals("") ? getString(R.string.check_connection) : addService.getMessage());
 
+        }
+
+        // A cancelled task skips onPostExecute, so its dialog is dismissed here.
+        @Override
+        protected void onCancelled()
+        {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
         @Override
@@ -139,7 +149,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                 editService = new ItuAdmissionRequest(activity);
                 // Same 35 values as AddItuTask, plus ituId as the last argument to name the record
                 // being edited.
-                editService.send("editITU", application.getPreferences().getString(getString(R.string.UserName), ""),
+                return editService.send("editITU", application.getPreferences().getString(getString(R.string.UserName), ""),
                         param[0], param[1], param[2], param[3], param[4], param[5], param[6], param[7]
                         , param[8], param[9], param[10], param[11], param[12], param[13], param[14]
                         , param[15], param[16], param[17], param[18], param[19], param[20], param[21]
@@ -152,7 +162,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            // The Boolean result is not used; onPostExecute shows editService's message instead.
+            // Reached only when send throws; onPostExecute takes null as a failure.
             return null;
         }
 
@@ -166,8 +176,19 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
 
             if (isCancelled()) return;
 
-            // isCancelVisible is false here, so the dialog has only the OK button.
-            showConfirmDialog(activity, getString(R.string.app_name), editService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+            // isCancelVisible is false here, so the dialog has only the OK button. Only a saved
+            // edit goes back to the list; a failed or refused one keeps the form as it is.
+            if (Boolean.TRUE.equals(result))
+                showConfirmDialog(activity, getString(R.string.app_name), editService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
+            else
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), editService.getMessage().equals("") ? getString(R.string.check_connection) : editService.getMessage());
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
         @Override
@@ -203,6 +224,13 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
+            // A failed request gives null: no tabs are built, and the user is told.
+            if (result == null)
+            {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
+                return;
+            }
+
             // Tabs are built only after the record arrives, so the form never shows before ituData
             // is filled.
             setItuModel(result);
@@ -224,12 +252,16 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     {
         super.onDestroyView();
 
-        // Cancels all three tasks so none of them reaches its dialogs or views once this runs.
+        // Cancels all three tasks so none of them reaches its dialogs or views once this runs;
+        // the fetch's dialog is dismissed here, the others' in their onCancelled.
         AppUtils.cancelTask(fetchTask);
 
         AppUtils.cancelTask(editTask);
 
         AppUtils.cancelTask(addTask);
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     private void replaceFragment(int container, Fragment fragment)
@@ -608,6 +640,13 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         }
 
 
+        else if (operationType.equalsIgnoreCase(getString(R.string.for_view_operation)) || operationType.equalsIgnoreCase(getString(R.string.for_edit_operation)))
+        {
+            // No network for a fetched record: the offline store and the sync only add new
+            // records, so storing it would make a copy. Nothing is stored and the form keeps its
+            // values.
+            AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
+        }
         else
         {
             // No network: keep the record locally.

@@ -649,106 +649,106 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         // one date to the next.
         Date parseDate;
 
-        // An empty stored date leaves the field blank. Otherwise the storage-format text is parsed
-        // and shown again in display format.
+        // An empty stored date leaves the field blank, and so does one that does not parse.
+        // Otherwise the storage-format text is parsed and shown again in display format.
         if (!post_op.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(post_op);
+                procedure1DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure1DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!complications.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(complications);
+                procedure2DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure2DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!discharge.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(discharge);
+                procedure3DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure3DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!followUp.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(followUp);
+                procedure4DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure4DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!reviewer.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(reviewer);
+                procedure5DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure5DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!priority.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(priority);
+                procedure6DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure6DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!outcome.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(outcome);
+                procedure7DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure7DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!pain.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(pain);
+                procedure8DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure8DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!nausea.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(nausea);
+                procedure9DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure9DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
         if (!dischargeDate.equals("")) {
             try {
                 parseDate = storageDateFormat.parse(dischargeDate);
+                procedure10DateEditText.setText(displayDateFormat.format(parseDate));
             } catch (ParseException e) {
                 parseDate = null;
                 e.printStackTrace();
             }
-            procedure10DateEditText.setText(displayDateFormat.format(parseDate));
         }
 
     }

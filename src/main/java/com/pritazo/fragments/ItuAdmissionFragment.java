@@ -74,22 +74,22 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
 
         /* If the field's date is empty, show current year, month and date
            Otherwise, show the field's current date */
-        if (store.getNotes().equals("")) {
+        if (admittedDateField.getText().toString().equals("")) {
             year = calendar.get(Calendar.YEAR);
-            month = calendar.get(Calendar.MONTH);
+            // Calendar.MONTH counts from 0; 1 is added so that the month - 1 below is right.
+            month = calendar.get(Calendar.MONTH) + 1;
             day = calendar.get(Calendar.DAY_OF_MONTH);
         } else {
-            // This assumes the field holds day/month/year separated by "/" whenever notes is
-            // non-empty. restoreState, setTodayDate and onDateSet set the field and notes
-            // together. Text that does not split into three numbers throws here.
+            // The field holds day/month/year separated by "/" as restoreState, setTodayDate and
+            // onDateSet write it. Text that does not split into three numbers throws here.
             String[] ymd = admittedDateField.getText().toString().split("/");
             year = Integer.parseInt(ymd[2]);
             month = Integer.parseInt(ymd[1]);
             day = Integer.parseInt(ymd[0]);
         }
 
-        // For the field-parsed case, month - 1 turns the one-based month into the zero-based month
-        // the dialog takes, so a month part of 03 becomes 2.
+        // month - 1 turns the one-based month into the zero-based month the dialog takes, so a
+        // month part of 03 becomes 2.
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -389,13 +389,12 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
             /* Change the stored date's format according to display format */
             try {
                 // The stored date uses the storage pattern. On ParseException only a stack trace
-                // is printed, and formattedDate stays null.
+                // is printed, and the field stays blank.
                 formattedDate = storageDateFormat.parse(admittedDate);
+                admittedDateField.setText(displayDateFormat.format(formattedDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-
-            admittedDateField.setText(displayDateFormat.format(formattedDate));
         } else {
             setTodayDate();
         }

@@ -180,8 +180,9 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // than 10 rows, so a first page of 10 or fewer never triggers a further request.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount
                         && totalItemCount > 10 && totalItemCount != 0) {
-                    // loadingMore stays set until a page adds rows, which keeps further scroll
-                    // events from starting a second request meanwhile.
+                    // loadingMore stays set until a page adds rows (or the list starts again from
+                    // page 1), which keeps further scroll events from starting a second request
+                    // meanwhile.
                     if (!loadingMore) {
                         loadingMore = true;
                         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -193,6 +194,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 pageTask.execute();
                             }
                         } else {
+                            // No request starts, so paging may try again once online.
+                            loadingMore = false;
                             AppUtils.showAlertDialog(activity, getString(R.string.app_name),
                                     getString(R.string.check_connection),
                                     getString(android.R.string.ok), getString(android.R.string.cancel),
@@ -302,7 +305,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * All three tasks are cancelled so that none of them touches views or dialogs after this
-     * point.
+     * point; a cancelled task skips onPostExecute, so its progress dialog is dismissed here.
      */
     @Override
     public void onDestroyView() {
@@ -310,6 +313,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(listTask);
         AppUtils.cancelTask(pageTask);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     /**
@@ -489,9 +494,12 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             super.onPostExecute(result);
             if (!isCancelled()) {
                 progressDialog.dismiss();
-                // The row is removed by its captured index whatever the request returned.
-                items.remove(itemPosition);
-                itemAdapter.notifyDataSetChanged();
+                // The row is removed by its captured index only when the server deleted the
+                // record; otherwise the list stays as it is.
+                if (Boolean.TRUE.equals(result)) {
+                    items.remove(itemPosition);
+                    itemAdapter.notifyDataSetChanged();
+                }
             }
 
         }
@@ -533,14 +541,21 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Here the list is reset and reloaded from page 1 through ItuListTask, even when the
-        // fragment was opened from a search.
+        // Here the list is reset and reloaded from page 1 the way setupViews loads it: the
+        // search results through ItuPageTask when opened from a search, else through ItuListTask.
         if (!hidden) {
             firstLoad = true;
             pageNumber = 1;
+            loadingMore = false;
             items.clear();
-            listTask = new ItuListTask();
-            listTask.execute();
+            itemAdapter.notifyDataSetChanged();
+            if (!fromSearch) {
+                listTask = new ItuListTask();
+                listTask.execute();
+            } else {
+                pageTask = new ItuPageTask();
+                pageTask.execute();
+            }
         }
     }
 
@@ -549,6 +564,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (AppUtils.isNetworkAvailable(getActivity())) {
             pageNumber = 1;
             firstLoad = true;
+            loadingMore = false;
             if (!fromSearch) {
                 // The rows are cleared and the adapter notified before fetching, so stale rows are
                 // never shown beside page 1.

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The ITU tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,14 @@ public class ItuTabTest {
 		activity = openTab(2);
 		ok(clickForAlert(view(R.id.fragment_itu_btnViewItu)));
 		return (ListView) view(R.id.fragment_view_itu_lvItuList);
+	}
+
+	/** Home → View → the first row's form, once its record has arrived. */
+	private ListView openFirstRow() {
+		ListView list = openList();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitForForm();
+		return list;
 	}
 
 	private static void seed(String... v) {
@@ -176,6 +187,31 @@ public class ItuTabTest {
 		return clickForAlert(form().getView().findViewById(R.id.toolbar_common_ivIcon2));
 	}
 
+	/** Deletes the first listed record on the server behind the app's back; returns its id. */
+	private static String deleteOnServer() throws Exception {
+		String id = serverRows("getITU").getJSONObject(0).getString("RecordNumber");
+		post("deleteITU", new JSONObject().put("ituId", id));
+		return id;
+	}
+
+	/** Swipes the row open and taps its delete button: the confirmation. */
+	private static AlertDialog swipeDelete(ListView list, int position) {
+		ViewGroup row = (ViewGroup) list.getChildAt(position);
+		swipeLeft(list, row);
+		return clickForAlert(((ViewGroup) row.getChildAt(0)).getChildAt(0));
+	}
+
+	/** Waits until no progress dialog shows: the task just started has ended. */
+	private static void waitForTask() {
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** The list of the screen on top. */
+	private ListView shownList() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_tab_group_flContainer)
+				.getView().findViewById(R.id.fragment_view_itu_lvItuList);
+	}
+
 	@Test
 	public void homeOpensListAndFormAndBackShowsTheTabsAgain() {
 		activity = openTab(2);
@@ -227,10 +263,22 @@ public class ItuTabTest {
 	@Test
 	public void tappedRowShowsEveryStoredValueInItsField() {
 		seed(V);
-		ListView list = openList();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitForForm();
+		openFirstRow();
 		assertArrayEquals(V, shown());
+	}
+
+	@Test
+	public void storedDatesInAnotherFormatLeaveTheirFieldsBlankAndThePickerOpens() {
+		String[] v = V.clone();
+		v[0] = "2021/03/04";
+		v[10] = "2021/03/11";
+		seed(v);
+		openFirstRow();
+		String[] shown = shown();
+		assertEquals("", shown[0]);
+		assertEquals("", shown[10]);
+		click(showTab(0).findViewById(R.id.fragment_add_itu_admission_etAdmittedDate));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 	}
 
 	@Test
@@ -256,9 +304,7 @@ public class ItuTabTest {
 	@Test
 	public void editStoresChangedValuesShownWhenReopened() throws Exception {
 		seed(V);
-		ListView list = openList();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitForForm();
+		ListView list = openFirstRow();
 		fill(V2);
 		ok(alertAfter(() -> ok(save())));
 		assertArrayEquals(V2, serverRecord(serverRows("getITU").getJSONObject(0).getString("RecordNumber")));
@@ -268,20 +314,53 @@ public class ItuTabTest {
 	}
 
 	@Test
+	public void editRefusedByTheServerKeepsTheFormAndItsValues() throws Exception {
+		seed(V);
+		openFirstRow();
+		String id = deleteOnServer();
+		enter(showTab(0).findViewById(R.id.fragment_add_itu_admission_etPresentation), "Changed");
+		AlertDialog refused = save();
+		assertEquals("No ITU record " + id, message(refused));
+		ok(refused);
+		assertTrue(form().isVisible());
+		assertEquals("Changed", shown()[5]);
+	}
+
+	@Test
+	public void offlineSaveOfAnOpenedRecordStoresNothingAndKeepsTheForm() {
+		seed(V);
+		openFirstRow();
+		setOnline(false);
+		AlertDialog offline = save();
+		assertEquals(app.getString(R.string.check_connection), message(offline));
+		ok(offline);
+		assertEquals(0, new AnaesthesiaDatabase(app).countItus());
+		assertTrue(form().isVisible());
+	}
+
+	@Test
 	public void swipeAndConfirmDeletesTheRowAndTheRecord() throws Exception {
 		seed(V);
 		seed(V2);
 		ListView list = openList();
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		View menuButton = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		AlertDialog confirm = clickForAlert(menuButton);
+		AlertDialog confirm = swipeDelete(list, 0);
 		assertEquals(app.getString(R.string.alert_are_your_sure_want_to_delete), message(confirm));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getCount() == 1);
 		JSONArray rows = serverRows("getITU");
 		assertEquals(1, rows.length());
 		assertEquals("Sepsis", rows.getJSONObject(0).getString("presentation"));
+	}
+
+	@Test
+	public void deleteRefusedByTheServerKeepsTheRow() throws Exception {
+		seed(V);
+		seed(V2);
+		ListView list = openList();
+		deleteOnServer();
+		swipeDelete(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForTask();
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
@@ -304,7 +383,7 @@ public class ItuTabTest {
 		pickDate(start, 2020, 0, 1);
 		click(searchIcon);
 		Fragment found = activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_tab_group_flContainer);
-		ListView list = found.getView().findViewById(R.id.fragment_view_itu_lvItuList);
+		ListView list = shownList();
 		waitUntil(() -> list.getCount() > 10);
 		int count = list.getCount();
 		list.setSelection(count - 1);
@@ -315,6 +394,27 @@ public class ItuTabTest {
 		assertTrue(fragment(activity, SearchItuFragment.class).isVisible());
 		tapBack(search);
 		assertEquals(depth - 2, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void searchResultsStayWhenADetailIsClosed() {
+		String[] old = V2.clone();
+		old[0] = "2019-06-01";
+		seed(old);
+		seed(V);
+		openList();
+		click(view(R.id.toolbar_common_ivIcon2));
+		SearchItuFragment search = fragment(activity, SearchItuFragment.class);
+		pickDate(search.getView().findViewById(R.id.fragment_search_itu_etStartDate), 2020, 0, 1);
+		click(search.getView().findViewById(R.id.toolbar_common_ivSearch));
+		ListView list = shownList();
+		waitUntil(() -> list.getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitForForm();
+		tapBack(form());
+		waitForTask();
+		assertEquals(1, list.getCount());
+		assertEquals("Sepsis", text(list.getChildAt(0), R.id.row_view_itu_tvTitle));
 	}
 
 	@Test
