@@ -119,14 +119,6 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
 
         }
 
-        // A cancelled task skips onPostExecute, so its dialog is dismissed here.
-        @Override
-        protected void onCancelled()
-        {
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
-        }
-
         @Override
         protected void onPreExecute()
         {
@@ -185,13 +177,6 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        protected void onCancelled()
-        {
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
-        }
-
-        @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
@@ -224,10 +209,11 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // A failed request gives null: no tabs are built, and the user is told.
+            // A failed request gives null: the user is told and the form goes back to the list.
             if (result == null)
             {
                 AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
+                getFragmentManager().popBackStack();
                 return;
             }
 
@@ -252,8 +238,8 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     {
         super.onDestroyView();
 
-        // Cancels all three tasks so none of them reaches its dialogs or views once this runs;
-        // the fetch's dialog is dismissed here, the others' in their onCancelled.
+        // Cancels all three tasks so none of them reaches its dialogs or views once this runs. A
+        // cancelled task skips its onPostExecute, so its progress dialog is dismissed here.
         AppUtils.cancelTask(fetchTask);
 
         AppUtils.cancelTask(editTask);
@@ -262,6 +248,10 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
 
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        if (editTask != null && editTask.progressDialog != null && editTask.progressDialog.isShowing())
+            editTask.progressDialog.dismiss();
+        if (addTask != null && addTask.progressDialog != null && addTask.progressDialog.isShowing())
+            addTask.progressDialog.dismiss();
     }
 
     private void replaceFragment(int container, Fragment fragment)
