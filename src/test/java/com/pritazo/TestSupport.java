@@ -20,8 +20,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -304,6 +306,20 @@ public final class TestSupport {
 		idle();
 	}
 
+	/** Swipes the row open and taps its delete item: the confirmation it shows. */
+	public static AlertDialog swipeDelete(ListView list, int position) {
+		ViewGroup row = (ViewGroup) list.getChildAt(position);
+		swipeLeft(list, row);
+		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+		assertTrue(delete.isShown());
+		return clickForAlert(delete);
+	}
+
+	/** Waits until no progress dialog shows: the task just started has ended. */
+	public static void waitForTask() {
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
 	/** A finger tap on the window at the middle of the shown screen's back arrow. */
 	public static void tapBack(Fragment shown) {
 		View back = shown.getView().findViewById(R.id.toolbar_common_ivBack);
@@ -330,6 +346,13 @@ public final class TestSupport {
 	public static JSONArray serverRows(String method) throws Exception {
 		return post(method, new JSONObject().put("page", 1).put("startDate", "1990-01-01").put("endDate", "2100-01-01"))
 				.getJSONArray(2);
+	}
+
+	/** Deletes the first record that a list request gives on the server, behind the app's back; returns its id. */
+	public static String deleteOnServer(String listMethod, String deleteMethod, String idKey) throws Exception {
+		String id = serverRows(listMethod).getJSONObject(0).getString("RecordNumber");
+		post(deleteMethod, new JSONObject().put(idKey, id));
+		return id;
 	}
 
 	/** One record as the server's getDetails gives it. */

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -187,25 +185,6 @@ public class ItuTabTest {
 		return clickForAlert(form().getView().findViewById(R.id.toolbar_common_ivIcon2));
 	}
 
-	/** Deletes the first listed record on the server behind the app's back; returns its id. */
-	private static String deleteOnServer() throws Exception {
-		String id = serverRows("getITU").getJSONObject(0).getString("RecordNumber");
-		post("deleteITU", new JSONObject().put("ituId", id));
-		return id;
-	}
-
-	/** Swipes the row open and taps its delete button: the confirmation. */
-	private static AlertDialog swipeDelete(ListView list, int position) {
-		ViewGroup row = (ViewGroup) list.getChildAt(position);
-		swipeLeft(list, row);
-		return clickForAlert(((ViewGroup) row.getChildAt(0)).getChildAt(0));
-	}
-
-	/** Waits until no progress dialog shows: the task just started has ended. */
-	private static void waitForTask() {
-		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-	}
-
 	/** The list of the screen on top. */
 	private ListView shownList() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_tab_group_flContainer)
@@ -317,7 +296,7 @@ public class ItuTabTest {
 	public void editRefusedByTheServerKeepsTheFormAndItsValues() throws Exception {
 		seed(V);
 		openFirstRow();
-		String id = deleteOnServer();
+		String id = deleteOnServer("getITU", "deleteITU", "ituId");
 		enter(showTab(0).findViewById(R.id.fragment_add_itu_admission_etPresentation), "Changed");
 		AlertDialog refused = save();
 		assertEquals("No ITU record " + id, message(refused));
@@ -357,7 +336,7 @@ public class ItuTabTest {
 		seed(V);
 		seed(V2);
 		ListView list = openList();
-		deleteOnServer();
+		deleteOnServer("getITU", "deleteITU", "ituId");
 		swipeDelete(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForTask();
 		assertEquals(2, list.getCount());

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The Obstetric tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,20 +139,6 @@ public class ObstetricTabTest {
 
 	private AlertDialog save() {
 		return clickForAlert(form().getView().findViewById(R.id.toolbar_common_ivIcon2));
-	}
-
-	/** Swipes the first row open and taps its delete button: the confirm dialog. */
-	private AlertDialog swipeToDelete(ListView list) {
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		return clickForAlert(((ViewGroup) row.getChildAt(0)).getChildAt(0));
-	}
-
-	/** Deletes the first listed record on the server behind the app's back; its id. */
-	private static String deleteFirstOnServer() throws Exception {
-		String id = serverRows("getObstetric").getJSONObject(0).getString("RecordNumber");
-		post("deleteObstetric", new JSONObject().put("obstetricId", id));
-		return id;
 	}
 
 	/** Seeds a record of 2019 and n of 2024; list → filter. */
@@ -271,7 +255,7 @@ public class ObstetricTabTest {
 		seed(V);
 		seed(V2);
 		ListView list = openList();
-		AlertDialog confirm = swipeToDelete(list);
+		AlertDialog confirm = swipeDelete(list, 0);
 		assertEquals(app.getString(R.string.alert_are_your_sure_want_to_delete), message(confirm));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getCount() == 1);
@@ -283,9 +267,9 @@ public class ObstetricTabTest {
 		seed(V);
 		seed(V2);
 		ListView list = openList();
-		deleteFirstOnServer();
-		swipeToDelete(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		deleteOnServer("getObstetric", "deleteObstetric", "obstetricId");
+		swipeDelete(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForTask();
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
@@ -293,7 +277,7 @@ public class ObstetricTabTest {
 	public void editThatTheServerRefusesShowsWhyAndKeepsTheForm() throws Exception {
 		seed(V);
 		openRow(openList());
-		String id = deleteFirstOnServer();
+		String id = deleteOnServer("getObstetric", "deleteObstetric", "obstetricId");
 		View notes = showTab(2).findViewById(W[21]);
 		enter(notes, "changed");
 		AlertDialog refused = save();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -216,7 +215,7 @@ public class OperationTabTest {
 		seed(TODAY, "Remove", "ENT", "Elective");
 		ListView list = openList();
 		dismissCountDialog();
-		swipeDeleteFirstRow(list);
+		ok(swipeDelete(list, 0));
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Keep", text(list.getChildAt(0), R.id.row_view_operation_tvTitle));
 		OperationListClient server = new OperationListClient(activity);
@@ -231,8 +230,8 @@ public class OperationTabTest {
 		ListView list = openList();
 		dismissCountDialog();
 		post("deleteOperation", new JSONObject().put("operationId", "2"));
-		swipeDeleteFirstRow(list);
-		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ok(swipeDelete(list, 0));
+		waitForTask();
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
@@ -382,16 +381,6 @@ public class OperationTabTest {
 
 	private void dismissCountDialog() {
 		waitUntil(() -> !countDialogText().isEmpty());
-		ok(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	/** Swipes the first row open, taps its delete item and confirms. */
-	private static void swipeDeleteFirstRow(ListView list) {
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
-		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
-		idle();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -9,7 +9,6 @@ import java.util.List;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -28,7 +27,6 @@ import com.pritazo.webservice.PainSessionRequest;
 import com.pritazo.webservice.SessionListClient;
 import com.pritazo.webservice.TherapyRecordFetcher;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The Pain tab's jobs, through MainTabGroupActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,25 +148,6 @@ public class PainTabTest {
 		return openRow(list, 0);
 	}
 
-	/** Deletes the record of the list's first row on the server, behind the app's back; returns its id. */
-	private static String deleteFirstOnServer() throws Exception {
-		String id = serverRows("getPain").getJSONObject(0).getString("RecordNumber");
-		post("deletePain", new JSONObject().put("painId", id));
-		return id;
-	}
-
-	/** Swipes the row open, taps its delete button and confirms. */
-	private static void deleteRow(ListView list, int position) {
-		ViewGroup row = (ViewGroup) list.getChildAt(position);
-		swipeLeft(list, row);
-		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		assertTrue(delete.isShown());
-		delete.performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure want to delete?", message(confirm));
-		ok(confirm);
-	}
-
 	/** From the list, searches from 1 January of one year to 31 December of another; returns the list. */
 	private ListView search(int from, int to) {
 		View search = shown("SearchPainFragment").getView();
@@ -274,7 +252,7 @@ public class PainTabTest {
 	@Test
 	public void editOfARecordDeletedOnTheServerKeepsTheFormAndSaysWhy() throws Exception {
 		Fragment add = openSeeded(RECORD.get(2));
-		String id = deleteFirstOnServer();
+		String id = deleteOnServer("getPain", "deletePain", "painId");
 		Spinner session = tab(add, 0).findViewById(R.id.fragment_pain_admission_spSession);
 		select(session, "Acute Pain Round");
 		AlertDialog refused = clickForAlert(view("AddPainFragment", R.id.toolbar_common_ivIcon2));
@@ -299,7 +277,9 @@ public class PainTabTest {
 		seed("Chronic Pain Clinic", "2020-01-01");
 		ListView list = openList();
 		ok(nextAlert(null));
-		deleteRow(list, 0);
+		AlertDialog confirm = swipeDelete(list, 0);
+		assertEquals("Are you sure want to delete?", message(confirm));
+		ok(confirm);
 		waitUntil(() -> list.getCount() == 1);
 		assertEquals("Acute Pain Round", rowText(list, 0, R.id.row_view_pain_tvTitle));
 		assertEquals(1, new SessionListClient(home).fetchSessions("getPain", USER, "1990-01-01", "2100-01-01", 1).size());
@@ -311,9 +291,9 @@ public class PainTabTest {
 		seed("Chronic Pain Clinic", "2020-01-01");
 		ListView list = openList();
 		ok(nextAlert(null));
-		deleteFirstOnServer();
-		deleteRow(list, 0);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		deleteOnServer("getPain", "deletePain", "painId");
+		ok(swipeDelete(list, 0));
+		waitForTask();
 		assertEquals(2, list.getCount());
 	}
 
