@@ -59,6 +59,8 @@ import stubserver.StubServer;
 public final class TestSupport {
 	public static final String USER = "testuser1";
 	public static final String PASSWORD = "secret123";
+	/** The stand-in server that the server rule started for the running test. */
+	private static StubServer running;
 
 	private TestSupport() {
 	}
@@ -84,7 +86,7 @@ public final class TestSupport {
 
 			@Override
 			protected void before() {
-				server = startServer();
+				server = running = startServer();
 				if (logIn) {
 					logIn();
 					setOnline(true);
@@ -318,6 +320,15 @@ public final class TestSupport {
 	/** Waits until no progress dialog shows: the task just started has ended. */
 	public static void waitForTask() {
 		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** Stops the stand-in server, taps the list's first row, whose record then cannot load, and waits for the connection alert. */
+	public static void tapFirstRowWithTheServerDown(ListView list) {
+		running.stop();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		String offline = list.getContext().getString(R.string.check_connection);
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& !(d instanceof ProgressDialog) && offline.equals(message((AlertDialog) d))));
 	}
 
 	/** A finger tap on the window at the middle of the shown screen's back arrow. */

@@ -650,6 +650,13 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 loadingDialog.dismiss();
             }
 
+            // fetchRecord gives null when no record came back; the form goes back to the list.
+            if (operation == null) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
+                getFragmentManager().popBackStack();
+                return;
+            }
+
             setOperation(operation);
         }
     }

@@ -589,6 +589,13 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
+            // fetchRecord gives null when no record came back; the form goes back to the list.
+            if (result == null) {
+                AppUtils.showAlertDialog(activity, getString(R.string.app_name), getString(R.string.check_connection));
+                getFragmentManager().popBackStack();
+                return;
+            }
+
             setPainData(result);
         }
 

@@ -3,6 +3,7 @@ package com.pritazo.fragments;
 import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -315,6 +316,14 @@ public class ItuTabTest {
 		ok(offline);
 		assertEquals(0, new AnaesthesiaDatabase(app).countItus());
 		assertTrue(form().isVisible());
+	}
+
+	@Test
+	public void recordThatCannotLoadGoesBackToTheList() {
+		seed(V);
+		tapFirstRowWithTheServerDown(openList());
+		assertTrue(fragment(activity, ItuViewFragment.class).isVisible());
+		assertNull(form());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pritazo.fragments;
 import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -248,6 +249,14 @@ public class ObstetricTabTest {
 		assertArrayEquals(V2, serverRecord(serverRows("getObstetric").getJSONObject(0).getString("RecordNumber")));
 		openRow(list);
 		assertArrayEquals(V2, shown());
+	}
+
+	@Test
+	public void recordThatCannotLoadGoesBackToTheList() {
+		seed(V);
+		tapFirstRowWithTheServerDown(openList());
+		assertTrue(fragment(activity, ObstetricListFragment.class).isVisible());
+		assertNull(form());
 	}
 
 	@Test

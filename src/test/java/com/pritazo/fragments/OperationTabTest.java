@@ -2,6 +2,7 @@ package com.pritazo.fragments;
 
 import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -207,6 +208,16 @@ public class OperationTabTest {
 		form = openRow(list, 0);
 		assertTrue(checked(page(form), R.id.fragment_add_operation_general_rbSupervisionDistant));
 		assertEquals("Changed", text(tab(form, 2), R.id.fragment_add_operation_anaesthetic_etNotes));
+	}
+
+	@Test
+	public void recordThatCannotLoadGoesBackToTheList() {
+		seed(TODAY, "Keep", "ENT", "Elective");
+		ListView list = openList();
+		dismissCountDialog();
+		tapFirstRowWithTheServerDown(list);
+		assertTrue(visible(OperationListFragment.class).isVisible());
+		assertNull(fragment(activity, AddOperationFragment.class));
 	}
 
 	@Test

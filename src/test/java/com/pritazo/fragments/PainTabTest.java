@@ -2,6 +2,7 @@ package com.pritazo.fragments;
 
 import static com.pritazo.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -269,6 +270,16 @@ public class PainTabTest {
 		AlertDialog alert = clickForAlert(view("AddPainFragment", R.id.toolbar_common_ivIcon2));
 		assertEquals(home.getString(R.string.check_connection), message(alert));
 		assertEquals(0, new AnaesthesiaDatabase(home).loadPains().size());
+	}
+
+	@Test
+	public void recordThatCannotLoadGoesBackToTheList() {
+		seed("Acute Pain Round", "2020-01-01");
+		ListView list = openList();
+		ok(nextAlert(null));
+		tapFirstRowWithTheServerDown(list);
+		assertTrue(shown("PainListFragment").isVisible());
+		assertNull(shown("AddPainFragment"));
 	}
 
 	@Test
