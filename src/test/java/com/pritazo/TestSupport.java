@@ -322,9 +322,14 @@ public final class TestSupport {
 		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
+	/** Stops the stand-in server of the running test: the app's requests then get no reply. */
+	public static void stopServer() {
+		running.stop();
+	}
+
 	/** Stops the stand-in server, taps the list's first row, whose record then cannot load, and waits for the connection alert. */
 	public static void tapFirstRowWithTheServerDown(ListView list) {
-		running.stop();
+		stopServer();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		String offline = list.getContext().getString(R.string.check_connection);
 		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog

@@ -319,6 +319,16 @@ public class ItuTabTest {
 	}
 
 	@Test
+	public void addWithNoReplyKeepsTheForm() {
+		activity = openTab(2);
+		click(view(R.id.fragment_itu_btnAddItu));
+		fill(V);
+		stopServer();
+		assertEquals(app.getString(R.string.check_connection), message(save()));
+		assertArrayEquals(V, shown());
+	}
+
+	@Test
 	public void recordThatCannotLoadGoesBackToTheList() {
 		seed(V);
 		tapFirstRowWithTheServerDown(openList());

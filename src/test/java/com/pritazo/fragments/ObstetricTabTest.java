@@ -252,6 +252,16 @@ public class ObstetricTabTest {
 	}
 
 	@Test
+	public void addWithNoReplyKeepsTheForm() {
+		activity = openTab(1);
+		click(view(R.id.fragment_obstetric_btnAddObstetric));
+		fill(V);
+		stopServer();
+		assertEquals(app.getString(R.string.check_connection), message(save()));
+		assertArrayEquals(V, shown());
+	}
+
+	@Test
 	public void recordThatCannotLoadGoesBackToTheList() {
 		seed(V);
 		tapFirstRowWithTheServerDown(openList());

@@ -340,6 +340,19 @@ public class OperationTabTest {
 	}
 
 	@Test
+	public void refusedEditKeepsTheForm() throws Exception {
+		seed(TODAY, "Keep", "ENT", "Elective");
+		ListView list = openList();
+		dismissCountDialog();
+		AddOperationFragment form = openRow(list, 0);
+		post("deleteOperation", new JSONObject().put("operationId", "1"));
+		AlertDialog alert = clickForAlert(form.getView().findViewById(R.id.toolbar_common_ivIcon2));
+		assertEquals("No Operation record 1", message(alert));
+		ok(alert);
+		assertTrue(form.isVisible());
+	}
+
+	@Test
 	public void recordWithoutDateOrStartTimeAndWithAnUnreadableBirthDateOpensButIsNotSent() {
 		seed("", "", "1980/05/10", "Laparotomy", "Urology", "Urgent");
 		ListView list = openList();

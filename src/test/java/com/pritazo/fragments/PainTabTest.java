@@ -273,6 +273,17 @@ public class PainTabTest {
 	}
 
 	@Test
+	public void addWithNoReplyKeepsTheForm() {
+		view("PainFragment", R.id.fragment_pain_btnAddPain).performClick();
+		Fragment add = shown("AddPainFragment");
+		fill(add);
+		stopServer();
+		assertEquals(home.getString(R.string.check_connection),
+				message(clickForAlert(view("AddPainFragment", R.id.toolbar_common_ivIcon2))));
+		assertEquals(RECORD, values(((AddPainFragment) add).getPainData()));
+	}
+
+	@Test
 	public void recordThatCannotLoadGoesBackToTheList() {
 		seed("Acute Pain Round", "2020-01-01");
 		ListView list = openList();
