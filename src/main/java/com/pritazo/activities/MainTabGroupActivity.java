@@ -143,12 +143,10 @@ public class MainTabGroupActivity extends AppCompatActivity implements View.OnCl
 
         addFragment(R.id.activity_main_tab_group_flContainer, new OperationsFragment());
 
-        // The badge is recomputed at once from all four record kinds, in both branches. That
-        // replaces the operations-only value set in initViews.
-        if (!AppUtils.isSyncRequired(MainTabGroupActivity.this)) {
-            updateOfflineBadge(0);
-        } else {
-            updateOfflineBadge(0);
+        // The badge is recomputed at once from all four record kinds. That replaces the
+        // operations-only value set in initViews.
+        updateOfflineBadge(0);
+        if (AppUtils.isSyncRequired(MainTabGroupActivity.this)) {
             // Records wait for upload: the sync runs them and its broadcast refreshes the badge.
             new AsyncInitSetupTask(this).execute();
         }

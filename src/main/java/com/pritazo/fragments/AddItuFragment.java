@@ -115,7 +115,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             if (Boolean.TRUE.equals(result))
                 showAlertDialog(activity, getString(R.string.app_name), addService.getMessage(), getString(android.R.string.ok));
             else
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), addService.getMessage().equals("") ? getString(R.string.check_connection) : addService.getMessage());
+                AppUtils.showFailureAlert(activity, addService.getMessage());
 
         }
 
@@ -173,7 +173,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             if (Boolean.TRUE.equals(result))
                 showConfirmDialog(activity, getString(R.string.app_name), editService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
             else
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), editService.getMessage().equals("") ? getString(R.string.check_connection) : editService.getMessage());
+                AppUtils.showFailureAlert(activity, editService.getMessage());
         }
 
         @Override

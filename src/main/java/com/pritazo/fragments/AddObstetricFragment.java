@@ -386,8 +386,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
             // The message comes from the client built in doInBackground. A failed or refused add
             // keeps the form as it is.
             if (!Boolean.TRUE.equals(success)) {
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), service.getMessage().isEmpty()
-                        ? getString(R.string.check_connection) : service.getMessage());
+                AppUtils.showFailureAlert(activity, service.getMessage());
                 return;
             }
             showAlert(activity, getString(R.string.app_name),
@@ -656,8 +655,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
             }
             // A failed or refused edit keeps the form as it is.
             if (!Boolean.TRUE.equals(success)) {
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), editService.getMessage().isEmpty()
-                        ? getString(R.string.check_connection) : editService.getMessage());
+                AppUtils.showFailureAlert(activity, editService.getMessage());
                 return;
             }
             // There is no cancel button (false), so OK is the only way out and it returns to the

@@ -709,7 +709,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             if (Boolean.TRUE.equals(result)) {
                 showAddAnotherDialog(webService.getMessage());
             } else {
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+                AppUtils.showFailureAlert(activity, webService.getMessage());
             }
         }
     }
@@ -768,7 +768,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             if (Boolean.TRUE.equals(result)) {
                 showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false, false);
             } else {
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+                AppUtils.showFailureAlert(activity, webService.getMessage());
             }
         }
     }

@@ -668,7 +668,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
             // A failed or refused add keeps the form as it is and only shows why.
             if (!Boolean.TRUE.equals(result)) {
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService == null || webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+                AppUtils.showFailureAlert(activity, webService == null ? null : webService.getMessage());
                 return;
             }
 
@@ -743,7 +743,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
             // A failed or refused edit stays on the form and only shows why.
             if (!Boolean.TRUE.equals(result)) {
-                AppUtils.showAlertDialog(activity, getString(R.string.app_name), webService == null || webService.getMessage().equals("") ? getString(R.string.check_connection) : webService.getMessage());
+                AppUtils.showFailureAlert(activity, webService == null ? null : webService.getMessage());
                 return;
             }
 

@@ -12,6 +12,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.pritazo.R;
 import com.pritazo.db.AnaesthesiaDatabase;
 
 import java.text.ParseException;
@@ -48,6 +49,15 @@ public class AppUtils {
             builder.setNegativeButton(negative, null);
         }
         builder.show();
+    }
+
+    /**
+     * The alert of a request that failed or was refused: the server's text, or the connection
+     * message when no reply came.
+     */
+    public static void showFailureAlert(Activity activity, String message) {
+        showAlertDialog(activity, activity.getString(R.string.app_name),
+                TextUtils.isEmpty(message) ? activity.getString(R.string.check_connection) : message);
     }
 
     /** Creates and shows a spinner dialog with the given message. */
