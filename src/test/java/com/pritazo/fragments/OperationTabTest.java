@@ -101,9 +101,7 @@ public class OperationTabTest {
 	@Test
 	public void tappedRowShowsEveryStoredValue() {
 		seed("2024-03-05", "Laparotomy", "Urology", "Urgent");
-		ListView list = openList();
-		dismissCountDialog();
-		AddOperationFragment form = openRow(list, 0);
+		AddOperationFragment form = openFirstRow();
 		View general = page(form);
 		assertEquals("05/03/2024", text(general, R.id.fragment_add_operation_general_etOperationDate));
 		assertEquals("09:00", text(general, R.id.fragment_add_operation_general_etStartTime));
@@ -307,9 +305,7 @@ public class OperationTabTest {
 	@Test
 	public void offlineSaveOfAViewedRecordIsRefusedAndAnAddFromTheListGoesBackToTheListOnNo() {
 		seed("2024-03-05", "Laparotomy", "Urology", "Urgent");
-		ListView list = openList();
-		dismissCountDialog();
-		AddOperationFragment form = openRow(list, 0);
+		AddOperationFragment form = openFirstRow();
 		setOnline(false);
 		AlertDialog alert = clickForAlert(form.getView().findViewById(R.id.toolbar_common_ivIcon2));
 		assertEquals(activity.getString(R.string.check_connection), message(alert));
@@ -342,9 +338,7 @@ public class OperationTabTest {
 	@Test
 	public void refusedEditKeepsTheForm() throws Exception {
 		seed(TODAY, "Keep", "ENT", "Elective");
-		ListView list = openList();
-		dismissCountDialog();
-		AddOperationFragment form = openRow(list, 0);
+		AddOperationFragment form = openFirstRow();
 		post("deleteOperation", new JSONObject().put("operationId", "1"));
 		AlertDialog alert = clickForAlert(form.getView().findViewById(R.id.toolbar_common_ivIcon2));
 		assertEquals("No Operation record 1", message(alert));
@@ -355,9 +349,7 @@ public class OperationTabTest {
 	@Test
 	public void recordWithoutDateOrStartTimeAndWithAnUnreadableBirthDateOpensButIsNotSent() {
 		seed("", "", "1980/05/10", "Laparotomy", "Urology", "Urgent");
-		ListView list = openList();
-		dismissCountDialog();
-		AddOperationFragment form = openRow(list, 0);
+		AddOperationFragment form = openFirstRow();
 		assertEquals("", text(page(form), R.id.fragment_add_operation_general_etOperationDate));
 		assertEquals("1980/05/10", text(tab(form, 1), R.id.fragment_add_operation_patient_etDob));
 		click(form.getView(), R.id.toolbar_common_ivIcon2);
@@ -406,6 +398,13 @@ public class OperationTabTest {
 	private void dismissCountDialog() {
 		waitUntil(() -> !countDialogText().isEmpty());
 		ok(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** List → the first row's form, once its record has arrived. */
+	private AddOperationFragment openFirstRow() {
+		ListView list = openList();
+		dismissCountDialog();
+		return openRow(list, 0);
 	}
 
 	private AddOperationFragment openRow(ListView list, int position) {
