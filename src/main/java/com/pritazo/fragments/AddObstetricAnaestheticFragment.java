@@ -396,8 +396,8 @@ public class AddObstetricAnaestheticFragment extends Fragment {
     /**
      * Passing true disables every spinner and radio button; false enables them all.
      */
-    public void setFormEnabled(boolean mode){
-        if(mode){
+    public void setFormEnabled(boolean locked){
+        if(locked){
             procedure1Spinner.setEnabled(false);
             procedure2Spinner.setEnabled(false);
             complicationSpinner.setEnabled(false);

@@ -224,13 +224,13 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         patient.setText(R.string.tag_patient);
         tabLayout.addTab(patient, true);
 
-        TabLayout.Tab anaesthctic = tabLayout.newTab();
-        anaesthctic.setText(R.string.tag_anaesthetic);
-        tabLayout.addTab(anaesthctic, false);
+        TabLayout.Tab anaesthetic = tabLayout.newTab();
+        anaesthetic.setText(R.string.tag_anaesthetic);
+        tabLayout.addTab(anaesthetic, false);
 
-        TabLayout.Tab generalTitle = tabLayout.newTab();
-        generalTitle.setText(R.string.tag_outcome);
-        tabLayout.addTab(generalTitle, false);
+        TabLayout.Tab outcome = tabLayout.newTab();
+        outcome.setText(R.string.tag_outcome);
+        tabLayout.addTab(outcome, false);
 
         {
             // The first tab starts bold and the rest regular.
@@ -491,12 +491,12 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View FragmentView = inflater.inflate(R.layout.fragment_add_obsteteric_case,
+        View rootView = inflater.inflate(R.layout.fragment_add_obsteteric_case,
                 container, false);
         // This file holds the id of the most recent offline insert under the key "Id".
         prefs = activity.getSharedPreferences("obstetricID", Context.MODE_PRIVATE);
-        initViews(FragmentView);
-        return FragmentView;
+        initViews(rootView);
+        return rootView;
     }
 
     @Override

@@ -239,8 +239,8 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
     }
 
     // true locks every field; false unlocks them again
-    public void setFormEnabled(boolean enabled) {
-        if (enabled) {
+    public void setFormEnabled(boolean locked) {
+        if (locked) {
             for (int i = 0; i < supervisionRadioGroup.getChildCount(); i++) {
                 supervisionRadioGroup.getChildAt(i).setEnabled(false);
             }

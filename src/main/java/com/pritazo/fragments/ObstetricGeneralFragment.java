@@ -58,13 +58,13 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
             month = calendar.get(Calendar.MONTH);
             day = calendar.get(Calendar.DATE);
         } else {
-            final String getDate = editText.getText().toString();
-            String dt[] = getDate.split("/");
-            year = Integer.parseInt(dt[2]);
+            final String dateText = editText.getText().toString();
+            String[] dateParts = dateText.split("/");
+            year = Integer.parseInt(dateParts[2]);
             // This month is 1-based as written in the text. The constructor call below subtracts
             // one because the dialog counts months from 0.
-            month = Integer.parseInt(dt[1]);
-            day = Integer.parseInt(dt[0]);
+            month = Integer.parseInt(dateParts[1]);
+            day = Integer.parseInt(dateParts[0]);
         }
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
@@ -146,9 +146,9 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
             minute = calendar.get(Calendar.MINUTE);
         } else {
             String time = editText.getText().toString();
-            String[] ar = time.split(":");
-            hour = Integer.parseInt(ar[0]);
-            minute = Integer.parseInt(ar[1]);
+            String[] timeParts = time.split(":");
+            hour = Integer.parseInt(timeParts[0]);
+            minute = Integer.parseInt(timeParts[1]);
         }
 
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((view, hourOfDay, minuteOfHour, seconds) -> {
@@ -281,8 +281,8 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
     /**
      * The flag is inverted: true disables all inputs and false enables them.
      */
-    public void setViewsEnabled(boolean flag) {
-        if (flag) {
+    public void setViewsEnabled(boolean locked) {
+        if (locked) {
             dateEditText.setEnabled(false);
             timeEditText.setEnabled(false);
 

@@ -416,12 +416,12 @@ public class ObstetricListFragment extends Fragment implements
     /**
      * Opens AddObstetricFragment in view mode for a specific case.
      *
-     * @param username the id of the case to open
+     * @param obstetricId the id of the case to open
      */
-    private void openDetail(String username) {
+    private void openDetail(String obstetricId) {
         Fragment fragment = new AddObstetricFragment();
         Bundle args = new Bundle();
-        args.putString(getString(R.string.obstretic_id), username);
+        args.putString(getString(R.string.obstretic_id), obstetricId);
         args.putString(getString(R.string.Type), getString(R.string.for_view_operation));
         fragment.setArguments(args);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, fragment);

@@ -168,8 +168,8 @@ public class ObstetricOutcomeFragment extends Fragment {
     /**
      * The flag is inverted: true disables the inputs and false enables them.
      */
-    private void setViewsEnabled(boolean flag) {
-        if (flag) {
+    private void setViewsEnabled(boolean locked) {
+        if (locked) {
             criticalIncidentSpinner.setEnabled(false);
             postNatalSpinner.setEnabled(false);
             notesEditText.setEnabled(false);
