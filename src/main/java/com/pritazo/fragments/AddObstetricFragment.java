@@ -507,7 +507,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
             // at all, both fields keep their initial values.
             obstetricId = getArguments().getString(getString(R.string.obstretic_id), "0");
             operationType = getArguments().getString(getString(R.string.Type),
-                    AddObstetricFragment.this.getString(R.string.for_save_operation));
+                    getString(R.string.for_save_operation));
         }
     }
 
@@ -520,7 +520,7 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.toolbar_common_ivIcon1:
                 // The list goes into the activity's container, not this fragment's own container.
-                swapFragment(R.id.activity_main_tab_group_flContainer, AddObstetricFragment.this, new ObstetricListFragment());
+                swapFragment(R.id.activity_main_tab_group_flContainer, this, new ObstetricListFragment());
                 break;
             case R.id.toolbar_common_ivIcon2:
                 submitDetails();

@@ -16,10 +16,12 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.pritazo.R;
 import com.pritazo.model.TreatmentForm;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -192,7 +194,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
                 // Calendar.set.
                 calendar.set(year, month, dayOfMonth);
 
-                Typeface face = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.proximanova_regular);
+                Typeface face = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                 text.setTypeface(face);
                 text.setText(displayDateFormat.format(calendar.getTime()));
                 // The display field gets dd/MM/yyyy while the presenter gets yyyy-MM-dd.
@@ -220,8 +222,8 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
             m = Integer.parseInt(timeParts[1]);
         }
 
-        com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance((view, hourOfDay, minute, second) -> {
-                    Typeface face = androidx.core.content.res.ResourcesCompat.getFont(activity, R.font.proximanova_regular);
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((view, hourOfDay, minute, second) -> {
+                    Typeface face = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                     // Zero padding keeps the stored time in HH:mm, which is the shape
                     // restoreSavedValues shows as is and showTimePicker splits on ':'. For
                     // example, 7 and 5 become "07:05".

@@ -99,7 +99,7 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
 
         displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         storageDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        timeFormat = new SimpleDateFormat("HH:mm", java.util.Locale.US);
+        timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
         // The cast throws if getParentFragment() does not return an AddObstetricFragment.
         store = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();

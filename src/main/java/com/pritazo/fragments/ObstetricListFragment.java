@@ -17,12 +17,14 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pritazo.OnlineAnaesthesiaApplication;
 import com.pritazo.R;
@@ -228,7 +230,7 @@ public class ObstetricListFragment extends Fragment implements
         addIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_add_new));
         filterIcon.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_filter_new));
         titleView.setText(R.string.main_title_view_obstretic);
-        toolbarParent.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorViolet));
+        toolbarParent.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorViolet));
 
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
@@ -442,8 +444,8 @@ public class ObstetricListFragment extends Fragment implements
             return false;
         }
         try {
-            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(containerViewId, fragmentToAdd, fragmentToAdd.getClass().getSimpleName());
             transaction.addToBackStack(fragmentToAdd.getClass().getSimpleName());
             transaction.hide(fragmentManager.findFragmentById(containerViewId));

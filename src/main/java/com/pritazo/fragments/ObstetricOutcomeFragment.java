@@ -193,8 +193,7 @@ public class ObstetricOutcomeFragment extends Fragment {
         if (criticalIncidentValue.equals("")) {
             criticalIncidentSpinner.setSelection(0);
         } else {
-            int position = 0;
-            position = criticalIncidentAdapter.getPosition(criticalIncidentValue);
+            int position = criticalIncidentAdapter.getPosition(criticalIncidentValue);
 
             if (position == -1) {
                 criticalIncidentSpinner.setSelection(0);
@@ -206,8 +205,7 @@ public class ObstetricOutcomeFragment extends Fragment {
         if (postNatalValue.equals("")) {
             postNatalSpinner.setSelection(0);
         } else {
-            int position = 0;
-            position = postNatalAdapter.getPosition(postNatalValue);
+            int position = postNatalAdapter.getPosition(postNatalValue);
 
             if (position == -1) {
                 postNatalSpinner.setSelection(0);
