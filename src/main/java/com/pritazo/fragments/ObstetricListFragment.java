@@ -116,7 +116,7 @@ public class ObstetricListFragment extends Fragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The stored activity supplies the application at 119 and hosts every dialog, so it must
+        // The stored activity supplies the application in onCreate and hosts every dialog, so it must
         // be set before those run.
         activity = (Activity) context;
     }
