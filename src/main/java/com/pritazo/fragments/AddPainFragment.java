@@ -410,11 +410,11 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
         Fragment fragment_frame = getChildFragmentManager().findFragmentById(R.id.fragment_add_pain_flContainer);
         if (fragment_frame != null) {
             if (fragment_frame instanceof PainAdmissionFragment) {
-                ((PainAdmissionFragment) getChildFragmentManager().findFragmentByTag(PainAdmissionFragment.class.getSimpleName())).setFormEnabled(false);
+                ((PainAdmissionFragment) getChildFragmentManager().findFragmentByTag(PainAdmissionFragment.class.getSimpleName())).setFormDisabled(false);
             } else if (fragment_frame instanceof PainPatientFragment) {
                 ((PainPatientFragment) getChildFragmentManager().findFragmentByTag(PainPatientFragment.class.getSimpleName())).setFormDisabled(false);
             } else if (fragment_frame instanceof PainInterventionFragment) {
-                ((PainInterventionFragment) getChildFragmentManager().findFragmentByTag(PainInterventionFragment.class.getSimpleName())).setFieldsEnabled(false);
+                ((PainInterventionFragment) getChildFragmentManager().findFragmentByTag(PainInterventionFragment.class.getSimpleName())).setFieldsDisabled(false);
             }
         }
     }

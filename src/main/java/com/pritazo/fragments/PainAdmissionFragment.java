@@ -173,7 +173,7 @@ public class PainAdmissionFragment extends Fragment implements View.OnClickListe
         } else if (operation != null && operation.equals(getString(R.string.for_edit_operation))) {
             // For the edit operation, the inputs are toggled before the saved values are filled
             // in.
-            setFormEnabled(false);
+            setFormDisabled(false);
             restoreSavedValues();
         }
 
@@ -341,8 +341,8 @@ public class PainAdmissionFragment extends Fragment implements View.OnClickListe
 
 
     //form enable disable
-    public void setFormEnabled(boolean formEnabled) {
-        if (formEnabled) {
+    public void setFormDisabled(boolean isDisabled) {
+        if (isDisabled) {
             dateEditText.setEnabled(false);
             sessionSpinner.setEnabled(false);
             professionalSpinner.setEnabled(false);

@@ -84,7 +84,7 @@ public class PainInterventionFragment extends Fragment {
         notesEditText = (AppCompatEditText) view.findViewById(R.id.fragment_pain_intervention_etNotes);
 
 
-        // Every branch loads data, but only the edit branch also calls setFieldsEnabled. With an
+        // Every branch loads data, but only the edit branch also calls setFieldsDisabled. With an
         // operation that matches none of these strings, loadData never runs, so no spinner gets an
         // adapter and the notes field stays blank.
         if (operation != null && operation.equals(getString(R.string.for_view_operation))) {
@@ -94,8 +94,8 @@ public class PainInterventionFragment extends Fragment {
         } else if (operation != null && operation.equals(getString(R.string.for_save_operation))) {
             loadData();
         } else if (operation != null && operation.equals(getString(R.string.for_edit_operation))) {
-            // Given the inverted flag, passing false enables every field.
-            setFieldsEnabled(false);
+            // Passing false enables every field.
+            setFieldsDisabled(false);
             loadData();
         } else if (operation != null && operation.equals(getString(R.string.for_filter_operation))) {
             loadData();
@@ -685,23 +685,23 @@ public class PainInterventionFragment extends Fragment {
     }
 
     // Fields are enabled when false is passed and disabled when true is passed
-    public void setFieldsEnabled(boolean isEnabled) {
+    public void setFieldsDisabled(boolean isDisabled) {
 
         // Valid only after initViews has found the views; before that these fields are null.
-        spinnerBlock11.setEnabled(!isEnabled);
-        spinnerBlock12.setEnabled(!isEnabled);
-        spinnerBlock21.setEnabled(!isEnabled);
-        spinnerBlock22.setEnabled(!isEnabled);
+        spinnerBlock11.setEnabled(!isDisabled);
+        spinnerBlock12.setEnabled(!isDisabled);
+        spinnerBlock21.setEnabled(!isDisabled);
+        spinnerBlock22.setEnabled(!isDisabled);
 
-        spinnerMedication1.setEnabled(!isEnabled);
-        spinnerMedication2.setEnabled(!isEnabled);
-        spinnerMedication3.setEnabled(!isEnabled);
+        spinnerMedication1.setEnabled(!isDisabled);
+        spinnerMedication2.setEnabled(!isDisabled);
+        spinnerMedication3.setEnabled(!isDisabled);
 
-        spinnerTherapies1.setEnabled(!isEnabled);
-        spinnerTherapies2.setEnabled(!isEnabled);
-        spinnerTherapies3.setEnabled(!isEnabled);
+        spinnerTherapies1.setEnabled(!isDisabled);
+        spinnerTherapies2.setEnabled(!isDisabled);
+        spinnerTherapies3.setEnabled(!isDisabled);
 
-        notesEditText.setEnabled(!isEnabled);
+        notesEditText.setEnabled(!isDisabled);
     }
 
 }
