@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,8 +95,7 @@ public class PainAdmissionFragment extends Fragment implements View.OnClickListe
                 // it is passed unchanged.
                 calendar.set(year, month, dayOfMonth);
 
-                Typeface face = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
-                editText.setTypeface(face);
+                editText.setTypeface(ResourcesCompat.getFont(activity, R.font.proximanova_regular));
                 editText.setText(displayDateFormat.format(calendar.getTime()));
 
                 // The store keeps the storage-format string, which restoreSavedValues parses back

@@ -500,7 +500,6 @@ public class PainInterventionFragment extends Fragment {
 
 
         int position;
-        int newPosition;
         // This list is built and sorted exactly like the lists behind all three therapy adapters,
         // so an index found in it is also valid for adapterTherapies2 and adapterTherapies3.
         List<String> therapies1Items = Arrays.asList(getResources().getStringArray(R.array.pain_data_therapies));
@@ -605,8 +604,7 @@ public class PainInterventionFragment extends Fragment {
             // several entries match, the last one wins.
             for (int i = 0; i < therapies1Items.size(); i++) {
                 if (therapies1Items.get(i).replace("+", " ").equalsIgnoreCase(selectedTherapies1)) {
-                    newPosition = i;
-                    position = newPosition;
+                    position = i;
                 }
             }
 
@@ -624,8 +622,7 @@ public class PainInterventionFragment extends Fragment {
 
             for (int i = 0; i < therapies1Items.size(); i++) {
                 if (therapies1Items.get(i).replace("+", " ").equalsIgnoreCase(selectedTherapies2)) {
-                    newPosition = i;
-                    position = newPosition;
+                    position = i;
                 }
             }
 
@@ -641,8 +638,7 @@ public class PainInterventionFragment extends Fragment {
             for (int i = 0; i < therapies1Items.size(); i++) {
 
                 if (therapies1Items.get(i).replace("+", " ").equalsIgnoreCase(selectedTherapies3)) {
-                    newPosition = i;
-                    position = newPosition;
+                    position = i;
                 }
             }
 

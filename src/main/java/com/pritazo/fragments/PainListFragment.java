@@ -114,8 +114,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // An empty endDate means the bundle carried none, so the listing ends at today's date.
         if (endDate.equals("")) {
-            Date endDateR = new Date();
-            endDate = dateFormat.format(endDateR);
+            endDate = dateFormat.format(new Date());
         }
 
         ((MainTabGroupActivity) getActivity()).setTabsVisible(true);

@@ -72,8 +72,7 @@ public class PainPatientFragment extends Fragment {
 
         // The parent must be an AddPainFragment or the cast throws. The form object is shared with
         // it, so every setter call here changes the parent's data.
-        Fragment parentFragment = getParentFragment();
-        painPatientStore = ((AddPainFragment) parentFragment).getPainData();
+        painPatientStore = ((AddPainFragment) getParentFragment()).getPainData();
 
         sexGroup = rootView.findViewById(R.id.fragment_add_pain_patient_rgSex);
         durationSpinner = rootView.findViewById(R.id.fragment_pain_patient_spDurationPain);
