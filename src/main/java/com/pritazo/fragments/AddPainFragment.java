@@ -318,12 +318,12 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The dialog can never be dismissed by touching outside or pressing back. isCancelable only
+     * The dialog can never be dismissed by touching outside or pressing back. isNegativeBtnVisible
      * decides whether a negative button is added. OK passes PainListFragment's simple name, the
      * name swapFragment records, to findFragmentByTag and then calls popBackStack().
      */
     public void showConfirmDialog(Activity context, String title, String msg, String
-            positiveLabel, String cancelLabel, boolean isCancelable, boolean isNegativeTitle) {
+            positiveLabel, String cancelLabel, boolean isNegativeBtnVisible, boolean isNegativeTitle) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(title);
@@ -341,7 +341,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        if (isCancelable) {
+        if (isNegativeBtnVisible) {
             alertDialogBuilder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int arg1) {
@@ -747,7 +747,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
                 return;
             }
 
-            // Passes isCancelable as false, so the confirm dialog offers only OK.
+            // Passes isNegativeBtnVisible as false, so the confirm dialog offers only OK.
             showConfirmDialog(activity, getString(R.string.app_name), webService.getMessage(), getString(android.R.string.ok), getString(android.R.string.cancel), false, false);
         }
 

@@ -222,10 +222,10 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * The value received here is a record title, stored under the pain_id key.
      */
-    private void openPainDetail(String obstetricId) {
+    private void openPainDetail(String painId) {
         Fragment fragment = new AddPainFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(getString(R.string.pain_id), obstetricId);
+        bundle.putString(getString(R.string.pain_id), painId);
         bundle.putString(getString(R.string.Type), getString(R.string.for_view_operation));
         fragment.setArguments(bundle);
         switchFragment(R.id.activity_main_tab_group_flContainer, this, fragment);
@@ -248,16 +248,16 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
                 // set item background
-                openItem.setBackground(android.R.color.holo_red_light);
+                deleteItem.setBackground(android.R.color.holo_red_light);
                 // set item icon and width
-                openItem.setIcon(R.drawable.ic_delete);
+                deleteItem.setIcon(R.drawable.ic_delete);
                 // Half the icon bitmap's pixel width is treated as a dp value and converted back
                 // to pixels. Example: a 96 px icon gives 48 dp, which is 96 px at density 2.0.
-                openItem.setWidth(dpToPx(getIconHalfWidth(R.drawable.ic_delete)));
+                deleteItem.setWidth(dpToPx(getIconHalfWidth(R.drawable.ic_delete)));
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
