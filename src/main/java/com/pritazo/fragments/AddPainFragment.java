@@ -81,7 +81,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
 
         application = (OnlineAnaesthesiaApplication) activity.getApplicationContext();
 
-        preferences = activity.getSharedPreferences("ituID", 0);
+        preferences = activity.getSharedPreferences("ituID", Context.MODE_PRIVATE);
 
         tabBottomMargin = (TextView) view.findViewById(R.id.fragment_add_pain_tvTabLayoutBottomMargin);
         toolbarView = view.findViewById(R.id.fragment_add_pain_toolbar);
