@@ -113,7 +113,7 @@ public class PainAdapter extends BaseAdapter {
 
         // Every row uses the same ic_pain_image, but it is requested again on each bind rather
         // than kept per row.
-        RequestBuilder<Drawable> requestBuilder =Glide.with(context).load(Integer.valueOf(R.drawable.ic_pain_image));
+        RequestBuilder<Drawable> requestBuilder =Glide.with(context).load(R.drawable.ic_pain_image);
         requestBuilder.apply(RequestOptions.circleCropTransform());
         requestBuilder.into(holder.icon);
         return convertView;

@@ -117,7 +117,7 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
             tabBottomMargin.setVisibility(View.GONE);
 
             // Parameters go to fetchRecord in order: record id, action, record kind.
-            painDetailsTask = new AddPainFragment.PainDetailsTask();
+            painDetailsTask = new PainDetailsTask();
             painDetailsTask.execute(painId, "getDetails", "pain");
         }
 
