@@ -355,17 +355,17 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
-        activity = (Activity) c;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (Activity) context;
     }
 
     /**
      * Missing arguments default to painId "0" and the save operation.
      */
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             painId = getArguments().getString(getString(R.string.pain_id), "0");
             operationType = getArguments().getString(getString(R.string.Type), getString(R.string.for_save_operation));
@@ -407,13 +407,13 @@ public class AddPainFragment extends Fragment implements View.OnClickListener {
      */
     private void switchToEditMode() {
         operationType = getString(R.string.for_edit_operation);
-        Fragment fragment_frame = getChildFragmentManager().findFragmentById(R.id.fragment_add_pain_flContainer);
-        if (fragment_frame != null) {
-            if (fragment_frame instanceof PainAdmissionFragment) {
+        Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.fragment_add_pain_flContainer);
+        if (currentFragment != null) {
+            if (currentFragment instanceof PainAdmissionFragment) {
                 ((PainAdmissionFragment) getChildFragmentManager().findFragmentByTag(PainAdmissionFragment.class.getSimpleName())).setFormDisabled(false);
-            } else if (fragment_frame instanceof PainPatientFragment) {
+            } else if (currentFragment instanceof PainPatientFragment) {
                 ((PainPatientFragment) getChildFragmentManager().findFragmentByTag(PainPatientFragment.class.getSimpleName())).setFormDisabled(false);
-            } else if (fragment_frame instanceof PainInterventionFragment) {
+            } else if (currentFragment instanceof PainInterventionFragment) {
                 ((PainInterventionFragment) getChildFragmentManager().findFragmentByTag(PainInterventionFragment.class.getSimpleName())).setFieldsDisabled(false);
             }
         }

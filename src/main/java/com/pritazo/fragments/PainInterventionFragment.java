@@ -53,14 +53,14 @@ public class PainInterventionFragment extends Fragment {
      * must hold at least one entry, or subList(1, 0) throws. A list from Arrays.asList can be
      * sorted this way because sorting only sets elements and never resizes.
      */
-    private List<String> sortIgnoringFirst(List<String> ar) {
-        Collections.sort(ar.subList(1, ar.size()), new Comparator<String>() {
+    private List<String> sortIgnoringFirst(List<String> list) {
+        Collections.sort(list.subList(1, list.size()), new Comparator<String>() {
               @Override
               public int compare(String lhs, String rhs) {
                 return lhs.compareToIgnoreCase(rhs);
             }
         });
-        return ar;
+        return list;
     }
 
 
