@@ -131,8 +131,8 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onHiddenChanged(final boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -486,11 +486,11 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         // Each local name below is what the value is used as on submit, not the getter it comes
         // from. For example, getSummary() is the start time and getAnaesthesiaType() the end time.
         // Keep the two in step when fields move.
-        String patientName = operation.getPatientName();
+        String operationDate = operation.getPatientName();
         String anaesthesiaStartTime = operation.getSummary();
         String anaesthesiaEndTime = operation.getAnaesthesiaType();
-        String anaesthetist = operation.getClinicCode();
-        String surgeon = operation.getSurgeon();
+        String supervision = operation.getClinicCode();
+        String teaching = operation.getSurgeon();
         String organization = operation.getHospital();
         String dateOfBirth = operation.getLocation();
         String gender = operation.getGender();
@@ -513,10 +513,10 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         }
 
         // Changing date in yyyy-MM-dd format.
-        if (patientName != null && !patientName.equals("")) {
+        if (operationDate != null && !operationDate.equals("")) {
             try {
-                Date date = displayDateFormat.parse(patientName);
-                patientName = dateFormat.format(date);
+                Date date = displayDateFormat.parse(operationDate);
+                operationDate = dateFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -557,14 +557,14 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                     editTask = new EditOperationTask(operationTitle);
                     // Edit requests send the end time with ":59" appended, so "14:30" goes out as
                     // "14:30:59". Add requests and the offline save send it as entered.
-                    editTask.execute(patientName, anaesthesiaStartTime, anaesthesiaEndTime + ":59", anaesthetist, surgeon, organization, dateOfBirth, gender, asa, priority, speciality, anaesthetic,
+                    editTask.execute(operationDate, anaesthesiaStartTime, anaesthesiaEndTime + ":59", supervision, teaching, organization, dateOfBirth, gender, asa, priority, speciality, anaesthetic,
                             regionalBlock1, regionalBlock2, notes, procedure1, procedure2, procedure3, procedure4, procedure5);
                 } else {
                     addTask = new AddOperationTask(operationTitle);
                     // The argument order here must match the params indices in AddOperationTask.
                     // operationTitle is not in this list; it goes through the constructor and is
                     // placed between params[10] and params[11].
-                    addTask.execute(patientName, anaesthesiaStartTime, anaesthesiaEndTime, anaesthetist, surgeon, organization,
+                    addTask.execute(operationDate, anaesthesiaStartTime, anaesthesiaEndTime, supervision, teaching, organization,
                             dateOfBirth, gender, asa, priority, speciality, anaesthetic, regionalBlock1, regionalBlock2,
                             notes, procedure1, procedure2, procedure3, procedure4, procedure5);
                 }
@@ -576,7 +576,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
 
                 // The offline save takes the same values in its own order: operationTitle fourth
                 // and notes last. It does not follow the execute order above.
-                localDb.insertOperation(patientName, anaesthesiaStartTime, anaesthesiaEndTime, operationTitle, anaesthetist, surgeon, organization,
+                localDb.insertOperation(operationDate, anaesthesiaStartTime, anaesthesiaEndTime, operationTitle, supervision, teaching, organization,
                         dateOfBirth, gender, asa, priority, speciality, anaesthetic, regionalBlock1, regionalBlock2,
                         procedure1, procedure2, procedure3, procedure4, procedure5, notes);
                 showAddAnotherDialog(getString(R.string.offline_message));
@@ -664,10 +664,10 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
     private class AddOperationTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progressDialog;
         private OperationSubmitClient webService;
-        private String operationId;
+        private String operationTitle;
 
-        public AddOperationTask(String operationId) {
-            this.operationId = operationId;
+        public AddOperationTask(String operationTitle) {
+            this.operationTitle = operationTitle;
         }
 
         @Override
@@ -676,7 +676,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 webService = new OperationSubmitClient(getActivity());
                 return webService.submit("addOperation", app.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7],
-                        params[8], params[9], params[10], this.operationId, params[11], params[12], params[13],
+                        params[8], params[9], params[10], this.operationTitle, params[11], params[12], params[13],
                         params[14], params[15], params[16], params[17], params[18], params[19]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -717,24 +717,24 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
     private class EditOperationTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progressDialog;
         private OperationRecordRequest webService;
-        private String operationId;
+        private String operationTitle;
 
-        public EditOperationTask(String operationId) {
-            this.operationId = operationId;
+        public EditOperationTask(String operationTitle) {
+            this.operationTitle = operationTitle;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             try {
                 webService = new OperationRecordRequest(getActivity());
-                // Two ids are sent. this.operationId is the trimmed operation title from
+                // Title and id are sent. this.operationTitle is the trimmed operation title from
                 // submitOperation. AddOperationFragment.this.operationId is the id read from the
                 // fragment arguments (default "0").
                 return webService.send("editOperation",
                         app.getPreferences().getString(getString(R.string.UserName), ""),
                         params[0], params[1], params[2], params[3], params[4],
                         params[5], params[6], params[7], params[8], params[9],
-                        params[10], this.operationId, params[11], params[12],
+                        params[10], this.operationTitle, params[11], params[12],
                         params[13], params[14], params[15], params[16], params[17],
                         params[18], params[19], AddOperationFragment.this.operationId);
             } catch (Exception e) {
