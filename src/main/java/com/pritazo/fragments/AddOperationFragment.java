@@ -275,17 +275,17 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
 
     private void clearPendingAdd() {
         SharedPreferences pref;
-        pref = activity.getSharedPreferences(this.getString(R.string.pref), 0);
+        pref = activity.getSharedPreferences(this.getString(R.string.pref), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(this.getString(R.string.pref_is_add_operation), false);
         editor.apply();
     }
 
     private void savePendingOperation() {
-        // Mode 0 is Context.MODE_PRIVATE. Each key written here is read back by
+        // Each key written here is read back by
         // restorePendingOperation, so moving a key to another getter means moving it there too.
         SharedPreferences pref;
-        pref = activity.getSharedPreferences(this.getString(R.string.pref), 0);
+        pref = activity.getSharedPreferences(this.getString(R.string.pref), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // When this flag is true, initViews in save mode restores these values the next time the
         // screen opens.
@@ -834,7 +834,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
                 // This extra call with code 101 runs only when the screen was not opened with
                 // keyIsFromView true.
                 if (!isFromView) {
-                    getTargetFragment().onActivityResult(101, -1, null);
+                    getTargetFragment().onActivityResult(101, Activity.RESULT_OK, null);
                 }
             }
         });
@@ -905,7 +905,7 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
             ivSearch.setVisibility(View.VISIBLE);
             setupTabs();
         } else if (type.equals(getString(R.string.for_save_operation))) {
-            settingsPrefs = activity.getSharedPreferences(this.getString(R.string.pref), 0);
+            settingsPrefs = activity.getSharedPreferences(this.getString(R.string.pref), Context.MODE_PRIVATE);
             // A pending add from an earlier "add another" is restored before setupTabs builds the
             // first page.
             if (settingsPrefs.getBoolean(this.getString(R.string.pref_is_add_operation), false)) {

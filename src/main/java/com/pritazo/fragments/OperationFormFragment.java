@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,7 +232,7 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long oneHourInMillis = 3600000;
+        long oneHourInMillis = DateUtils.HOUR_IN_MILLIS;
         long t = d.getTime();
         Date newTime = new Date(t + oneHourInMillis);
         oneHour = timeFormat.format(newTime);
