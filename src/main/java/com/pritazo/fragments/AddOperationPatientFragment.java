@@ -43,7 +43,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
     private AppCompatImageView icCalendar;
     private RadioGroup rgSex, rgAsaClass;
     private AppCompatSpinner spnPriority, spnAnaesthesia, spnRegionalBlock1, spnRegionalBlock2;
-    private SurgeryForm presenter;
+    private SurgeryForm operationForm;
     private ArrayAdapter anaesthesiaAdapter, priorityAdapter, rb1Adapter, rb2Adapter;
     private String dateOfBirth, priority, sex, asaCode, anaesthesia;
     private Typeface typeface;
@@ -127,7 +127,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
             // the dd/MM/yyyy text to the form, and this call then overwrites that with the
             // storage-format value.
             dateOfBirth = storageDateFormat.format(date);
-            presenter.setDateOfBirth(dateOfBirth);
+            operationForm.setDateOfBirth(dateOfBirth);
 
         }, year, month - 1, day);
 
@@ -144,7 +144,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
 
         // This fragment must be a child of AddOperationFragment; it edits the parent's form object
         // directly.
-        presenter = ((AddOperationFragment) getParentFragment()).getOperation();
+        operationForm = ((AddOperationFragment) getParentFragment()).getOperation();
 
         rgSex = (RadioGroup) v.findViewById(R.id.fragment_add_operation_patient_rgSex);
         rgAsaClass = (RadioGroup) v.findViewById(R.id.fragment_add_operation_patient_rgAsa);
@@ -169,13 +169,13 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         // adapter and no field is filled.
         if (operationType != null && operationType.equals(getString(R.string.for_view_operation))) {
             // For view type
-            populateFromPresenter();
+            populateFromForm();
         } else if (operationType != null && operationType.equals(getString(R.string.for_save_operation))) {
             // For save type
             restoreSavedValues();
         } else if (operationType != null && operationType.equals(getString(R.string.for_edit_operation))) {
             // For edit type
-            populateFromPresenter();
+            populateFromForm();
         } else if (operationType != null && operationType.equals(getString(R.string.for_filter_operation))) {
             // For filter type
             restoreSavedValues();
@@ -202,7 +202,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
             public void afterTextChanged(Editable editable) {
                 // Whatever the field shows is written as is, in display format, so any setText
                 // after this watcher is attached replaces the storage-format date in the form.
-                presenter.setDateOfBirth(editable.toString());
+                operationForm.setDateOfBirth(editable.toString());
             }
         });
 
@@ -217,7 +217,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
 
                         // Any checked button other than the male one is recorded as "Female".
                         sex = checkedRadioButton.getId() == (R.id.fragment_add_operation_patient_rbMale) ? "Male" : "Female";
-                        presenter.setSex(sex);
+                        operationForm.setSex(sex);
                     }
                 });
 
@@ -229,7 +229,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
                         // The ASA code is the button's label text, trimmed; it must read "1" to
                         // "5" or "Donor" for the restore code to check it again.
                         asaCode = checkedRadioButton.getText().toString().trim();
-                        presenter.setAsaCode(asaCode);
+                        operationForm.setAsaCode(asaCode);
                     }
                 });
     }
@@ -290,7 +290,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         Date date = cal.getTime();
         // set fields as per the format (dd/MM/yyyy)
         dobEditText.setText(displayDateFormat.format(date));
-        presenter.setDateOfBirth(storageDateFormat.format(date));
+        operationForm.setDateOfBirth(storageDateFormat.format(date));
     }
 
 
@@ -301,11 +301,11 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== Anaesthesia ========================
          */
-        String savedAnaesthesia = presenter.getAnaesthesia();
+        String savedAnaesthesia = operationForm.getAnaesthesia();
         // Adapters are set before selecting, because positions are looked up in them.
         loadSpinnerAdapter(2);
         if (savedAnaesthesia != null) {
-            anaesthesia = presenter.getAnaesthesia();
+            anaesthesia = operationForm.getAnaesthesia();
             if (!anaesthesia.equals("")) {
                 int spinnerPosition = anaesthesiaAdapter.getPosition(anaesthesia);
                 // A value not found in the list falls back to position 0, the hint entry.
@@ -324,10 +324,10 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== Regional Block 1 ========================
          */
-        String savedRegionalBlock1 = presenter.getRegionalBlock1();
+        String savedRegionalBlock1 = operationForm.getRegionalBlock1();
         loadSpinnerAdapter(3);
         if (savedRegionalBlock1 != null) {
-            regionalBlock1 = presenter.getRegionalBlock1();
+            regionalBlock1 = operationForm.getRegionalBlock1();
             if (!regionalBlock1.equals("")) {
                 int spinnerPosition = rb1Adapter.getPosition(regionalBlock1);
                 if (spinnerPosition == -1) {
@@ -347,10 +347,10 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== Regional Block 2 ========================
          */
-        String savedRegionalBlock2 = presenter.getRegionalBlock2();
+        String savedRegionalBlock2 = operationForm.getRegionalBlock2();
         loadSpinnerAdapter(4);
         if (savedRegionalBlock2 != null) {
-            regionalBlock2 = presenter.getRegionalBlock2();
+            regionalBlock2 = operationForm.getRegionalBlock2();
             if (!regionalBlock2.equals("")) {
                 int spinnerPosition = rb2Adapter.getPosition(regionalBlock2);
                 if (spinnerPosition == -1) {
@@ -369,7 +369,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== DOB ========================
          */
-        dateOfBirth = presenter.getDateOfBirth();
+        dateOfBirth = operationForm.getDateOfBirth();
         // getDateOfBirth is expected to be non-null here; an empty value is replaced by today's
         // date.
         if (dateOfBirth.equals("")) {
@@ -395,9 +395,9 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== Sex ========================
          */
-        sex = presenter.getSex();
+        sex = operationForm.getSex();
         if (sex != null) {
-            sex = presenter.getSex();
+            sex = operationForm.getSex();
             if (sex.equals("Male")) {
                 rgSex.check(R.id.fragment_add_operation_patient_rbMale);
             } else if (sex.equals("Female")) {
@@ -412,8 +412,8 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== Asa Code ========================
          */
-        if (presenter.getAsaCode() != null) {
-            asaCode = presenter.getAsaCode();
+        if (operationForm.getAsaCode() != null) {
+            asaCode = operationForm.getAsaCode();
             if (asaCode.equals("1")) {
                 rgAsaClass.check(R.id.fragment_add_operation_patient_rgAsa1);
             } else if (asaCode.equals("2")) {
@@ -433,12 +433,12 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         /**
          * ======================== Priority ========================
          */
-        if (presenter.getPriority() != null) {
+        if (operationForm.getPriority() != null) {
             // The priority spinner gets an adapter only when the form holds a priority, null or
             // not.
             loadSpinnerAdapter(1);
 
-            priority = presenter.getPriority();
+            priority = operationForm.getPriority();
             if (!priority.equals("")) {
                 int spinnerPosition = priorityAdapter.getPosition(priority);
                 if (spinnerPosition == -1) {
@@ -458,16 +458,16 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
     /**
      * Fills the fields with the values stored in the form.
      */
-    private void populateFromPresenter() {
+    private void populateFromForm() {
         // Unlike the restore path, sex and asaCode are compared without null checks below, so both
         // must be set in the form.
-        anaesthesia = presenter.getAnaesthesia();
-        regionalBlock1 = presenter.getRegionalBlock1();
-        regionalBlock2 = presenter.getRegionalBlock2();
-        dateOfBirth = presenter.getDateOfBirth();
-        sex = presenter.getSex();
-        asaCode = presenter.getAsaCode();
-        priority = presenter.getPriority();
+        anaesthesia = operationForm.getAnaesthesia();
+        regionalBlock1 = operationForm.getRegionalBlock1();
+        regionalBlock2 = operationForm.getRegionalBlock2();
+        dateOfBirth = operationForm.getDateOfBirth();
+        sex = operationForm.getSex();
+        asaCode = operationForm.getAsaCode();
+        priority = operationForm.getPriority();
 
         // Set data to Anaesthesia spinner
         loadSpinnerAdapter(2);
@@ -554,7 +554,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {
             anaesthesia = spnAnaesthesia.getSelectedItem().toString();
-            presenter.setAnaesthesia(anaesthesia);
+            operationForm.setAnaesthesia(anaesthesia);
         }
 
         @Override
@@ -572,7 +572,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {
             regionalBlock1 = spnRegionalBlock1.getSelectedItem().toString();
-            presenter.setRegionalBlock1(regionalBlock1);
+            operationForm.setRegionalBlock1(regionalBlock1);
         }
 
         @Override
@@ -590,7 +590,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {
             regionalBlock2 = spnRegionalBlock2.getSelectedItem().toString();
-            presenter.setRegionalBlock2(regionalBlock2);
+            operationForm.setRegionalBlock2(regionalBlock2);
         }
 
         @Override
@@ -609,7 +609,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
                                    long id) {
             // Priority alone is trimmed before it is stored.
             priority = spnPriority.getSelectedItem().toString().trim();
-            presenter.setPriority(priority);
+            operationForm.setPriority(priority);
         }
 
         @Override

@@ -49,7 +49,7 @@ public class OperationAnaestheticFragment extends Fragment {
      * Set only for the filter operation type, and it changes the list of spinner 1 alone.
      */
     private boolean filterMode = false;
-    private SurgeryForm controller;
+    private SurgeryForm operationForm;
     private ArrayAdapter procedureAdapter1, procedureAdapter2, procedureAdapter3, procedureAdapter4, procedureAdapter5;
 
 
@@ -80,7 +80,7 @@ public class OperationAnaestheticFragment extends Fragment {
             // Stores the row text as shown, so in filter mode picking the first row stores "Any"
             // itself.
             selectedProcedure1 = procedureSpinner1.getSelectedItem().toString();
-            controller.setDischarge(selectedProcedure1);
+            operationForm.setDischarge(selectedProcedure1);
         }
 
         @Override
@@ -92,7 +92,7 @@ public class OperationAnaestheticFragment extends Fragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             selectedProcedure2 = procedureSpinner2.getSelectedItem().toString();
-            controller.setFollowUp(selectedProcedure2);
+            operationForm.setFollowUp(selectedProcedure2);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class OperationAnaestheticFragment extends Fragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             selectedProcedure3 = procedureSpinner3.getSelectedItem().toString();
-            controller.setAllergy(selectedProcedure3);
+            operationForm.setAllergy(selectedProcedure3);
         }
 
         @Override
@@ -114,7 +114,7 @@ public class OperationAnaestheticFragment extends Fragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             selectedProcedure4 = procedureSpinner4.getSelectedItem().toString();
-            controller.setMedication(selectedProcedure4);
+            operationForm.setMedication(selectedProcedure4);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class OperationAnaestheticFragment extends Fragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             selectedProcedure5 = procedureSpinner5.getSelectedItem().toString();
-            controller.setComorbidity(selectedProcedure5);
+            operationForm.setComorbidity(selectedProcedure5);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class OperationAnaestheticFragment extends Fragment {
         AppUtils.hideSoftKeyboard(activity, v);
         // The parent must be an AddOperationFragment. The spinners and notes write into the
         // SurgeryForm object it returns.
-        controller = ((AddOperationFragment) getParentFragment()).getOperation();
+        operationForm = ((AddOperationFragment) getParentFragment()).getOperation();
         procedureSpinner1 = (AppCompatSpinner) v.findViewById(R.id.fragment_add_operation_anaesthetic_spProcedure1);
         procedureSpinner2 = (AppCompatSpinner) v.findViewById(R.id.fragment_add_operation_anaesthetic_spProcedure2);
         procedureSpinner3 = (AppCompatSpinner) v.findViewById(R.id.fragment_add_operation_anaesthetic_spProcedure3);
@@ -186,9 +186,9 @@ public class OperationAnaestheticFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Runs on every edit. Leading and trailing spaces are trimmed before the notes
-                // reach the controller.
+                // reach the form.
                 notesText = editable.toString().trim();
-                controller.setNotes(notesText);
+                operationForm.setNotes(notesText);
             }
         });
         procedureSpinner1.setOnTouchListener(new View.OnTouchListener() {
@@ -326,10 +326,10 @@ public class OperationAnaestheticFragment extends Fragment {
      * position 0.
      */
     private void restoreSavedSelections() {
-        String selectedProcedureValue1 = controller.getDischarge();
+        String selectedProcedureValue1 = operationForm.getDischarge();
         setupAdapter(1);
         if (selectedProcedureValue1 != null) {
-            selectedProcedure1 = controller.getDischarge();
+            selectedProcedure1 = operationForm.getDischarge();
             if (selectedProcedure1.equals("")) {
                 int index = procedureAdapter1.getPosition("Nil");
                 procedureSpinner1.setSelection(index);
@@ -343,10 +343,10 @@ public class OperationAnaestheticFragment extends Fragment {
             }
         }
 
-        String selectedProcedureValue2 = controller.getFollowUp();
+        String selectedProcedureValue2 = operationForm.getFollowUp();
         setupAdapter(2);
         if (selectedProcedureValue2 != null) {
-            selectedProcedure2 = controller.getFollowUp();
+            selectedProcedure2 = operationForm.getFollowUp();
             if (selectedProcedure2.equals("")) {
                 int index = procedureAdapter2.getPosition("Nil");
                 procedureSpinner2.setSelection(index);
@@ -359,10 +359,10 @@ public class OperationAnaestheticFragment extends Fragment {
                 }
             }
         }
-        String selectedProcedureValue3 = controller.getAllergy();
+        String selectedProcedureValue3 = operationForm.getAllergy();
         setupAdapter(3);
         if (selectedProcedureValue3 != null) {
-            selectedProcedure3 = controller.getAllergy();
+            selectedProcedure3 = operationForm.getAllergy();
             if (selectedProcedure3.equals("")) {
                 int index = procedureAdapter3.getPosition("Nil");
                 procedureSpinner3.setSelection(index);
@@ -375,10 +375,10 @@ public class OperationAnaestheticFragment extends Fragment {
                 }
             }
         }
-        String selectedProcedureValue4 = controller.getMedication();
+        String selectedProcedureValue4 = operationForm.getMedication();
         setupAdapter(4);
         if (selectedProcedureValue4 != null) {
-            selectedProcedure4 = controller.getMedication();
+            selectedProcedure4 = operationForm.getMedication();
             if (selectedProcedure4.equals("")) {
                 int index = procedureAdapter4.getPosition("Nil");
                 procedureSpinner4.setSelection(index);
@@ -391,10 +391,10 @@ public class OperationAnaestheticFragment extends Fragment {
                 }
             }
         }
-        String selectedProcedureValue5 = controller.getComorbidity();
+        String selectedProcedureValue5 = operationForm.getComorbidity();
         setupAdapter(5);
         if (selectedProcedureValue5 != null) {
-            selectedProcedure5 = controller.getComorbidity();
+            selectedProcedure5 = operationForm.getComorbidity();
             if (selectedProcedure5.equals("")) {
                 int index = procedureAdapter5.getPosition("Nil");
                 procedureSpinner5.setSelection(index);
@@ -407,26 +407,26 @@ public class OperationAnaestheticFragment extends Fragment {
                 }
             }
         }
-        // The notes come from controller.getNotes(), so a page rebuilt on a tab change shows the
+        // The notes come from operationForm.getNotes(), so a page rebuilt on a tab change shows the
         // notes already entered.
         if (notesText != null) {
             notesField.setTypeface(typeface);
             notesField.setTextColor(ContextCompat.getColor(activity, R.color.colorBlack));
-            notesField.setText(controller.getNotes());
+            notesField.setText(operationForm.getNotes());
         }
     }
 
     /**
-     * Loads all five values and the notes from the controller before any adapter is built. A value
+     * Loads all five values and the notes from the form before any adapter is built. A value
      * not in the list selects position 0, as in the save flow.
      */
     private void restoreEditSelections() {
-        selectedProcedure1 = controller.getDischarge();
-        selectedProcedure2 = controller.getFollowUp();
-        selectedProcedure3 = controller.getAllergy();
-        selectedProcedure4 = controller.getMedication();
-        selectedProcedure5 = controller.getComorbidity();
-        notesText = controller.getNotes();
+        selectedProcedure1 = operationForm.getDischarge();
+        selectedProcedure2 = operationForm.getFollowUp();
+        selectedProcedure3 = operationForm.getAllergy();
+        selectedProcedure4 = operationForm.getMedication();
+        selectedProcedure5 = operationForm.getComorbidity();
+        notesText = operationForm.getNotes();
         String selectedProcedureValue1 = selectedProcedure1;
         setupAdapter(1);
         if (selectedProcedureValue1 != null) {
@@ -466,7 +466,7 @@ public class OperationAnaestheticFragment extends Fragment {
             notesField.setText(notesText);
         }
 
-        String selectedProcedureValue4 = controller.getMedication();
+        String selectedProcedureValue4 = operationForm.getMedication();
         setupAdapter(4);
         if (selectedProcedureValue4 != null) {
             if (selectedProcedure4.equals("")) {
@@ -478,7 +478,7 @@ public class OperationAnaestheticFragment extends Fragment {
             }
         }
 
-        String selectedProcedureValue5 = controller.getComorbidity();
+        String selectedProcedureValue5 = operationForm.getComorbidity();
         setupAdapter(5);
         if (selectedProcedureValue5 != null) {
             if (selectedProcedure5.equals("")) {

@@ -43,7 +43,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
     private SimpleDateFormat uiDateFormat, isoDateFormat;
     private Typeface typeface;
     private ArrayAdapter priorityAdapter, sexAdapter;
-    private SurgeryForm filterCallback;
+    private SurgeryForm operationForm;
 
     private void initViews(View view) {
         dobEdit = (AppCompatEditText) view.findViewById(R.id.fragment_add_operation_filter_patient_etDob);
@@ -59,7 +59,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
 
         // The parent must be an AddOperationFragment; any other host fails this cast. All choices
         // made here are written straight into the SurgeryForm it returns.
-        filterCallback = ((AddOperationFragment) getParentFragment()).getOperation();
+        operationForm = ((AddOperationFragment) getParentFragment()).getOperation();
 
         // This runs before any listener is attached, so the asaGroup.check calls here do not write
         // back through the ASA listener.
@@ -78,7 +78,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
                 // against the asa string resources, so the labels must equal those strings
                 // exactly.
                 asa = btn.getText().toString().trim();
-                filterCallback.setVisitNumber(asa);
+                operationForm.setVisitNumber(asa);
             }
         });
     }
@@ -116,7 +116,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
             // The trimmed item text is stored. getPosition later matches it exactly when the
             // selection is restored.
             priority = prioritySpinner.getSelectedItem().toString().trim();
-            filterCallback.setAdmissionType(priority);
+            operationForm.setAdmissionType(priority);
         }
 
         @Override
@@ -129,7 +129,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             sex = sexSpinner.getSelectedItem().toString().trim();
-            filterCallback.setGender(sex);
+            operationForm.setGender(sex);
         }
 
         @Override
@@ -167,7 +167,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
                 dob = uiDateFormat.format(calendar.getTime());
                 dobEdit.setText(dob);
 
-                filterCallback.setLocation(isoDateFormat.format(calendar.getTime()));
+                operationForm.setLocation(isoDateFormat.format(calendar.getTime()));
             }
         }, year, (month - 1), day);
 
@@ -178,11 +178,11 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
     }
 
     private void restoreSelections() {
-        dob = filterCallback.getLocation();
-        sex = filterCallback.getGender();
-        asa = filterCallback.getAsaCode();
-        filterCallback.getHospital();
-        priority = filterCallback.getAdmissionType();
+        dob = operationForm.getLocation();
+        sex = operationForm.getGender();
+        asa = operationForm.getAsaCode();
+        operationForm.getHospital();
+        priority = operationForm.getAdmissionType();
 
         dobEdit.setTypeface(typeface);
         // With nothing stored, the field and the model both get the same default date, each in its
@@ -190,7 +190,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
         if (dob.equals("")) {
             dob = "01/01/1990";
             dobEdit.setText(dob);
-            filterCallback.setLocation("1990-01-01");
+            operationForm.setLocation("1990-01-01");
         } else {
             Date storedDob = null;
             try {
@@ -205,7 +205,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
 
         if (asa.equals("")) {
             asaGroup.check(R.id.fragment_add_operation_filter_patient_rgAsaAny);
-            filterCallback.setVisitNumber(getString(R.string.any));
+            operationForm.setVisitNumber(getString(R.string.any));
         } else {
             if (asa.equals(getString(R.string.any))) {
                 asaGroup.check(R.id.fragment_add_operation_filter_patient_rgAsaAny);
@@ -224,7 +224,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
             }
         }
         populateSpinner(1);
-        priority = filterCallback.getAdmissionType();
+        priority = operationForm.getAdmissionType();
         // An empty stored priority maps to position 0, which is "Any".
         if (priority.equals("")) {
             prioritySpinner.setSelection(0);
@@ -233,7 +233,7 @@ public class PatientFilterFragment extends Fragment implements View.OnClickListe
         }
 
         populateSpinner(2);
-        sex = filterCallback.getGender();
+        sex = operationForm.getGender();
         if (sex.equals("")) {
             sexSpinner.setSelection(0);
         } else {
