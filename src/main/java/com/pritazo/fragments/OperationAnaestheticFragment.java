@@ -57,12 +57,12 @@ public class OperationAnaestheticFragment extends Fragment {
      * Sorts every item after the first, ignoring case, and leaves item 0 where it is. For example,
      * ["Nil", "b", "A"] becomes ["Nil", "A", "b"].
      */
-    private List<String> sortKeepingFirst(List<String> originalString) {
+    private List<String> sortKeepingFirst(List<String> list) {
 
         // subList is a view, so sorting it reorders the given list in place and the same list is
         // returned. An empty list throws IndexOutOfBoundsException here, and a one-item list comes
         // back unchanged.
-        List<String> subList = originalString.subList(1, originalString.size());
+        List<String> subList = list.subList(1, list.size());
 
         Collections.sort(subList, new Comparator<String>() {
             @Override
@@ -71,7 +71,7 @@ public class OperationAnaestheticFragment extends Fragment {
             }
         });
 
-        return originalString;
+        return list;
     }
 
     private AdapterView.OnItemSelectedListener procedure1Listener = new AdapterView.OnItemSelectedListener() {

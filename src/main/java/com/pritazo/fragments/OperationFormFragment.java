@@ -142,8 +142,8 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.set(year, month, day);
-                Typeface personnalLPFont = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
-                editText.setTypeface(personnalLPFont);
+                Typeface regularFont = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
+                editText.setTypeface(regularFont);
                 editText.setText(dateFormat.format(selectedDate.getTime()));
                 date = dateFormat.format(selectedDate.getTime());
                 Date dateObject = null;
@@ -178,10 +178,10 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
         }
         com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePicker = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                 (view, hourOfDay, minute1, second) -> {
-                    Typeface personnalLPFont = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
+                    Typeface regularFont = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                     // Pads to two digits, so hour 9 and minute 5 give "09:05".
                     String timeString = String.format("%02d:%02d", hourOfDay, minute1);
-                    editText.setTypeface(personnalLPFont);
+                    editText.setTypeface(regularFont);
                     editText.setText(timeString);
                     // Only the store is updated; startTime and endTime keep their earlier values.
                     // Changing the start time does not move the end time.
@@ -225,18 +225,18 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
      * result wraps at midnight, so "23:30" gives "00:30". The input must parse with timeFormat;
      * otherwise d stays null and getTime throws a NullPointerException.
      */
-    private String plusOneHour(String oneHour) {
+    private String plusOneHour(String time) {
         Date d = null;
         try {
-            d = timeFormat.parse(oneHour);
+            d = timeFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         long oneHourInMillis = DateUtils.HOUR_IN_MILLIS;
         long t = d.getTime();
         Date newTime = new Date(t + oneHourInMillis);
-        oneHour = timeFormat.format(newTime);
-        return oneHour;
+        time = timeFormat.format(newTime);
+        return time;
     }
 
     private void initViews(View v) {
