@@ -668,10 +668,9 @@ public class OperationListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void showRecordCountDialog(int totalcount) {
-        int count = totalcount;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
-        String msg = recordCount == 0 ? getString(R.string.alert_no_record_found) : count + " " + getString(R.string.record_found);
+        String msg = recordCount == 0 ? getString(R.string.alert_no_record_found) : totalcount + " " + getString(R.string.record_found);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
