@@ -66,7 +66,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     private AddItuTask addTask;
 
     /**
-     * Shared by the tab fragments through getAdmissionForm(); reset by clearItuData() after a save, and
+     * Shared by the tab fragments through getItuData(); reset by clearItuData() after a save, and
      * replaced as a whole when a record is fetched.
      */
     private AdmissionForm ituData = new AdmissionForm();
@@ -277,11 +277,6 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
      * before a fetch goes stale.
      */
     AdmissionForm getItuData()
-    {
-        return ituData;
-    }
-
-    AdmissionForm getAdmissionForm()
     {
         return ituData;
     }

@@ -158,7 +158,7 @@ public class AddItuOutcomeFragment extends Fragment {
     private void initViews(View view) {
         // The parent must be an AddItuFragment, otherwise this cast fails. Edits go straight into
         // the parent's AdmissionForm, which is shared with it.
-        outcomeStore = ((AddItuFragment) getParentFragment()).getAdmissionForm();
+        outcomeStore = ((AddItuFragment) getParentFragment()).getItuData();
         day1Input = view.findViewById(R.id.fragment_add_itu_outcome_etDay1);
         day2Input = view.findViewById(R.id.fragment_add_itu_outcome_etDay2);
         day3Input = view.findViewById(R.id.fragment_add_itu_outcome_etDay3);

@@ -145,7 +145,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
 
         // This must run before restoreSelections, which reads presenter. The cast requires the
         // result to be an AddItuFragment.
-        presenter = ((AddItuFragment) getParentFragment()).getAdmissionForm();
+        presenter = ((AddItuFragment) getParentFragment()).getItuData();
 
         airwaySpinner = view.findViewById(R.id.fragment_add_itu_patient_spAirway);
         inotropesSpinner = view.findViewById(R.id.fragment_add_itu_patient_spInotropes);

@@ -120,7 +120,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
     /* Sets click listener and text watcher */
     private void initViews(View v) {
         /* Get the stored Admission data */
-        store = ((AddItuFragment) getParentFragment()).getAdmissionForm();
+        store = ((AddItuFragment) getParentFragment()).getItuData();
 
         // store must be set before restoreState runs below, and the parent fragment must be an
         // AddItuFragment. Locale.US keeps the digits ASCII on any device, which the
