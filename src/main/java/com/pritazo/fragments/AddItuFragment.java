@@ -686,12 +686,12 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
             else if (fragment instanceof AddItuPatientFragment)
             {
                 AddItuPatientFragment patient = (AddItuPatientFragment) getChildFragmentManager().findFragmentByTag(AddItuPatientFragment.class.getSimpleName());
-                patient.setFieldsEnabled(false);
+                patient.setFieldsDisabled(false);
             }
             else if (fragment instanceof AddItuOutcomeFragment)
             {
                 AddItuOutcomeFragment outcome = (AddItuOutcomeFragment) getChildFragmentManager().findFragmentByTag(AddItuOutcomeFragment.class.getSimpleName());
-                outcome.setFieldsEnabled(false);
+                outcome.setFieldsDisabled(false);
             }
         }
     }

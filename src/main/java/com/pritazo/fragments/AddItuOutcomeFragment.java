@@ -175,7 +175,7 @@ public class AddItuOutcomeFragment extends Fragment {
             loadFields();
         else if (operationType != null && operationType.equals(getString(R.string.for_edit_operation))) {
             // Passing false leaves the inputs and spinner enabled in edit mode.
-            setFieldsEnabled(false);
+            setFieldsDisabled(false);
             loadFields();
         }
 
@@ -289,12 +289,12 @@ public class AddItuOutcomeFragment extends Fragment {
     }
 
     // Passing true disables the fields, false enables them.
-    public void setFieldsEnabled(boolean enabled) {
-        day1Input.setEnabled(!enabled);
-        day2Input.setEnabled(!enabled);
-        day3Input.setEnabled(!enabled);
-        day4Input.setEnabled(!enabled);
-        day5Input.setEnabled(!enabled);
-        notesSpinner.setEnabled(!enabled);
+    public void setFieldsDisabled(boolean disabled) {
+        day1Input.setEnabled(!disabled);
+        day2Input.setEnabled(!disabled);
+        day3Input.setEnabled(!disabled);
+        day4Input.setEnabled(!disabled);
+        day5Input.setEnabled(!disabled);
+        notesSpinner.setEnabled(!disabled);
     }
 }

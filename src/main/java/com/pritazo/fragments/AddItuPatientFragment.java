@@ -180,13 +180,13 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         storageDateFormat = new SimpleDateFormat(getString(R.string.DATE_FORMAT_YYYY_MM_dd), Locale.US);
 
         // All three known operation types restore the saved values. Only the edit type also calls
-        // setFieldsEnabled first. Any other value leaves every spinner without an adapter.
+        // setFieldsDisabled first. Any other value leaves every spinner without an adapter.
         if (operationType != null && operationType.equals(getString(R.string.for_view_operation))) {
             restoreSelections();
         } else if (operationType != null && operationType.equals(getString(R.string.for_save_operation))) {
             restoreSelections();
         } else if (operationType != null && operationType.equals(getString(R.string.for_edit_operation))) {
-            setFieldsEnabled(false);
+            setFieldsDisabled(false);
             restoreSelections();
         }
 
@@ -775,10 +775,10 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
      * Covers all thirteen spinners and all ten date fields. A new field has to be added here as
      * well, or it will not follow this switch.
      */
-    public void setFieldsEnabled(boolean enabled) {
+    public void setFieldsDisabled(boolean disabled) {
         boolean isEnabled;
 
-        if (enabled)
+        if (disabled)
             isEnabled = false;
         else
             isEnabled = true;
