@@ -45,26 +45,26 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
         viewButton.setOnClickListener(this);
     }
 
-    private void showViewFragment() {
-        Fragment viewItuFragment    = new AddItuFragment();
+    private void showAddFragment() {
+        Fragment addItuFragment     = new AddItuFragment();
         Bundle flagBundle = new Bundle();
         // The new fragment receives FLAG = "View" in its argument bundle.
         flagBundle.putString("FLAG", "View");
-        viewItuFragment.setArguments(flagBundle);
-        replaceFragment(R.id.activity_main_tab_group_flContainer, this, viewItuFragment);
-    }
-
-    private void showAddFragment() {
-        Fragment addItuFragment     = new ItuViewFragment();
+        addItuFragment.setArguments(flagBundle);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, addItuFragment);
     }
 
+    private void showViewFragment() {
+        Fragment viewItuFragment    = new ItuViewFragment();
+        replaceFragment(R.id.activity_main_tab_group_flContainer, this, viewItuFragment);
+    }
+
     @Override
-    public void onHiddenChanged(boolean visible) {
-        super.onHiddenChanged(visible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // This needs the host to be a MainTabGroupActivity, or the casts throw.
-        if (!visible) {
+        if (!hidden) {
             ((MainTabGroupActivity) getActivity()).setTabsVisible(false);
             ((MainTabGroupActivity) getActivity()).setToolbarVisible(false);
             ((MainTabGroupActivity) getActivity()).updateOfflineBadge(2);
@@ -112,7 +112,7 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
                 viewButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_bg_round_green_border));
                 viewButton.setTextColor(ContextCompat.getColor(activity, R.color.colorGreenFF62B970));
 
-                showViewFragment();
+                showAddFragment();
                 break;
 
             case R.id.fragment_itu_btnViewItu:
@@ -121,7 +121,7 @@ public class ItuFragment extends Fragment implements View.OnClickListener {
                 addButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.btn_bg_round_green_border));
                 addButton.setTextColor(ContextCompat.getColor(activity, R.color.colorGreenFF62B970));
 
-                showAddFragment();
+                showViewFragment();
                 break;
         }
     }

@@ -56,7 +56,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private int pageNumber = 1;
     private SimpleDateFormat dateFmt;
     private boolean fromSearch = false, loadingMore = false, firstLoad = true;
-    private ItuPageTask pageTask;
+    private ItuSearchTask searchTask;
     private ProgressDialog progressDialog;
     private ItuDeleteTask deleteTask;
     private ItuAdapter itemAdapter;
@@ -156,8 +156,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 listTask.execute();
             } else {
                 filterIcon.setVisibility(View.GONE);
-                pageTask = new ItuPageTask();
-                pageTask.execute();
+                searchTask = new ItuSearchTask();
+                searchTask.execute();
             }
         } else {
             // Offline on open, no request is made and the list stays empty until a refresh.
@@ -190,8 +190,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 listTask = new ItuListTask();
                                 listTask.execute();
                             } else {
-                                pageTask = new ItuPageTask();
-                                pageTask.execute();
+                                searchTask = new ItuSearchTask();
+                                searchTask.execute();
                             }
                         } else {
                             // No request starts, so paging may try again once online.
@@ -210,10 +210,10 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     }
 
-    private void openItuDetail(String email) {
+    private void openItuDetail(String ituId) {
         Fragment newFragment = new AddItuFragment();
         Bundle args = new Bundle();
-        args.putString(getString(R.string.itu_id), email);
+        args.putString(getString(R.string.itu_id), ituId);
         args.putString(getString(R.string.Type), getString(R.string.for_view_operation));
         newFragment.setArguments(args);
         replaceFragment(R.id.activity_main_tab_group_flContainer, this, newFragment);
@@ -312,7 +312,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onDestroyView();
         AppUtils.cancelTask(deleteTask);
         AppUtils.cancelTask(listTask);
-        AppUtils.cancelTask(pageTask);
+        AppUtils.cancelTask(searchTask);
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }
@@ -419,7 +419,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Loads one page of the search results, bounded by the startDate and endDate taken from the
      * arguments.
      */
-    private class ItuPageTask extends
+    private class ItuSearchTask extends
             AsyncTask<String, Void, ArrayList<SessionState>> {
         RecordListFetcher webService;
 
@@ -542,7 +542,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Here the list is reset and reloaded from page 1 the way setupViews loads it: the
-        // search results through ItuPageTask when opened from a search, else through ItuListTask.
+        // search results through ItuSearchTask when opened from a search, else through ItuListTask.
         if (!hidden) {
             firstLoad = true;
             pageNumber = 1;
@@ -553,8 +553,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 listTask = new ItuListTask();
                 listTask.execute();
             } else {
-                pageTask = new ItuPageTask();
-                pageTask.execute();
+                searchTask = new ItuSearchTask();
+                searchTask.execute();
             }
         }
     }
@@ -575,8 +575,8 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } else {
                 items.clear();
                 itemAdapter.notifyDataSetChanged();
-                pageTask = new ItuPageTask();
-                pageTask.execute();
+                searchTask = new ItuSearchTask();
+                searchTask.execute();
             }
         } else {
             AppUtils.showAlertDialog(activity, getString(R.string.app_name),
