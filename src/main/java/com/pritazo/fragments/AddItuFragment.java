@@ -294,9 +294,9 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         alertDialog.setPositiveButton(positiveButton, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
-                arg0.dismiss();
+                dialog.dismiss();
 
                 // Reset first, so the admission form recreated below reads the default values.
                 clearItuData();
@@ -335,9 +335,9 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         alertDialog.setPositiveButton(positiveButton, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
-                arg0.dismiss();
+                dialog.dismiss();
 
                 getFragmentManager().findFragmentByTag(ItuViewFragment.class.getSimpleName());
                 getFragmentManager().popBackStack();
@@ -372,13 +372,13 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onAttach(Context activity)
+    public void onAttach(Context context)
     {
-        super.onAttach(activity);
+        super.onAttach(context);
 
         // The cast requires the host to be an Activity; initViews also casts it to
         // MainTabGroupActivity.
-        this.activity = (Activity) activity;
+        this.activity = (Activity) context;
     }
 
     public boolean swapFragment(int containerId, Fragment fromFragment, Fragment toFragment)
@@ -490,9 +490,9 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
         final TabLayout.Tab patientTab = tabLayout.newTab();
         patientTab.setText(R.string.tag_patient);
         tabLayout.addTab(patientTab, false);
-        final TabLayout.Tab surveyTab = tabLayout.newTab();
-        surveyTab.setText(R.string.tag_outcome);
-        tabLayout.addTab(surveyTab, false);
+        final TabLayout.Tab outcomeTab = tabLayout.newTab();
+        outcomeTab.setText(R.string.tag_outcome);
+        tabLayout.addTab(outcomeTab, false);
 
 
         for (int i = 0; i < tabLayout.getTabCount(); i++)
@@ -575,7 +575,7 @@ public class AddItuFragment extends Fragment implements View.OnClickListener
 
     };
 
-    private void saveItu(Activity activity, String PositiveButton, String message,
+    private void saveItu(Activity activity, String title, String message,
                          String positive, String negative, boolean isCancelVisible, boolean isCancel)
     {
         // Read at the moment of saving, so the values are whatever the tab fragments have written

@@ -223,12 +223,12 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Position 1 is airway, 2 is inotropes, 3 is nutrition, and 4 to 13 are procedure spinners 1
+     * Spinner 1 is airway, 2 is inotropes, 3 is nutrition, and 4 to 13 are procedure spinners 1
      * to 10. Any other number does nothing. Each call builds a fresh list from the resource array
      * and replaces that spinner's adapter.
      */
-    private void populateSpinner(int position) {
-        switch (position) {
+    private void populateSpinner(int spinner) {
+        switch (spinner) {
             case 1:
                 // Arrays.asList returns a fixed-size list backed by the array. It can be sorted in
                 // place, but adding or removing entries would throw UnsupportedOperationException.

@@ -82,10 +82,10 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
         } else {
             // The field holds day/month/year separated by "/" as restoreState, setTodayDate and
             // onDateSet write it. Text that does not split into three numbers throws here.
-            String[] ymd = admittedDateField.getText().toString().split("/");
-            year = Integer.parseInt(ymd[2]);
-            month = Integer.parseInt(ymd[1]);
-            day = Integer.parseInt(ymd[0]);
+            String[] dayMonthYear = admittedDateField.getText().toString().split("/");
+            year = Integer.parseInt(dayMonthYear[2]);
+            month = Integer.parseInt(dayMonthYear[1]);
+            day = Integer.parseInt(dayMonthYear[0]);
         }
 
         // month - 1 turns the one-based month into the zero-based month the dialog takes, so a
@@ -471,7 +471,7 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _view = inflater.inflate(R.layout.fragment_add_itu_admission, container, false);
+        View view = inflater.inflate(R.layout.fragment_add_itu_admission, container, false);
 
         if (getArguments() != null) {
             // A missing Type key defaults to save. This must run before initViews, which branches
@@ -480,9 +480,9 @@ public class ItuAdmissionFragment extends Fragment implements View.OnClickListen
         }
 
         /* Add any click listener */
-        initViews(_view);
+        initViews(view);
 
-        return _view;
+        return view;
     }
 
     /* (non-Javadoc)

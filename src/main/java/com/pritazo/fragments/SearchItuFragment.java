@@ -43,7 +43,7 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
   private SimpleDateFormat sdfApi;
   private View rootView, toolbarSearch;
   private AppCompatTextView tvTitle;
-  private AppCompatImageView iVIcon2, iVIcon1, secondIcon, iVBack;
+  private AppCompatImageView iVIcon2, iVIcon1, searchIcon, iVBack;
   private RelativeLayout rlParentView;
 
   /**
@@ -86,7 +86,7 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
     tvTitle = (AppCompatTextView) toolbarSearch.findViewById(R.id.toolbar_common_tvTitle);
     iVIcon2 = (AppCompatImageView) toolbarSearch.findViewById(R.id.toolbar_common_ivIcon2);
     iVIcon1 = (AppCompatImageView) toolbarSearch.findViewById(R.id.toolbar_common_ivIcon1);
-    secondIcon = (AppCompatImageView) toolbarSearch.findViewById(R.id.toolbar_common_ivSearch);
+    searchIcon = (AppCompatImageView) toolbarSearch.findViewById(R.id.toolbar_common_ivSearch);
     iVBack = (AppCompatImageView) toolbarSearch.findViewById(R.id.toolbar_common_ivBack);
     rlParentView = (RelativeLayout) toolbarSearch.findViewById(R.id.toolbar_common_rlParentView);
 
@@ -105,7 +105,7 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
 
     iVIcon2.setVisibility(View.GONE);
     iVIcon1.setVisibility(View.GONE);
-    secondIcon.setVisibility(View.VISIBLE);
+    searchIcon.setVisibility(View.VISIBLE);
     rlParentView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorGreenFF62B970));
 
     tvTitle.setText(getString(R.string.main_title_search_obstetric));
@@ -113,7 +113,7 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
     etStartDate.setOnClickListener(this);
     etEndDate.setOnClickListener(this);
     iVBack.setOnClickListener(this);
-    secondIcon.setOnClickListener(this);
+    searchIcon.setOnClickListener(this);
   }
 
   @Override
