@@ -898,11 +898,10 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         AppCompatEditText editText;
         int typeOfDate;
-        int editTextId = view.getId();
 
         // Maps each date field to its typeOfDate, 1 to 10 in field order. Spinners never reach
         // here, because only the date fields register this listener.
-        switch (editTextId) {
+        switch (view.getId()) {
             case R.id.fragment_add_itu_patient_etDateForPro1:
                 editText = procedure1DateEditText;
                 typeOfDate = 1;

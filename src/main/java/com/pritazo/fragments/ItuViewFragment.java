@@ -99,8 +99,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // A missing endDate defaults to today, formatted yyyy-MM-dd with Locale.US so the digits
         // stay ASCII whatever the device locale.
         if (endDate.equals("")) {
-            Date date = new Date();
-            endDate = dateFmt.format(date);
+            endDate = dateFmt.format(new Date());
         }
         ((MainTabGroupActivity) getActivity()).setTabsVisible(true);
         ((MainTabGroupActivity) getActivity()).setToolbarVisible(true);
