@@ -92,9 +92,9 @@ public class SearchItuFragment extends Fragment implements OnClickListener {
 
     etStartDate = (TextView) rootView.findViewById(R.id.fragment_search_itu_etStartDate);
     etEndDate = (TextView) rootView.findViewById(R.id.fragment_search_itu_etEndDate);
-    // The default range starts at midnight on 1 January 1990 (month 0 is January) and ends at the
+    // The default range starts at midnight on 1 January 1990 and ends at the
     // moment the view is created.
-    startDate = new GregorianCalendar(1990, 0, 1, 0, 0, 0);
+    startDate = new GregorianCalendar(1990, Calendar.JANUARY, 1, 0, 0, 0);
     endDate = Calendar.getInstance();
     // Locale.US keeps the digits ASCII. For example, 1 January 1990 shows as 01/01/1990 and is
     // sent as 1990-01-01.
