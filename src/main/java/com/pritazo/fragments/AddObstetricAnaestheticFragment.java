@@ -91,8 +91,8 @@ public class AddObstetricAnaestheticFragment extends Fragment {
         if(operationType==null || !operationType.equals(getString(R.string.for_view_operation))) {
             if(operationType==null ||!operationType.equals(getString(R.string.for_save_operation))) {
                 if(operationType!=null && operationType.equals(getString(R.string.for_edit_operation))) {
-                    // Passing false enables every control (see setFormEnabled).
-                    setFormEnabled(false);
+                    // Passing false enables every control (see setFormDisabled).
+                    setFormDisabled(false);
                     restoreSelections();
                 }
             } else {
@@ -396,8 +396,8 @@ public class AddObstetricAnaestheticFragment extends Fragment {
     /**
      * Passing true disables every spinner and radio button; false enables them all.
      */
-    public void setFormEnabled(boolean locked){
-        if(locked){
+    public void setFormDisabled(boolean disabled){
+        if(disabled){
             procedure1Spinner.setEnabled(false);
             procedure2Spinner.setEnabled(false);
             complicationSpinner.setEnabled(false);

@@ -262,13 +262,13 @@ public class AddObstetricFragment extends Fragment implements View.OnClickListen
         if (fragment != null) {
             if (fragment instanceof ObstetricGeneralFragment) {
                 ((ObstetricGeneralFragment) getChildFragmentManager().findFragmentByTag(ObstetricGeneralFragment.class
-                        .getSimpleName())).setViewsEnabled(false);
+                        .getSimpleName())).setViewsDisabled(false);
             } else if (fragment instanceof AddObstetricPatientFragment) {
                 ((AddObstetricPatientFragment) getChildFragmentManager().findFragmentByTag(AddObstetricPatientFragment.class
-                        .getSimpleName())).setFormEnabled(false);
+                        .getSimpleName())).setFormDisabled(false);
             } else if (fragment instanceof AddObstetricAnaestheticFragment) {
                 ((AddObstetricAnaestheticFragment) getChildFragmentManager().findFragmentByTag(AddObstetricAnaestheticFragment.class
-                        .getSimpleName())).setFormEnabled(false);
+                        .getSimpleName())).setFormDisabled(false);
             }
         }
 

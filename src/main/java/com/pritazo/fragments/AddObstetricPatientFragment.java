@@ -106,7 +106,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         } else if (operationType != null && operationType.equals(getString(R.string.for_save_operation))) {
             restoreSavedValues();
         } else if (operationType != null && operationType.equals(getString(R.string.for_edit_operation))) {
-            setFormEnabled(false);
+            setFormDisabled(false);
 
             restoreSavedValues();
         }
@@ -241,8 +241,8 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
     }
 
     // true locks every field; false unlocks them again
-    public void setFormEnabled(boolean locked) {
-        if (locked) {
+    public void setFormDisabled(boolean disabled) {
+        if (disabled) {
             for (int i = 0; i < supervisionRadioGroup.getChildCount(); i++) {
                 supervisionRadioGroup.getChildAt(i).setEnabled(false);
             }

@@ -853,13 +853,13 @@ public class AddOperationFragment extends Fragment implements View.OnClickListen
         if (operationFragment != null) {
             if (operationFragment instanceof OperationFormFragment) {
                 OperationFormFragment mOperationFragment = (OperationFormFragment) getChildFragmentManager().findFragmentByTag(OperationFormFragment.class.getSimpleName());
-                mOperationFragment.setFormEnabled(false);
+                mOperationFragment.setFormDisabled(false);
             } else if (operationFragment instanceof AddOperationPatientFragment) {
                 AddOperationPatientFragment mPatientFragment = (AddOperationPatientFragment) getChildFragmentManager().findFragmentByTag(AddOperationPatientFragment.class.getSimpleName());
-                mPatientFragment.setFieldsEnabled(false);
+                mPatientFragment.setFieldsDisabled(false);
             } else if (operationFragment instanceof OperationAnaestheticFragment) {
                 OperationAnaestheticFragment mAnaestheticFragment = (OperationAnaestheticFragment) getChildFragmentManager().findFragmentByTag(OperationAnaestheticFragment.class.getSimpleName());
-                mAnaestheticFragment.setFieldsEnabled(false);
+                mAnaestheticFragment.setFieldsDisabled(false);
             }
         }
 

@@ -644,9 +644,9 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
     }
 
 
-    public void setFieldsEnabled(boolean b) {
-        // When b is true every input is disabled.
-        if (b) {
+    public void setFieldsDisabled(boolean disabled) {
+        // When disabled is true every input is disabled.
+        if (disabled) {
             icCalendar.setEnabled(false);
             dobEditText.setEnabled(false);
             spnAnaesthesia.setEnabled(false);
@@ -661,7 +661,7 @@ public class AddOperationPatientFragment extends Fragment implements View.OnClic
                 rgAsaClass.getChildAt(i).setEnabled(false);
 
         } else {
-            // When b is false everything is enabled except the date text, which stays disabled
+            // When disabled is false everything is enabled except the date text, which stays disabled
             // with no cursor, so the date changes only through the calendar picker.
             dobEditText.setCursorVisible(false);
             dobEditText.setEnabled(false);

@@ -108,12 +108,12 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
         // other type restores nothing.
         if (operationType != null)
             if (operationType.equals(getString(R.string.for_view_operation))) {
-                setViewsEnabled(true);
+                setViewsDisabled(true);
                 restoreSavedValues();
             } else if (operationType.equals(getString(R.string.for_save_operation))) {
                 restoreSavedValues();
             } else if (operationType.equals(getString(R.string.for_edit_operation))) {
-                setViewsEnabled(false);
+                setViewsDisabled(false);
                 restoreSavedValues();
             }
 
@@ -279,10 +279,10 @@ public class ObstetricGeneralFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The flag is inverted: true disables all inputs and false enables them.
+     * True disables all inputs and false enables them.
      */
-    public void setViewsEnabled(boolean locked) {
-        if (locked) {
+    public void setViewsDisabled(boolean disabled) {
+        if (disabled) {
             dateEditText.setEnabled(false);
             timeEditText.setEnabled(false);
 

@@ -71,7 +71,7 @@ public class ObstetricOutcomeFragment extends Fragment {
             } else if (operationType.equals(getString(R.string.for_save_operation))) {
                 restoreSavedValues();
             } else if (operationType.equals(getString(R.string.for_edit_operation))) {
-                setViewsEnabled(false);
+                setViewsDisabled(false);
                 restoreSavedValues();
             }
 
@@ -166,10 +166,10 @@ public class ObstetricOutcomeFragment extends Fragment {
     };
 
     /**
-     * The flag is inverted: true disables the inputs and false enables them.
+     * True disables the inputs and false enables them.
      */
-    private void setViewsEnabled(boolean locked) {
-        if (locked) {
+    private void setViewsDisabled(boolean disabled) {
+        if (disabled) {
             criticalIncidentSpinner.setEnabled(false);
             postNatalSpinner.setEnabled(false);
             notesEditText.setEnabled(false);

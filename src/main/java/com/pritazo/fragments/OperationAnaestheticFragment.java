@@ -515,13 +515,13 @@ public class OperationAnaestheticFragment extends Fragment {
     }
 
     // Passing true disables all fields, false enables them.
-    public void setFieldsEnabled(boolean enabled) {
-        procedureSpinner1.setEnabled(!enabled);
-        procedureSpinner2.setEnabled(!enabled);
-        procedureSpinner3.setEnabled(!enabled);
-        procedureSpinner4.setEnabled(!enabled);
-        procedureSpinner5.setEnabled(!enabled);
-        notesField.setEnabled(!enabled);
+    public void setFieldsDisabled(boolean disabled) {
+        procedureSpinner1.setEnabled(!disabled);
+        procedureSpinner2.setEnabled(!disabled);
+        procedureSpinner3.setEnabled(!disabled);
+        procedureSpinner4.setEnabled(!disabled);
+        procedureSpinner5.setEnabled(!disabled);
+        notesField.setEnabled(!disabled);
 
     }
 }

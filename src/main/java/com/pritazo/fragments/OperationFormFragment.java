@@ -633,8 +633,8 @@ public class OperationFormFragment extends Fragment implements View.OnClickListe
      * true disables the inputs and false enables them. The operation field is not touched, so it
      * stays clickable either way.
      */
-    public void setFormEnabled(boolean flag) {
-        if (flag) {
+    public void setFormDisabled(boolean disabled) {
+        if (disabled) {
             dateEditText.setEnabled(false);
             startTimeEditText.setEnabled(false);
             endTimeEditText.setEnabled(false);
