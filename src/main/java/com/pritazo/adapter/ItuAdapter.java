@@ -25,7 +25,7 @@ import com.pritazo.utils.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Binds SessionState rows. Signed-in entries get a green background and white text and icons.
+ * Binds SessionState rows. Selected entries get a green background and white text and icons.
  */
 public class ItuAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -75,23 +75,23 @@ public class ItuAdapter extends BaseAdapter {
         }
 
         // TextUtils.isEmpty covers both null and "", and both show the placeholder title.
-        if (TextUtils.isEmpty(items.get(i).getDisplayName())) {
+        if (TextUtils.isEmpty(items.get(i).getPresentation())) {
             holder.titleView.setText(context.getString(R.string.noItu));
         } else {
-            holder.titleView.setText(items.get(i).getDisplayName());
+            holder.titleView.setText(items.get(i).getPresentation());
         }
 
         // "0000-00-00" marks a missing date
-        if (items.get(i).getToken().equalsIgnoreCase("0000-00-00")) {
-            // getToken is dereferenced in the check above, so a null token throws rather than
+        if (items.get(i).getDate().equalsIgnoreCase("0000-00-00")) {
+            // getDate is dereferenced in the check above, so a null date throws rather than
             // showing this placeholder.
             holder.dateView.setText(context.getString(R.string.noDate));
         } else {
-            holder.dateView.setText(AppUtils.formatDate(items.get(i).getToken()));
+            holder.dateView.setText(AppUtils.formatDate(items.get(i).getDate()));
         }
         // Both branches set every styled view. A recycled row would otherwise keep the previous
         // item's colours and icons.
-        if (items.get(i).isSignedIn()) {
+        if (items.get(i).isSelected()) {
             holder.layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_bg_round_green));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
             holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));

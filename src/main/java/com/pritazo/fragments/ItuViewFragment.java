@@ -130,14 +130,14 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row's email is passed under the itu_id key. Then only the tapped row is
-                // marked signed in and all others are cleared.
-                openItuDetail(items.get(position).getEmail());
+                // The row's recordNumber is passed under the itu_id key. Then only the tapped row is
+                // marked selected and all others are cleared.
+                openItuDetail(items.get(position).getRecordNumber());
                 for (int i = 0; i < items.size(); i++) {
                     if (i == position) {
-                        items.get(position).setSignedIn(true);
+                        items.get(position).setSelected(true);
                     } else {
-                        items.get(i).setSignedIn(false);
+                        items.get(i).setSelected(false);
                     }
                 }
                 itemAdapter.notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class ItuViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             return new ItuRequest(getActivity()).send(
                     application.getPreferences().getString(
                             getString(R.string.UserName), ""),
-                    items.get(itemPosition).getEmail(), "deleteITU");
+                    items.get(itemPosition).getRecordNumber(), "deleteITU");
         }
 
         @Override

@@ -1,33 +1,33 @@
 package com.pritazo.model;
 
 /**
- * Login state. signedIn starts false, while displayName, email and token start null. Setting a
- * token does not set signedIn, so callers must update both.
+ * One row of the ITU list (reply rows of "getITU"): record number, presentation and date.
+ * selected starts false, while the strings start null.
  */
 public class SessionState {
-    private boolean signedIn = false;
-    private String displayName;
-    private String email;
-    private String token;
+    private boolean selected = false;
+    private String presentation;
+    private String recordNumber;
+    private String date;
 
-    public String getToken() { return token; }
-    public void setToken(String token) {
-        this.token = token;
+    public String getDate() { return date; }
+    public void setDate(String date) {
+        this.date = date;
     }
-    public void setSignedIn(boolean signedIn) { this.signedIn = signedIn; }
-    public String getDisplayName() {
-        return displayName;
+    public void setSelected(boolean selected) { this.selected = selected; }
+    public String getPresentation() {
+        return presentation;
     }
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setPresentation(String presentation) {
+        this.presentation = presentation;
     }
-    public String getEmail() {
-        return email;
+    public String getRecordNumber() {
+        return recordNumber;
     }
-    public void setEmail(String email) {
-        this.email = email;
+    public void setRecordNumber(String recordNumber) {
+        this.recordNumber = recordNumber;
     }
-    public boolean isSignedIn() {
-        return signedIn;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -51,12 +51,9 @@ public class PresentationListClient {
 						for (int i=0; i<jsonArray.length(); ++i) {
 							
 							SessionState presentation = new SessionState();
-							// RecordNumber is stored as email, presentation as displayName and
-							// Operation_date as token. Readers of these items must use the same
-							// mapping.
-							presentation.setEmail(jsonArray.getJSONObject(i).getString("RecordNumber"));
-							presentation.setDisplayName(jsonArray.getJSONObject(i).getString("presentation"));
-							presentation.setToken(jsonArray.getJSONObject(i).getString("Operation_date"));
+							presentation.setRecordNumber(jsonArray.getJSONObject(i).getString("RecordNumber"));
+							presentation.setPresentation(jsonArray.getJSONObject(i).getString("presentation"));
+							presentation.setDate(jsonArray.getJSONObject(i).getString("Operation_date"));
 		
 							presentationList.add(presentation);
 						}

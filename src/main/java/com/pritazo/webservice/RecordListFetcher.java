@@ -51,9 +51,9 @@ public class RecordListFetcher {
                         list = new ArrayList<>();
                         for (int i = 0; i < localArray.length(); i++) {
                             SessionState state = new SessionState();
-                            state.setEmail(localArray.getJSONObject(i).getString("RecordNumber"));
-                            state.setDisplayName(localArray.getJSONObject(i).getString("presentation"));
-                            state.setToken(localArray.getJSONObject(i).getString("Operation_date"));
+                            state.setRecordNumber(localArray.getJSONObject(i).getString("RecordNumber"));
+                            state.setPresentation(localArray.getJSONObject(i).getString("presentation"));
+                            state.setDate(localArray.getJSONObject(i).getString("Operation_date"));
 
                             list.add(state);
                         }

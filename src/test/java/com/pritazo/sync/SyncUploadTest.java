@@ -90,7 +90,7 @@ public class SyncUploadTest {
 				"00:00:00", today, "23:59:59", "1900-01-01", 1).get(0).getUsername();
 		sameValues(saved[1], new ObstetricRecordFetcher(app).fetchRecord(user, obstetricId, "getDetails", "obs"));
 		String ituId = new PresentationListClient(app).fetchPresentations("getITU", user, "1990-01-01", today, 1).get(0)
-				.getEmail();
+				.getRecordNumber();
 		sameValues(saved[2], new AnaesthesiaRecordFetcher(app).fetchRecord(user, ituId, "getDetails", "itu"));
 		String painId = new SessionListClient(app).fetchSessions("getPain", user, "1990-01-01", today, 1).get(0)
 				.getTitle();

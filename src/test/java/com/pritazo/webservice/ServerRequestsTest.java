@@ -75,7 +75,7 @@ public class ServerRequestsTest {
 	public void ituRoundTrip() throws Exception {
 		roundTrip(new AdmissionSubmitClient(context), "addITU", new ItuAdmissionRequest(context), "editITU",
 				() -> ids(new PresentationListClient(context).fetchPresentations("getITU", TestSupport.USER, "1990-01-01",
-						today, 1), "getEmail"),
+						today, 1), "getRecordNumber"),
 				id -> new AnaesthesiaRecordFetcher(context).fetchRecord(TestSupport.USER, id, "getDetails", "itu"),
 				id -> new ItuRequest(context).send(TestSupport.USER, id, "deleteITU"));
 	}

@@ -78,7 +78,7 @@ public class WebServiceParsingTest {
 		SessionState s = itu.parsePresentations("[{\"total_noof_recods\":\"5\"},{},[{\"RecordNumber\":\"4\","
 				+ "\"presentation\":\"Sepsis\",\"Operation_date\":\"2021-03-04\"}]]").get(0);
 		assertEquals(5, itu.getTotalRecords());
-		assertEquals(Arrays.asList("4", "Sepsis", "2021-03-04"), Arrays.asList(s.getEmail(), s.getDisplayName(), s.getToken()));
+		assertEquals(Arrays.asList("4", "Sepsis", "2021-03-04"), Arrays.asList(s.getRecordNumber(), s.getPresentation(), s.getDate()));
 
 		SessionListClient pain = new SessionListClient(ctx);
 		ParcelItem p = pain.parseSessions("[{\"total_noof_recods\":\"6\"},{},[{\"RecordNumber\":\"5\","
