@@ -77,19 +77,19 @@ public class PainAdapter extends BaseAdapter {
             holder = (PainViewHolder) convertView.getTag();
         }
 
-        // A null or empty summary shows the noPain text.
-        if (TextUtils.isEmpty(items.get(position).getSummary())){
+        // A null or empty sessionType shows the noPain text.
+        if (TextUtils.isEmpty(items.get(position).getSessionType())){
             holder.title.setText(context.getString(R.string.noPain));
         } else {
-            holder.title.setText(items.get(position).getSummary());
+            holder.title.setText(items.get(position).getSessionType());
         }
 
-        // The getUrl() value is read as a date string. "0000-00-00" shows noDate, and anything
+        // The getDate() value is read as a date string. "0000-00-00" shows noDate, and anything
         // else goes through AppUtils.formatDate. It must not be null.
-        if (items.get(position).getUrl().equalsIgnoreCase("0000-00-00")){
+        if (items.get(position).getDate().equalsIgnoreCase("0000-00-00")){
             holder.date.setText(context.getString(R.string.noDate));
         } else {
-            holder.date.setText(AppUtils.formatDate(items.get(position).getUrl()));
+            holder.date.setText(AppUtils.formatDate(items.get(position).getDate()));
         }
 
         // Each branch sets the same background, text colours and icons, so a recycled row from the

@@ -150,7 +150,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The record's title is passed as the identifier for the detail screen.
-                openPainDetail(painRecords.get(position).getTitle());
+                openPainDetail(painRecords.get(position).getRecordNumber());
                 // Marks exactly the tapped row as selected and clears every other row, so the
                 // adapter highlights one row at a time.
                 for (int i = 0; i < painRecords.size(); i++)
@@ -486,7 +486,7 @@ public class PainListFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         protected Boolean doInBackground(String... params) {
             return new PainRequest(getActivity()).send(app.getPreferences().getString(getString(R.string.UserName), ""),
-                    painRecords.get(position).getTitle(), "deletePain");
+                    painRecords.get(position).getRecordNumber(), "deletePain");
         }
 
         @Override

@@ -3,10 +3,11 @@ package com.pritazo.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/** One row of the pain list (reply rows of "getPain"): record number, session type and date. */
 public class ParcelItem implements Parcelable {
-    private String title;
-    private String summary;
-    private String url;
+    private String recordNumber;
+    private String sessionType;
+    private String date;
     // Not written to the parcel.
     private boolean selected = false;
 
@@ -19,33 +20,33 @@ public class ParcelItem implements Parcelable {
      * values into the wrong fields. An item rebuilt from a parcel always has selected false.
      */
     protected ParcelItem(Parcel in) {
-        this.title = in.readString();
-        this.summary = in.readString();
-        this.url = in.readString();
+        this.recordNumber = in.readString();
+        this.sessionType = in.readString();
+        this.date = in.readString();
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setSessionType(String sessionType) {
+        this.sessionType = sessionType;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getSessionType() {
+        return sessionType;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setRecordNumber(String recordNumber) {
+        this.recordNumber = recordNumber;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDate() {
+        return date;
     }
 
     @Override
@@ -54,8 +55,8 @@ public class ParcelItem implements Parcelable {
         return 0;
     }
 
-    public String getTitle() {
-        return title;
+    public String getRecordNumber() {
+        return recordNumber;
     }
 
     public boolean isSelected() {
@@ -64,9 +65,9 @@ public class ParcelItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
-        dest.writeString(summary);
-        dest.writeString(url);
+        dest.writeString(recordNumber);
+        dest.writeString(sessionType);
+        dest.writeString(date);
     }
 
     public static final Parcelable.Creator<ParcelItem> CREATOR = new Parcelable.Creator<ParcelItem>() {

@@ -34,7 +34,7 @@ public class SessionListClient {
 	 * missing a key ends parsing but keeps the rows already added.
 	 */
 	public ArrayList<ParcelItem> parseSessions(String response) {
-		ArrayList<ParcelItem> operationList = null;
+		ArrayList<ParcelItem> sessionList = null;
 		try {
 			JSONArray responseJsonArray = new JSONArray(response);
 			if (responseJsonArray.length() > 0) {
@@ -47,17 +47,15 @@ public class SessionListClient {
 					JSONArray jsonArray = responseJsonArray.getJSONArray(2);
 					// parse array field
 					if (jsonArray != null && jsonArray.length() > 0) {
-						operationList = new ArrayList<ParcelItem>();
+						sessionList = new ArrayList<ParcelItem>();
 						for (int i=0; i<jsonArray.length(); ++i) {
 							
-							ParcelItem operation = new ParcelItem();
-							// RecordNumber goes to title, Sessiontype to summary and Date to url.
-							// Readers of these items must use the same mapping.
-							operation.setTitle(jsonArray.getJSONObject(i).getString("RecordNumber"));
-							operation.setSummary(jsonArray.getJSONObject(i).getString("Sessiontype"));
-							operation.setUrl(jsonArray.getJSONObject(i).getString("Date"));
+							ParcelItem session = new ParcelItem();
+							session.setRecordNumber(jsonArray.getJSONObject(i).getString("RecordNumber"));
+							session.setSessionType(jsonArray.getJSONObject(i).getString("Sessiontype"));
+							session.setDate(jsonArray.getJSONObject(i).getString("Date"));
 	
-							operationList.add(operation);
+							sessionList.add(session);
 						}
 					}
 				}
@@ -66,7 +64,7 @@ public class SessionListClient {
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
-		return operationList;
+		return sessionList;
 	}
 	
 	public ArrayList<ParcelItem> fetchSessions(String method_name, String userName, String start_date, String end_date, int page) {

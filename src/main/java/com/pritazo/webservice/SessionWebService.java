@@ -53,11 +53,9 @@ public class SessionWebService {
                             list = new ArrayList<>();
                             for (int i = 0; i < sessionArray.length(); i++) {
                                 ParcelItem item = new ParcelItem();
-                                // Session fields go into ParcelItem: RecordNumber into title,
-                                // Sessiontype into summary, Date into url.
-                                item.setTitle(sessionArray.getJSONObject(i).getString("RecordNumber"));
-                                item.setSummary(sessionArray.getJSONObject(i).getString("Sessiontype"));
-                                item.setUrl(sessionArray.getJSONObject(i).getString("Date"));
+                                item.setRecordNumber(sessionArray.getJSONObject(i).getString("RecordNumber"));
+                                item.setSessionType(sessionArray.getJSONObject(i).getString("Sessiontype"));
+                                item.setDate(sessionArray.getJSONObject(i).getString("Date"));
                                 list.add(item);
                             }
                         }

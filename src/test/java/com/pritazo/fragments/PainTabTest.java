@@ -232,7 +232,7 @@ public class PainTabTest {
 		assertEquals("Acute Pain Round", ((Spinner) admission.findViewById(R.id.fragment_pain_admission_spSession)).getSelectedItem());
 		assertEquals("", ((AddPainFragment) add).getPainData().getComments());
 
-		String id = new SessionListClient(home).fetchSessions("getPain", USER, "1990-01-01", "2100-01-01", 1).get(0).getTitle();
+		String id = new SessionListClient(home).fetchSessions("getPain", USER, "1990-01-01", "2100-01-01", 1).get(0).getRecordNumber();
 		assertEquals(RECORD, values(new TherapyRecordFetcher(home).fetchRecord(USER, id, "getDetails", "pain")));
 	}
 

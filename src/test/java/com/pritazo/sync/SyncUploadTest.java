@@ -93,7 +93,7 @@ public class SyncUploadTest {
 				.getRecordNumber();
 		sameValues(saved[2], new AnaesthesiaRecordFetcher(app).fetchRecord(user, ituId, "getDetails", "itu"));
 		String painId = new SessionListClient(app).fetchSessions("getPain", user, "1990-01-01", today, 1).get(0)
-				.getTitle();
+				.getRecordNumber();
 		sameValues(saved[3], new TherapyRecordFetcher(app).fetchRecord(user, painId, "getDetails", "pain"));
 
 		// The service's broadcast reaches the home screen: completion message, badge gone.

@@ -84,7 +84,7 @@ public class ServerRequestsTest {
 	public void painRoundTrip() throws Exception {
 		roundTrip(new PainSessionRequest(context), "addPain", new SessionRequest(context), "editPain",
 				() -> ids(new SessionListClient(context).fetchSessions("getPain", TestSupport.USER, "1990-01-01", today, 1),
-						"getTitle"),
+						"getRecordNumber"),
 				id -> new TherapyRecordFetcher(context).fetchRecord(TestSupport.USER, id, "getDetails", "pain"),
 				id -> new PainRequest(context).send(TestSupport.USER, id, "deletePain"));
 	}

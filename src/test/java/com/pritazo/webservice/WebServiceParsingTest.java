@@ -84,7 +84,7 @@ public class WebServiceParsingTest {
 		ParcelItem p = pain.parseSessions("[{\"total_noof_recods\":\"6\"},{},[{\"RecordNumber\":\"5\","
 				+ "\"Sessiontype\":\"Clinic\",\"Date\":\"2021-04-05\"}]]").get(0);
 		assertEquals(6, pain.getTotalRecords());
-		assertEquals(Arrays.asList("5", "Clinic", "2021-04-05"), Arrays.asList(p.getTitle(), p.getSummary(), p.getUrl()));
+		assertEquals(Arrays.asList("5", "Clinic", "2021-04-05"), Arrays.asList(p.getRecordNumber(), p.getSessionType(), p.getDate()));
 	}
 
 	@Test
