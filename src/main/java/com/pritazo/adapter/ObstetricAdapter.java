@@ -25,7 +25,7 @@ import com.pritazo.utils.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Binds UserProfile rows. Enabled entries get a violet background with white text, icons and badge
+ * Binds UserProfile rows. Selected entries get a violet background with white text, icons and badge
  * border.
  */
 public class ObstetricAdapter extends BaseAdapter {
@@ -78,37 +78,37 @@ public class ObstetricAdapter extends BaseAdapter {
             holder = (ObstetricViewHolder) view.getTag();
         }
 
-        // A null or empty phone shows the placeholder title instead.
-        if (TextUtils.isEmpty(items.get(i).getPhone())) {
+        // A null or empty operation shows the placeholder title instead.
+        if (TextUtils.isEmpty(items.get(i).getOperation())) {
             holder.titleView.setText(context.getString(R.string.noObstretic));
         } else {
-            holder.titleView.setText(items.get(i).getPhone());
+            holder.titleView.setText(items.get(i).getOperation());
         }
 
         // "0000-00-00" marks a missing date
-        if (items.get(i).getAddress().equalsIgnoreCase("0000-00-00")) {
-            // getAddress is dereferenced in the comparison above, so a null value throws rather
+        if (items.get(i).getDate().equalsIgnoreCase("0000-00-00")) {
+            // getDate is dereferenced in the comparison above, so a null value throws rather
             // than reaching this branch.
             holder.dateView.setText(context.getString(R.string.noDate));
         } else {
-            holder.dateView.setText(AppUtils.formatDate(items.get(i).getAddress()));
+            holder.dateView.setText(AppUtils.formatDate(items.get(i).getDate()));
         }
 
-        // The country text is shown as is, with no placeholder when empty.
-        holder.startTimeView.setText(items.get(i).getCountry());
+        // The time text is shown as is, with no placeholder when empty.
+        holder.startTimeView.setText(items.get(i).getTime());
 
-        // getPostcode must not be null. An empty value hides the badge with GONE so it takes no
+        // getPriority must not be null. An empty value hides the badge with GONE so it takes no
         // space. VISIBLE is set again because a recycled row may arrive hidden.
-        if (!(items.get(i).getPostcode()).equals("")) {
+        if (!(items.get(i).getPriority()).equals("")) {
             holder.electiveView.setVisibility(View.VISIBLE);
-            holder.electiveView.setText(items.get(i).getPostcode());
+            holder.electiveView.setText(items.get(i).getPriority());
         } else {
             holder.electiveView.setVisibility(View.GONE);
         }
 
         // Every styled view is set in both branches, because recycled rows keep the previous
         // item's styling.
-        if (items.get(i).isEnabled()) {
+        if (items.get(i).isSelected()) {
             holder.layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_bg_round_violet));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
             holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));

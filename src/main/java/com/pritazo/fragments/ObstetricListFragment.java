@@ -274,14 +274,14 @@ public class ObstetricListFragment extends Fragment implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openDetail(obstetricList.get(position).getUsername());
-                // Only the tapped row is marked enabled and every other row is disabled; the
+                openDetail(obstetricList.get(position).getRecordNumber());
+                // Only the tapped row is marked selected and every other row is disabled; the
                 // adapter refresh then shows that single selection.
                 for (int i = 0; i < obstetricList.size(); i++) {
                     if (i == position) {
-                        obstetricList.get(position).setEnabled(true);
+                        obstetricList.get(position).setSelected(true);
                     } else {
-                        obstetricList.get(i).setEnabled(false);
+                        obstetricList.get(i).setSelected(false);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -714,7 +714,7 @@ public class ObstetricListFragment extends Fragment implements
             ObstetricRequest request = new ObstetricRequest(getActivity());
             return request.send(
                     app.getPreferences().getString(getString(R.string.UserName), ""),
-                    obstetricList.get(position).getUsername(),
+                    obstetricList.get(position).getRecordNumber(),
                     "deleteObstetric");
         }
 

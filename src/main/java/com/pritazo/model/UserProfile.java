@@ -1,45 +1,48 @@
 package com.pritazo.model;
 
 /**
- * All text fields start as empty strings and enabled starts false, so getters return "" rather
+ * One row of the obstetric list (reply rows of "getObstetric"): record number, operation, date,
+ * time and a priority label.
+ *
+ * All text fields start as empty strings and selected starts false, so getters return "" rather
  * than null until a setter runs. Passing null to a setter replaces the empty string with null.
  */
 public class UserProfile {
-    private String phone = "";
-    private String address = "";
-    private String postcode = "";
-    private String username = "";
-    private String country = "";
-    private boolean enabled = false;
+    private String operation = "";
+    private String date = "";
+    private String priority = "";
+    private String recordNumber = "";
+    private String time = "";
+    private boolean selected = false;
 
-    public String getPhone() {
-        return phone;
+    public String getOperation() {
+        return operation;
     }
-    public void setPhone(String phone) { this.phone = phone; }
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public String getAddress() {
-        return address;
+    public void setOperation(String operation) { this.operation = operation; }
+    public void setSelected(boolean selected) { this.selected = selected; }
+    public String getDate() {
+        return date;
     }
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDate(String date) {
+        this.date = date;
     }
     // Never assigned anywhere in this class, so it stays empty.
-    public String getPostcode() {
-        return postcode;
+    public String getPriority() {
+        return priority;
     }
-    public void setUsername(String username) {
-        this.username = username;
+    public void setRecordNumber(String recordNumber) {
+        this.recordNumber = recordNumber;
     }
-    public String getUsername() {
-        return username;
+    public String getRecordNumber() {
+        return recordNumber;
     }
-    public void setCountry(String country) {
-        this.country = country;
+    public void setTime(String time) {
+        this.time = time;
     }
-    public String getCountry() {
-        return country;
+    public String getTime() {
+        return time;
     }
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 }

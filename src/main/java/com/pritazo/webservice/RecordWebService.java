@@ -55,13 +55,10 @@ public class RecordWebService {
                             list = new ArrayList<UserProfile>();
                             for (int i = 0; i < operationArray.length(); i++) {
                                 UserProfile item = new UserProfile();
-                                // The record fields go into UserProfile slots: RecordNumber into
-                                // username, Operation into phone, Operation_date into address,
-                                // Time into country.
-                                item.setUsername(operationArray.getJSONObject(i).getString("RecordNumber"));
-                                item.setPhone(operationArray.getJSONObject(i).getString("Operation"));
-                                item.setAddress(operationArray.getJSONObject(i).getString("Operation_date"));
-                                item.setCountry(operationArray.getJSONObject(i).getString("Time"));
+                                item.setRecordNumber(operationArray.getJSONObject(i).getString("RecordNumber"));
+                                item.setOperation(operationArray.getJSONObject(i).getString("Operation"));
+                                item.setDate(operationArray.getJSONObject(i).getString("Operation_date"));
+                                item.setTime(operationArray.getJSONObject(i).getString("Time"));
                                 list.add(item);
                             }
                         }

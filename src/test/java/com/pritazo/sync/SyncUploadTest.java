@@ -87,7 +87,7 @@ public class SyncUploadTest {
 				today, "23:59:59", "1900-01-01", 1).get(0).getRecordNumber();
 		sameValues(saved[0], new CaseRecordFetcher(app).fetchRecord(user, operationId, "getDetails", "operation"));
 		String obstetricId = new PagedRecordWebService(app).fetchPagedRecords("getObstetric", user, "1990-01-01",
-				"00:00:00", today, "23:59:59", "1900-01-01", 1).get(0).getUsername();
+				"00:00:00", today, "23:59:59", "1900-01-01", 1).get(0).getRecordNumber();
 		sameValues(saved[1], new ObstetricRecordFetcher(app).fetchRecord(user, obstetricId, "getDetails", "obs"));
 		String ituId = new PresentationListClient(app).fetchPresentations("getITU", user, "1990-01-01", today, 1).get(0)
 				.getRecordNumber();

@@ -66,7 +66,7 @@ public class ServerRequestsTest {
 	public void obstetricRoundTrip() throws Exception {
 		roundTrip(new AnaestheticRecordClient(context), "addObstetric", new ObstetricRecordRequest(context), "editObstetric",
 				() -> ids(new PagedRecordWebService(context).fetchPagedRecords("getObstetric", TestSupport.USER, "1990-01-01",
-						"00:00:00", today, "23:59:59", "1900-01-01", 1), "getUsername"),
+						"00:00:00", today, "23:59:59", "1900-01-01", 1), "getRecordNumber"),
 				id -> new ObstetricRecordFetcher(context).fetchRecord(TestSupport.USER, id, "getDetails", "obs"),
 				id -> new ObstetricRequest(context).send(TestSupport.USER, id, "deleteObstetric"));
 	}

@@ -72,7 +72,7 @@ public class WebServiceParsingTest {
 				+ "\"Operation_date\":\"2021-02-03\",\"Time\":\"10:00\"}]]").get(0);
 		assertEquals(12, obs.getTotal());
 		assertEquals(Arrays.asList("3", "Labour", "2021-02-03", "10:00"),
-				Arrays.asList(o.getUsername(), o.getPhone(), o.getAddress(), o.getCountry()));
+				Arrays.asList(o.getRecordNumber(), o.getOperation(), o.getDate(), o.getTime()));
 
 		PresentationListClient itu = new PresentationListClient(ctx);
 		SessionState s = itu.parsePresentations("[{\"total_noof_recods\":\"5\"},{},[{\"RecordNumber\":\"4\","
