@@ -103,8 +103,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected void onPostExecute(Boolean unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -112,7 +112,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 return;
             }
             // The address stays after a failure, so it can be sent again.
-            if (Boolean.TRUE.equals(unused)) {
+            if (Boolean.TRUE.equals(success)) {
                 etEmail.setText("");
             }
             AppUtils.showAlertDialog(ForgotPasswordActivity.this,

@@ -18,7 +18,7 @@ public class LoginInfoActivity extends AppCompatActivity {
     private WebView webView;
     private ImageView backImageView;
     private View toolbarView;
-    private AppCompatImageView iv1, iv2;
+    private AppCompatImageView icon2View, icon1View;
     private AppCompatTextView appTittleTextView;
 
     @Override
@@ -39,16 +39,16 @@ public class LoginInfoActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.activity_login_info_wvData);
         toolbarView = findViewById(R.id.activity_login_infoToolbar);
         backImageView = (ImageView) toolbarView.findViewById(R.id.toolbar_common_ivBack);
-        iv1 = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon2);
-        iv2 = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon1);
+        icon2View = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon2);
+        icon1View = (AppCompatImageView) toolbarView.findViewById(R.id.toolbar_common_ivIcon1);
         appTittleTextView = (AppCompatTextView) toolbarView.findViewById(R.id.toolbar_common_tvTitle);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("file:///android_asset/about.html");
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new InfoWebViewClient());
-        iv2.setVisibility(View.GONE);
-        iv1.setVisibility(View.GONE);
+        icon1View.setVisibility(View.GONE);
+        icon2View.setVisibility(View.GONE);
         appTittleTextView.setText(getString(R.string.info_title));
 
         backImageView.setOnClickListener(new View.OnClickListener() {

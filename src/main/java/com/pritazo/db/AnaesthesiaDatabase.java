@@ -166,10 +166,10 @@ public class AnaesthesiaDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Databases made before version 5 lack event and teaching; later ones have them. ADD
         // appends the column at the end of the row, so loadItus names its columns.
-        if (i < 5) {
+        if (oldVersion < 5) {
             sqLiteDatabase.execSQL("ALTER TABLE Itu ADD event TEXT ");
             sqLiteDatabase.execSQL("ALTER TABLE Itu ADD teaching TEXT ");
         }

@@ -31,7 +31,7 @@ public class AdmissionSubmitClient {
 	 * All 37 arguments are Strings passed by position, so a swapped pair still compiles. Keep the
 	 * order identical to submit.
 	 */
-	private String buildRequest(String method_name,String email,String date_from, String reason, String supervision,
+	private String buildRequest(String method_name,String userName,String date_from, String reason, String supervision,
 			String Assessment_Outcome_easy, String teaching_delivered, String pathology, String airway, String inotropes, String nutrition,
 			String Procedure1,String startTime1, String Procedure2, String startTime2, String Procedure3, String startTime3,String Procedure4,String  startTime4, String Procedure5,
 			String startTime5, String Procedure6, String startTime6, String Procedure7, String startTime7,String Procedure8,String startTime8, String Procedure9, 
@@ -89,7 +89,7 @@ public class AdmissionSubmitClient {
 			// This outer "source" is always "Android". The "source" inside "admission" carries
 			// reason instead.
 			propertyJsonObject.put("source","Android");
-			propertyJsonObject.put("userName",email);
+			propertyJsonObject.put("userName",userName);
 			
 			jsonObject.put("body", propertyJsonObject);
 			
@@ -127,12 +127,12 @@ public class AdmissionSubmitClient {
 		return returnValue;
 	}
 
-	public Boolean submit(String method_name,String email,String date_from, String reason, String supervision,
+	public Boolean submit(String method_name,String userName,String date_from, String reason, String supervision,
 			String Assessment_Outcome_easy, String teaching_delivered, String pathology, String airway, String inotropes, String nutrition,
 			String Procedure1,String startTime1, String Procedure2, String startTime2, String Procedure3, String startTime3,String Procedure4,String  startTime4, String Procedure5,
 			String startTime5, String Procedure6, String startTime6, String Procedure7, String startTime7,String Procedure8,String startTime8, String Procedure9, 
 			String startTime9, String Procedure10, String startTime10, String day1, String day2, String day3, String day4, String day5, String outcome) {
-		String postData = buildRequest(method_name, email, date_from, reason, supervision, Assessment_Outcome_easy, teaching_delivered, pathology, airway, inotropes, nutrition,
+		String postData = buildRequest(method_name, userName, date_from, reason, supervision, Assessment_Outcome_easy, teaching_delivered, pathology, airway, inotropes, nutrition,
 				Procedure1,startTime1,  Procedure2,  startTime2,  Procedure3,  startTime3,  Procedure4,  startTime4,  Procedure5,
 				 startTime5,  Procedure6,  startTime6,  Procedure7,  startTime7,  Procedure8,  startTime8,  Procedure9, 
 				 startTime9,  Procedure10,  startTime10, day1, day2, day3, day4, day5, outcome);

@@ -30,7 +30,7 @@ public class AnaestheticRecordClient {
 	 * The 24 String arguments are passed by position from submit, so a swapped pair still
 	 * compiles. Keep both signatures in the same order.
 	 */
-	private String buildRequest(String method_name,String email,String date, String time, String supervision,
+	private String buildRequest(String method_name,String userName,String date, String time, String supervision,
 			String age, String cervix, String obstetricRisk, String disease, String anaestheticRisk,
 			String operation, String category, String procedure1, String procedure2, String complication, String position,
 			String needle, String approach, String attempt, String depth, String drug, String critical, String postNatal, String note) {
@@ -71,9 +71,9 @@ public class AnaestheticRecordClient {
 			propertyJsonObject.put("general",generalJsonObject);
 			propertyJsonObject.put("outcome",outcomeJsonObject);
 			propertyJsonObject.put("patient",patientJsonObject);
-			// "source" is always "Android"; userName carries the email argument.
+			// "source" is always "Android".
 			propertyJsonObject.put("source","Android");
-			propertyJsonObject.put("userName",email);
+			propertyJsonObject.put("userName",userName);
 			
 			jsonObject.put("body", propertyJsonObject);
 			
@@ -111,11 +111,11 @@ public class AnaestheticRecordClient {
 		return returnValue;
 	}
 
-	public Boolean submit(String method_name,String email,String date, String time, String supervision,
+	public Boolean submit(String method_name,String userName,String date, String time, String supervision,
 			String age, String cervix, String obstetricRisk, String disease, String anaestheticRisk,
 			String operation, String category, String procedure1, String procedure2, String complication, String position,
 			String needle, String approach, String attempt, String depth, String drug, String critical, String postNatal, String note) {
-		String postData = buildRequest(method_name, email, date, time, supervision, age, cervix, obstetricRisk, disease,
+		String postData = buildRequest(method_name, userName, date, time, supervision, age, cervix, obstetricRisk, disease,
 				anaestheticRisk, operation, category, procedure1, procedure2, complication, position,
 				needle, approach, attempt, depth, drug, critical, postNatal, note);
 		

@@ -41,9 +41,9 @@ public class ForgotPasswordRequest {
     }
 
     public Boolean submit(String method,
-                          String forgotPassword) {
+                          String email) {
 
-        String s = buildRequest(method, forgotPassword);
+        String s = buildRequest(method, email);
 
         String result = WebServiceClient.postJson(context.getString(R.string.base_url), s, context);
 
@@ -56,13 +56,12 @@ public class ForgotPasswordRequest {
     }
 
     public String buildRequest(String method,
-                               String forgotPassword) {
+                               String email) {
         try {
             JSONObject s = new JSONObject();
             s.put("method_name", method);
             JSONObject body = new JSONObject();
-            // The argument named forgotPassword is sent under the key forgotemail.
-            body.put("forgotemail", forgotPassword);
+            body.put("forgotemail", email);
             s.put("body", body);
             return s.toString();
         } catch (JSONException e) {

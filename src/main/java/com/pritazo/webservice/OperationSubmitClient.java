@@ -53,11 +53,11 @@ public class OperationSubmitClient {
 	 * Arguments are forwarded to buildRequest by position. All 23 are Strings, so a swapped pair
 	 * compiles; both signatures must keep one order.
 	 */
-	public Boolean submit(String method_name,String email,String operationDate, String startTime, String endTime,
+	public Boolean submit(String method_name,String userName,String operationDate, String startTime, String endTime,
 			String supervision, String teaching, String organisation, String dob, String sex,
 			 String asa, String priority,String speciality, String operation, String anaesthetic, String block1,
 			String block2,String note, String procedure1, String procedure2, String procedure3, String procedure4,String procedure5) {
-		String postData = buildRequest(method_name, email, operationDate, startTime, endTime, supervision, teaching, organisation, dob, sex, asa, priority, speciality, operation, anaesthetic, block1,
+		String postData = buildRequest(method_name, userName, operationDate, startTime, endTime, supervision, teaching, organisation, dob, sex, asa, priority, speciality, operation, anaesthetic, block1,
 				block2, note, procedure1, procedure2, procedure3, procedure4, procedure5);
 		String response = WebServiceClient.postJson(context.getString(R.string.base_url), postData, context);
 		DebugLog.log("URL RESPONSE :", response);
@@ -69,7 +69,7 @@ public class OperationSubmitClient {
 		return message;
 	}
 
-	public String buildRequest(String method_name,String email,String operationDate, String startTime, String endTime,
+	public String buildRequest(String method_name,String userName,String operationDate, String startTime, String endTime,
 			String supervision, String teaching, String organisation, String dob, String sex,
 			 String asa, String priority,String speciality, String operation, String anaesthetic, String block1,
 			String block2,String note, String procedure1, String procedure2, String procedure3, String procedure4,String procedure5) {
@@ -106,7 +106,7 @@ public class OperationSubmitClient {
 			patientJsonObject.put("speciality", speciality);
 		
 			JSONObject propertyJsonObject = new JSONObject();
-			propertyJsonObject.put("userName", email);
+			propertyJsonObject.put("userName", userName);
 			propertyJsonObject.put("source", "Android");
 			propertyJsonObject.put("anaesthetic",anaestheticJsonObject);
 			propertyJsonObject.put("general",generalJsonObject);

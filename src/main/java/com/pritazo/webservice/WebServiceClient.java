@@ -37,7 +37,7 @@ public class WebServiceClient {
 	 * Blocks for the whole round trip, so call it off the UI thread. Returns the body whatever the
 	 * HTTP status, or "" on any exception, which every parser then treats as an unparsable reply.
 	 */
-	public static String postJson(String url, String postData, Context activity) {
+	public static String postJson(String url, String postData, Context context) {
 		HttpResponse response;
 		String response_body;
 		try {
