@@ -33,7 +33,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             case R.id.activity_forgot_password_btnSendEmail:
 
                 String strEmail = etEmail.getText().toString();
-                if (strEmail.length() == 0 || !AppUtils.isValidEmail((CharSequence) strEmail)) {
+                if (strEmail.length() == 0 || !AppUtils.isValidEmail(strEmail)) {
                     AppUtils.showAlertDialog(
                             ForgotPasswordActivity.this,
                             getString(R.string.username_validation_title),

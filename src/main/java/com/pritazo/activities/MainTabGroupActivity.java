@@ -61,7 +61,7 @@ public class MainTabGroupActivity extends AppCompatActivity implements View.OnCl
         tabLayout = (TabLayout) findViewById(R.id.activity_main_tab_group_tabLayoutMain);
         tabTopBorder = (TextView) findViewById(R.id.activity_main_tab_group_tvTabLayoutTopBorder);
 
-        toolbar = (View) findViewById(R.id.activity_main_tab_group_toolbar);
+        toolbar = findViewById(R.id.activity_main_tab_group_toolbar);
         toolbarRoot = toolbar.findViewById(R.id.toolbar_home_rlView);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_home_tvTitle);
         infoButton = toolbar.findViewById(R.id.toolbar_home_ivInfo);
@@ -281,7 +281,6 @@ public class MainTabGroupActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showOfflineCasesDialog() {
-        int selectedTabPosition = tabLayout.getSelectedTabPosition();
         int recordCount = 0;
         // This is the total across all four kinds. For example, 2 + 1 + 0 + 3 = 6 shows "6 "
         // followed by the message text.

@@ -682,8 +682,7 @@ public class AnaesthesiaDatabase extends SQLiteOpenHelper {
             Cursor c = database.rawQuery(query, null);
             if (c.moveToFirst()) {
                 do {
-                    String surgical_type = c.getString(c.getColumnIndex("value"));
-                    recent.add(surgical_type);
+                    recent.add(c.getString(c.getColumnIndex("value")));
                 } while (c.moveToNext());
             }
             c.close();

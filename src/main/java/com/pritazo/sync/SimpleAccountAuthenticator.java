@@ -60,7 +60,6 @@ public class SimpleAccountAuthenticator extends AbstractAccountAuthenticator {
 
 		// Reads only the token AccountManager already has cached; it never prompts the user.
 		String authToken = am.peekAuthToken(account, authTokenType);
-        String temp= "> peekAuthToken returned - " + authToken;
 		if (TextUtils.isEmpty(authToken)) {
 			final String password = am.getPassword(account);
 		}

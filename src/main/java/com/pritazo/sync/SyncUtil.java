@@ -30,7 +30,7 @@ public class SyncUtil {
 			ContentResolver.setSyncAutomatically(account,
 					"com.pritazo", true);
 			// Period is in seconds: 60 * 2 = 120 s.
-			long INTERVAL = (long) (60 * 2);
+			long INTERVAL = 60 * 2;
 			ContentResolver.addPeriodicSync(account, "com.pritazo",
 					new Bundle(), INTERVAL);
 		}

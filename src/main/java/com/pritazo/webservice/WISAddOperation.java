@@ -577,7 +577,6 @@ public class WISAddOperation extends IntentService {
 		obstetricCases = database.loadObstetrics();
 		ituCases = database.loadItus();
 		painCases = database.loadPains();
-		String tag = "db  opreation list sizeis" + operations.size();
 
 		if (operations.size() > 0) {
 

@@ -61,7 +61,7 @@ public class WebServiceClient {
 
 			HttpEntity entity = response.getEntity();
 			response_body = EntityUtils.toString(entity);
-			DebugLog.log(WebServiceClient.class.getSimpleName(), response_body.toString());
+			DebugLog.log(WebServiceClient.class.getSimpleName(), response_body);
 		} catch (Exception e) {
 			response_body = "";
 			e.getMessage();
