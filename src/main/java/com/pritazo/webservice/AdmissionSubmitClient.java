@@ -31,21 +31,21 @@ public class AdmissionSubmitClient {
 	 * All 37 arguments are Strings passed by position, so a swapped pair still compiles. Keep the
 	 * order identical to submit.
 	 */
-	private String buildRequest(String method_name,String userName,String date_from, String reason, String supervision,
-			String Assessment_Outcome_easy, String teaching_delivered, String pathology, String airway, String inotropes, String nutrition,
-			String Procedure1,String startTime1, String Procedure2, String startTime2, String Procedure3, String startTime3,String Procedure4,String  startTime4, String Procedure5,
-			String startTime5, String Procedure6, String startTime6, String Procedure7, String startTime7,String Procedure8,String startTime8, String Procedure9, 
-			String startTime9, String Procedure10, String startTime10, String day1, String day2, String day3, String day4, String day5, String outcome) {
+	private String buildRequest(String method_name,String userName,String admitted, String source, String supervision,
+			String event, String teaching, String presentation, String airway, String inotropes, String nutrition,
+			String Procedure1,String procedure1Date, String Procedure2, String procedure2Date, String Procedure3, String procedure3Date,String Procedure4,String  procedure4Date, String Procedure5,
+			String procedure5Date, String Procedure6, String procedure6Date, String Procedure7, String procedure7Date,String Procedure8,String procedure8Date, String Procedure9, 
+			String procedure9Date, String Procedure10, String procedure10Date, String day1, String day2, String day3, String day4, String day5, String outcome) {
 		JSONObject jsonObject = new JSONObject();
 		JSONObject admissionJsonObject = new JSONObject();
 		try {
-			admissionJsonObject.put("admitted", date_from);
-			admissionJsonObject.put("presentation", pathology);
-			admissionJsonObject.put("source", reason);
-			DebugLog.log("sourceRefferal", reason);
+			admissionJsonObject.put("admitted", admitted);
+			admissionJsonObject.put("presentation", presentation);
+			admissionJsonObject.put("source", source);
+			DebugLog.log("sourceRefferal", source);
 			admissionJsonObject.put("supervision", supervision);
-			admissionJsonObject.put("event",  Assessment_Outcome_easy);
-			admissionJsonObject.put("teaching", teaching_delivered);
+			admissionJsonObject.put("event",  event);
+			admissionJsonObject.put("teaching", teaching);
 			
 			JSONObject outcomeJsonObject = new JSONObject();
 			outcomeJsonObject.put("day1", day1);
@@ -59,35 +59,35 @@ public class AdmissionSubmitClient {
 			patientJsonObject.put("airway",airway);
 			patientJsonObject.put("inotropes",inotropes);
 			patientJsonObject.put("nutrition",nutrition);
-			// Each ProcedureN goes out as "procedureN" and its startTimeN as "procedureNdate". For
-			// example, Procedure10 and startTime10 become "procedure10" and "procedure10date".
+			// Each ProcedureN goes out as "procedureN" and its procedureNDate as "procedureNdate". For
+			// example, Procedure10 and procedure10Date become "procedure10" and "procedure10date".
 			patientJsonObject.put("procedure1",Procedure1);
 			patientJsonObject.put("procedure10",Procedure10);
-			patientJsonObject.put("procedure10date",startTime10);
-			patientJsonObject.put("procedure1date",startTime1);
+			patientJsonObject.put("procedure10date",procedure10Date);
+			patientJsonObject.put("procedure1date",procedure1Date);
 			patientJsonObject.put("procedure2",Procedure2);
-			patientJsonObject.put("procedure2date",startTime2);
+			patientJsonObject.put("procedure2date",procedure2Date);
 			patientJsonObject.put("procedure3",Procedure3);
-			patientJsonObject.put("procedure3date",startTime3);
+			patientJsonObject.put("procedure3date",procedure3Date);
 			patientJsonObject.put("procedure4",Procedure4);
-			patientJsonObject.put("procedure4date",startTime4);
+			patientJsonObject.put("procedure4date",procedure4Date);
 			patientJsonObject.put("procedure5",Procedure5);
-			patientJsonObject.put("procedure5date",startTime5);
+			patientJsonObject.put("procedure5date",procedure5Date);
 			patientJsonObject.put("procedure6",Procedure6);
-			patientJsonObject.put("procedure6date",startTime6);
+			patientJsonObject.put("procedure6date",procedure6Date);
 			patientJsonObject.put("procedure7",Procedure7);
-			patientJsonObject.put("procedure7date",startTime7);
+			patientJsonObject.put("procedure7date",procedure7Date);
 			patientJsonObject.put("procedure8",Procedure8);
-			patientJsonObject.put("procedure8date",startTime8);
+			patientJsonObject.put("procedure8date",procedure8Date);
 			patientJsonObject.put("procedure9",Procedure9);
-			patientJsonObject.put("procedure9date",startTime9);
+			patientJsonObject.put("procedure9date",procedure9Date);
 			
 			JSONObject propertyJsonObject = new JSONObject();
 			propertyJsonObject.put("admission", admissionJsonObject);
 			propertyJsonObject.put("outcome",outcomeJsonObject);
 			propertyJsonObject.put("patient",patientJsonObject);
 			// This outer "source" is always "Android". The "source" inside "admission" carries
-			// reason instead.
+			// the source argument instead.
 			propertyJsonObject.put("source","Android");
 			propertyJsonObject.put("userName",userName);
 			
@@ -127,15 +127,15 @@ public class AdmissionSubmitClient {
 		return returnValue;
 	}
 
-	public Boolean submit(String method_name,String userName,String date_from, String reason, String supervision,
-			String Assessment_Outcome_easy, String teaching_delivered, String pathology, String airway, String inotropes, String nutrition,
-			String Procedure1,String startTime1, String Procedure2, String startTime2, String Procedure3, String startTime3,String Procedure4,String  startTime4, String Procedure5,
-			String startTime5, String Procedure6, String startTime6, String Procedure7, String startTime7,String Procedure8,String startTime8, String Procedure9, 
-			String startTime9, String Procedure10, String startTime10, String day1, String day2, String day3, String day4, String day5, String outcome) {
-		String postData = buildRequest(method_name, userName, date_from, reason, supervision, Assessment_Outcome_easy, teaching_delivered, pathology, airway, inotropes, nutrition,
-				Procedure1,startTime1,  Procedure2,  startTime2,  Procedure3,  startTime3,  Procedure4,  startTime4,  Procedure5,
-				 startTime5,  Procedure6,  startTime6,  Procedure7,  startTime7,  Procedure8,  startTime8,  Procedure9, 
-				 startTime9,  Procedure10,  startTime10, day1, day2, day3, day4, day5, outcome);
+	public Boolean submit(String method_name,String userName,String admitted, String source, String supervision,
+			String event, String teaching, String presentation, String airway, String inotropes, String nutrition,
+			String Procedure1,String procedure1Date, String Procedure2, String procedure2Date, String Procedure3, String procedure3Date,String Procedure4,String  procedure4Date, String Procedure5,
+			String procedure5Date, String Procedure6, String procedure6Date, String Procedure7, String procedure7Date,String Procedure8,String procedure8Date, String Procedure9, 
+			String procedure9Date, String Procedure10, String procedure10Date, String day1, String day2, String day3, String day4, String day5, String outcome) {
+		String postData = buildRequest(method_name, userName, admitted, source, supervision, event, teaching, presentation, airway, inotropes, nutrition,
+				Procedure1,procedure1Date,  Procedure2,  procedure2Date,  Procedure3,  procedure3Date,  Procedure4,  procedure4Date,  Procedure5,
+				 procedure5Date,  Procedure6,  procedure6Date,  Procedure7,  procedure7Date,  Procedure8,  procedure8Date,  Procedure9, 
+				 procedure9Date,  Procedure10,  procedure10Date, day1, day2, day3, day4, day5, outcome);
 		DebugLog.log("REQUEST", postData);
 		String response = WebServiceClient.postJson(context.getString(R.string.base_url), postData, context);
 		DebugLog.log("RESPONSE", response);
