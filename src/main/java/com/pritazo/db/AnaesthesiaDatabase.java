@@ -334,33 +334,33 @@ public class AnaesthesiaDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Parameter order does not follow column order. For example, prevOperation goes to pain1,
-     * therapy1 to medication1 and achive1 to therapies1, and sex comes last. Callers must match
-     * these positions, since every argument is a String and a swap compiles.
+     * Parameter order does not follow column order. For example, the pain sites come near the
+     * end and sex comes last. Callers must match these positions, since every argument is a String
+     * and a swap compiles.
      */
-    public void insertPain(String session, String supervisor, String date, String duration, String category, String professinal, String block1One, String block1Two, String block2One, String block2Two, String therapy1, String therapy2, String therapy3, String notes, String achive1, String achive2, String therapies3, String mechanism1, String mechanism2, String prevOperation, String prevSurgery, String sex) {
+    public void insertPain(String session, String supervisor, String date, String duration, String category, String professional, String block1One, String block1Two, String block2One, String block2Two, String medication1, String medication2, String medication3, String notes, String therapies1, String therapies2, String therapies3, String mechanism1, String mechanism2, String painSite1, String painSite2, String sex) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("date", date);
         values.put("consultation_category", category);
         values.put("session", session);
-        values.put("pain_professional", professinal);
+        values.put("pain_professional", professional);
         values.put("supervision", supervisor);
         values.put("sex_pain", sex);
         values.put("duration_pain", duration);
-        values.put("pain1 ", prevOperation);
-        values.put("pain2", prevSurgery);
+        values.put("pain1 ", painSite1);
+        values.put("pain2", painSite2);
         values.put("mechanism1", mechanism1);
         values.put("mechanism2", mechanism2);
         values.put("block1_one ", block1One);
         values.put("block1_two", block1Two);
         values.put("block2_one", block2One);
         values.put("block2_two", block2Two);
-        values.put("medication1 ", therapy1);
-        values.put("medication2", therapy2);
-        values.put("medication3 ", therapy3);
-        values.put("therapies1", achive1);
-        values.put("therapies2 ", achive2);
+        values.put("medication1 ", medication1);
+        values.put("medication2", medication2);
+        values.put("medication3 ", medication3);
+        values.put("therapies1", therapies1);
+        values.put("therapies2 ", therapies2);
         values.put("therapies3", therapies3);
         values.put("note", notes);
         // Inserting Row
