@@ -99,7 +99,7 @@ public class DispatcherTest {
 
     @Test public void createdBodyReadsBackItsBytesAndCloseClosesTheSource() throws Exception {
         byte[] bytes = "hello, world".getBytes();
-        b0 body = b0.create(null, bytes);
+        ResponseBody body = ResponseBody.create(null, bytes);
         assertEquals(12, body.contentLength());
         byte[] read = new byte[12];
         assertEquals(12, body.byteStream().read(read));
@@ -111,7 +111,7 @@ public class DispatcherTest {
                 closed[0] = true;
             }
         };
-        b0.create(null, 0, Okio.buffer(source)).close();
+        ResponseBody.create(null, 0, Okio.buffer(source)).close();
         assertTrue(closed[0]);
     }
 }

@@ -12,7 +12,7 @@ import java.io.InputStream;
  * Streaming data body.
  *
  */
-public abstract class b0 implements Closeable {
+public abstract class ResponseBody implements Closeable {
     /** Returns the length of this body. */
     public abstract long contentLength();
 
@@ -22,10 +22,10 @@ public abstract class b0 implements Closeable {
     public abstract BufferedSource source();
 
     /** Returns a new body that reads {@code contentLength} bytes from {@code content}. */
-    public static b0 create(MediaType contentType, final long contentLength, final BufferedSource content) {
+    public static ResponseBody create(MediaType contentType, final long contentLength, final BufferedSource content) {
         // Fails at creation rather than on first read.
         if (content == null) throw new NullPointerException("source == null");
-        return new b0() {
+        return new ResponseBody() {
             @Override public long contentLength() {
                 return contentLength;
             }
@@ -37,7 +37,7 @@ public abstract class b0 implements Closeable {
     }
 
     /** Returns a new body that transmits {@code content}. */
-    public static b0 create(MediaType contentType, byte[] content) {
+    public static ResponseBody create(MediaType contentType, byte[] content) {
         Buffer buffer = new Buffer();
         buffer.write(content);
         // The reported length is the array length, e.g. 12 for a 12-byte array.
