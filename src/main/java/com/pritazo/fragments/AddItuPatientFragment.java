@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Form screen with thirteen spinners and ten date fields. Every choice is written straight into
- * the AdmissionForm held in presenter when the user makes it.
+ * the AdmissionForm held in store when the user makes it.
  */
 public class AddItuPatientFragment extends Fragment implements View.OnClickListener {
 
@@ -44,7 +44,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
 
     /**
      * These hold the trimmed text of each spinner's current entry. restoreSelections fills them
-     * from presenter, and an empty string means nothing was stored.
+     * from store, and an empty string means nothing was stored.
      */
     private String selectedAirway = "";
     private String selectedInotropes = "";
@@ -94,7 +94,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     private ArrayAdapter procedure10Adapter;
 
     /**
-     * Dates are shown in displayDateFormat and stored in presenter in storageDateFormat. Every
+     * Dates are shown in displayDateFormat and stored in store in storageDateFormat. Every
      * read and write of a date converts between the two.
      */
     private SimpleDateFormat displayDateFormat;
@@ -114,7 +114,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     /**
      * This is the single place where the form's values are read from and written to.
      */
-    private AdmissionForm presenter;
+    private AdmissionForm store;
 
     //#region ---------- Initialize User Interface ----------
 
@@ -143,9 +143,9 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
 
     private void bindViews(View view) {
 
-        // This must run before restoreSelections, which reads presenter. The cast requires the
+        // This must run before restoreSelections, which reads store. The cast requires the
         // result to be an AddItuFragment.
-        presenter = ((AddItuFragment) getParentFragment()).getItuData();
+        store = ((AddItuFragment) getParentFragment()).getItuData();
 
         airwaySpinner = view.findViewById(R.id.fragment_add_itu_patient_spAirway);
         inotropesSpinner = view.findViewById(R.id.fragment_add_itu_patient_spInotropes);
@@ -205,7 +205,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
 
         // The listeners are attached only after restoreSelections has set the adapters and
         // positions. From then on, every reported selection writes the trimmed entry back into
-        // presenter.
+        // store.
         airwaySpinner.setOnItemSelectedListener(airwaySelectionListener);
         inotropesSpinner.setOnItemSelectedListener(inotropesSelectionListener);
         nutritionSpinner.setOnItemSelectedListener(nutritionSelectionListener);
@@ -341,7 +341,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Fills every spinner and date field from presenter. The presenter values must be non-null,
+     * Fills every spinner and date field from store. The store values must be non-null,
      * because each one is compared with equals before use.
      */
     private void restoreSelections() {
@@ -358,31 +358,31 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         // Each field is read back through the getter that pairs with the setter its listener or
         // date branch calls. For example, the airway spinner writes setBreathingSupport and reads
         // getBreathingSupport. Both sides must change together.
-        selectedAirway = presenter.getBreathingSupport();
-        selectedInotropes = presenter.getSurgeon();
-        selectedNutrition = presenter.getProcedure();
-        selectedProcedure1 = presenter.getDiagnosis();
-        selectedProcedure2 = presenter.getAllergies();
-        selectedProcedure3 = presenter.getWeight();
-        selectedProcedure4 = presenter.getHeight();
-        selectedProcedure5 = presenter.getSmoker();
-        selectedProcedure6 = presenter.getAlcohol();
-        selectedProcedure7 = presenter.getMedication();
-        selectedProcedure8 = presenter.getPreviousSurgery();
-        selectedProcedure9 = presenter.getAsa();
-        selectedProcedure10 = presenter.getConsent();
+        selectedAirway = store.getBreathingSupport();
+        selectedInotropes = store.getSurgeon();
+        selectedNutrition = store.getProcedure();
+        selectedProcedure1 = store.getDiagnosis();
+        selectedProcedure2 = store.getAllergies();
+        selectedProcedure3 = store.getWeight();
+        selectedProcedure4 = store.getHeight();
+        selectedProcedure5 = store.getSmoker();
+        selectedProcedure6 = store.getAlcohol();
+        selectedProcedure7 = store.getMedication();
+        selectedProcedure8 = store.getPreviousSurgery();
+        selectedProcedure9 = store.getAsa();
+        selectedProcedure10 = store.getConsent();
         // The ten date values are taken in procedure date order: post-op belongs to field 1 and
         // discharge date to field 10. This order matches typeOfDate 1 to 10 in showDatePicker.
-        String post_op = presenter.getPostOp();
-        String complications = presenter.getComplications();
-        String discharge =  presenter.getDischarge();
-        String followUp = presenter.getFollowUp();
-        String reviewer = presenter.getReviewer();
-        String priority = presenter.getPriority();
-        String outcome = presenter.getOutcome();
-        String pain = presenter.getPain();
-        String nausea = presenter.getNausea();
-        String dischargeDate = presenter.getDischargeDate();
+        String post_op = store.getPostOp();
+        String complications = store.getComplications();
+        String discharge =  store.getDischarge();
+        String followUp = store.getFollowUp();
+        String reviewer = store.getReviewer();
+        String priority = store.getPriority();
+        String outcome = store.getOutcome();
+        String pain = store.getPain();
+        String nausea = store.getNausea();
+        String dischargeDate = store.getDischargeDate();
 
         // The adapters must exist before any getPosition or setSelection call below. Otherwise the
         // adapter fields are still null.
@@ -811,7 +811,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * typeOfDate runs from 1 to 10 and selects which presenter setter receives the picked date. It
+     * typeOfDate runs from 1 to 10 and selects which store setter receives the picked date. It
      * must match the number onClick assigns to each field. Any other value updates only the shown
      * text.
      */
@@ -855,7 +855,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 // typeface once it holds a value.
                 Typeface typeface = ResourcesCompat.getFont(hostActivity, R.font.proximanova_regular);
                 editText.setTypeface(typeface);
-                // The field shows displayDateFormat, while presenter gets storageDateFormat.
+                // The field shows displayDateFormat, while store gets storageDateFormat.
                 // restoreSelections reverses this on the next load.
                 editText.setText(displayDateFormat.format(calendar.getTime()));
 
@@ -863,29 +863,29 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
                 // For example, 1 is setPostOp, read back through getPostOp into
                 // procedure1DateEditText.
                 if (typeOfDate == 1) {
-                    presenter.setPostOp(storageDateFormat.format(calendar.getTime()));
+                    store.setPostOp(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 2) {
-                    presenter.setComplications(storageDateFormat.format(calendar.getTime()));
+                    store.setComplications(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 3) {
-                    presenter.setDischarge(storageDateFormat.format(calendar.getTime()));
+                    store.setDischarge(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 4) {
-                    presenter.setFollowUp(storageDateFormat.format(calendar.getTime()));
+                    store.setFollowUp(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 5) {
-                    presenter.setReviewer(storageDateFormat.format(calendar.getTime()));
+                    store.setReviewer(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 6) {
-                    presenter.setPriority(storageDateFormat.format(calendar.getTime()));
+                    store.setPriority(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 7) {
-                    presenter.setOutcome(storageDateFormat.format(calendar.getTime()));
+                    store.setOutcome(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 8) {
-                    presenter.setPain(storageDateFormat.format(calendar.getTime()));
+                    store.setPain(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 9) {
-                    presenter.setNausea(storageDateFormat.format(calendar.getTime()));
+                    store.setNausea(storageDateFormat.format(calendar.getTime()));
                 } else if (typeOfDate == 10) {
-                    presenter.setDischargeDate(storageDateFormat.format(calendar.getTime()));
+                    store.setDischargeDate(storageDateFormat.format(calendar.getTime()));
                 }
             }
         }, year, (month - 1), date);
-        // Cancelling the dialog leaves both the field and presenter unchanged.
+        // Cancelling the dialog leaves both the field and store unchanged.
         datePickerDialog.setCancelable(true);
         datePickerDialog.show();
     }
@@ -970,7 +970,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
             // The spinner's entry is stored trimmed. The comparisons in restoreSelections are not
             // trimmed, so a stored value only matches entries that have no edge spaces.
             selectedAirway = airwaySpinner.getSelectedItem().toString().trim();
-            presenter.setBreathingSupport(selectedAirway);
+            store.setBreathingSupport(selectedAirway);
         }
 
         @Override
@@ -987,7 +987,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedInotropes = inotropesSpinner.getSelectedItem().toString().trim();
-            presenter.setSurgeon(selectedInotropes);
+            store.setSurgeon(selectedInotropes);
         }
 
         @Override
@@ -1003,7 +1003,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedNutrition = nutritionSpinner.getSelectedItem().toString().trim();
-            presenter.setProcedure(selectedNutrition);
+            store.setProcedure(selectedNutrition);
         }
 
         @Override
@@ -1021,7 +1021,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure1 = procedure1Spinner.getSelectedItem().toString().trim();
-            presenter.setDiagnosis(selectedProcedure1);
+            store.setDiagnosis(selectedProcedure1);
         }
 
         @Override
@@ -1034,7 +1034,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure2 = procedure2Spinner.getSelectedItem().toString().trim();
-            presenter.setAllergies(selectedProcedure2);
+            store.setAllergies(selectedProcedure2);
         }
 
         @Override
@@ -1047,7 +1047,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure3 = procedure3Spinner.getSelectedItem().toString().trim();
-            presenter.setWeight(selectedProcedure3);
+            store.setWeight(selectedProcedure3);
         }
 
         @Override
@@ -1060,7 +1060,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure4 = procedure4Spinner.getSelectedItem().toString().trim();
-            presenter.setHeight(selectedProcedure4);
+            store.setHeight(selectedProcedure4);
         }
 
         @Override
@@ -1073,7 +1073,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure5 = procedure5Spinner.getSelectedItem().toString().trim();
-            presenter.setSmoker(selectedProcedure5);
+            store.setSmoker(selectedProcedure5);
         }
 
         @Override
@@ -1086,7 +1086,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure6 = procedure6Spinner.getSelectedItem().toString().trim();
-            presenter.setAlcohol(selectedProcedure6);
+            store.setAlcohol(selectedProcedure6);
         }
 
         @Override
@@ -1099,7 +1099,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure7 = procedure7Spinner.getSelectedItem().toString().trim();
-            presenter.setMedication(selectedProcedure7);
+            store.setMedication(selectedProcedure7);
         }
 
         @Override
@@ -1112,7 +1112,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure8 = procedure8Spinner.getSelectedItem().toString().trim();
-            presenter.setPreviousSurgery(selectedProcedure8);
+            store.setPreviousSurgery(selectedProcedure8);
         }
 
         @Override
@@ -1125,7 +1125,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure9 = procedure9Spinner.getSelectedItem().toString().trim();
-            presenter.setAsa(selectedProcedure9);
+            store.setAsa(selectedProcedure9);
         }
 
         @Override
@@ -1138,7 +1138,7 @@ public class AddItuPatientFragment extends Fragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             selectedProcedure10 = procedure10Spinner.getSelectedItem().toString().trim();
-            presenter.setConsent(selectedProcedure10);
+            store.setConsent(selectedProcedure10);
         }
 
         @Override

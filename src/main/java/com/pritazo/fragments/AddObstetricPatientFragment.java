@@ -41,7 +41,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
     private SimpleDateFormat timeFormat;
 
     /**
-     * These defaults are replaced by the presenter's values whenever restoreSavedValues runs.
+     * These defaults are replaced by the store's values whenever restoreSavedValues runs.
      */
     private String supervisionValue = "", ageValue = "", cervicalValue = "",
             obstetricRiskValue = "Nil", comorbidityValue = "Nil",
@@ -57,7 +57,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
 
     private String operationType = "";
 
-    private TreatmentForm presenter;
+    private TreatmentForm store;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,9 +76,9 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
     private void initViews(View view) {
 
         // The result of getParentFragment() is cast to AddObstetricFragment, and any other type throws
-        // ClassCastException. presenter must be set before restoreSavedValues and the listeners
+        // ClassCastException. store must be set before restoreSavedValues and the listeners
         // use it.
-        presenter = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();
+        store = ((AddObstetricFragment) getParentFragment()).getTreatmentForm();
 
         dateEditText = view.findViewById(R.id.fragment_add_obstetric_patient_etDate);
         timeEditText = view.findViewById(R.id.fragment_add_obstetric_patient_etTime);
@@ -99,7 +99,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         cervicalRadioGroup = view.findViewById(R.id.fragment_add_obstetric_patient_rgCervical);
 
         // restoreSavedValues runs before any listener is attached, so the radio checks it makes do
-        // not call back into the presenter. If arguments are missing, operationType stays empty,
+        // not call back into the store. If arguments are missing, operationType stays empty,
         // no branch runs, and the spinners get no adapters.
         if (operationType != null && operationType.equals(getString(R.string.for_view_operation))) {
             restoreSavedValues();
@@ -126,7 +126,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
                 // The trimmed button label is what gets stored. restoreSavedValues matches it
                 // against string resources, so each label must equal its resource exactly.
                 ageValue = radioButton.getText().toString().trim();
-                presenter.setAgeGroup(ageValue);
+                store.setAgeGroup(ageValue);
             }
         });
 
@@ -135,7 +135,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group.findViewById(checkedId);
                 cervicalValue = radioButton.getText().toString().trim();
-                presenter.setDuration(cervicalValue);
+                store.setDuration(cervicalValue);
             }
         });
 
@@ -144,7 +144,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group.findViewById(checkedId);
                 supervisionValue = radioButton.getText().toString().trim();
-                presenter.setTriage(supervisionValue);
+                store.setTriage(supervisionValue);
             }
         });
 
@@ -170,10 +170,10 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
     private void showDatePicker(final AppCompatEditText text) {
         Calendar calendar = Calendar.getInstance();
         int y, m, d;
-        // The branch is chosen by the stored date in the presenter, not by the text field, yet the
+        // The branch is chosen by the stored date in the store, not by the text field, yet the
         // else branch parses the text field. Both must hold a date together for the split below to
         // have three parts.
-        if (presenter.getPatientName().equals("")) {
+        if (store.getPatientName().equals("")) {
             y = calendar.get(Calendar.YEAR);
             // Calendar's month is 0-based; one is added so that the m - 1 below is right.
             m = calendar.get(Calendar.MONTH) + 1;
@@ -197,10 +197,10 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
                 Typeface face = ResourcesCompat.getFont(activity, R.font.proximanova_regular);
                 text.setTypeface(face);
                 text.setText(displayDateFormat.format(calendar.getTime()));
-                // The display field gets dd/MM/yyyy while the presenter gets yyyy-MM-dd.
+                // The display field gets dd/MM/yyyy while the store gets yyyy-MM-dd.
                 // restoreSavedValues parses the stored form back with storageDateFormat, so the
                 // two formats must stay paired.
-                presenter.setPatientName(storageDateFormat.format(calendar.getTime()));
+                store.setPatientName(storageDateFormat.format(calendar.getTime()));
             }
         }, y, m - 1, d);
 
@@ -230,9 +230,9 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
                     String timeValue = String.format(Locale.getDefault(), "%02d:%02d", hourOfDay, minute);
                     text.setTypeface(face);
                     text.setText(timeValue);
-                    // The time is kept in the presenter's patientId slot. Its date counterpart is
+                    // The time is kept in the store's patientId slot. Its date counterpart is
                     // kept in patientName.
-                    presenter.setPatientId(timeValue);
+                    store.setPatientId(timeValue);
 
                 }
                 , h, m, true);
@@ -297,7 +297,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             obstetricRiskValue = obstetricRiskSpinner.getSelectedItem().toString().trim();
-            presenter.setReferral(obstetricRiskValue);
+            store.setReferral(obstetricRiskValue);
         }
 
         @Override
@@ -310,7 +310,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             comorbidityValue = comorbiditySpinner.getSelectedItem().toString().trim();
-            presenter.setHospital(comorbidityValue);
+            store.setHospital(comorbidityValue);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             anaestheticRiskValue = anaestheticRiskSpinner.getSelectedItem().toString().trim();
-            presenter.setSpecialty(anaestheticRiskValue);
+            store.setSpecialty(anaestheticRiskValue);
         }
 
         @Override
@@ -336,7 +336,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             obstetricEventValue = obstetricEventSpinner.getSelectedItem().toString().trim();
-            presenter.setProcedure(obstetricEventValue);
+            store.setProcedure(obstetricEventValue);
         }
 
         @Override
@@ -349,7 +349,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             lscsCategoryValue = lscsCategorySpinner.getSelectedItem().toString().trim();
-            presenter.setWard(lscsCategoryValue);
+            store.setWard(lscsCategoryValue);
         }
 
         @Override
@@ -420,7 +420,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         Calendar calendar = Calendar.getInstance();
         Date todayTime = calendar.getTime();
         dateEditText.setText(displayDateFormat.format(todayTime));
-        presenter.setPatientName(storageDateFormat.format(todayTime));
+        store.setPatientName(storageDateFormat.format(todayTime));
     }
 
 
@@ -466,21 +466,21 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         }
 
         timeEditText.setText(timeFormat.format(calendar.getTime()));
-        presenter.setPatientId(timeFormat.format(calendar.getTime()));
+        store.setPatientId(timeFormat.format(calendar.getTime()));
     }
 
     private void restoreSavedValues() {
         // Every value read here must be non-null, because equals is called on each one below.
-        String date = presenter.getPatientName(),
-                time = presenter.getPatientId();
-        supervisionValue = presenter.getTriage();
-        ageValue = presenter.getAgeGroup();
-        cervicalValue = presenter.getDuration();
-        obstetricRiskValue = presenter.getReferral();
-        comorbidityValue = presenter.getHospital();
-        anaestheticRiskValue = presenter.getSpecialty();
-        obstetricEventValue = presenter.getProcedure();
-        lscsCategoryValue = presenter.getWard();
+        String date = store.getPatientName(),
+                time = store.getPatientId();
+        supervisionValue = store.getTriage();
+        ageValue = store.getAgeGroup();
+        cervicalValue = store.getDuration();
+        obstetricRiskValue = store.getReferral();
+        comorbidityValue = store.getHospital();
+        anaestheticRiskValue = store.getSpecialty();
+        obstetricEventValue = store.getProcedure();
+        lscsCategoryValue = store.getWard();
 
         // The adapters must exist before the getPosition calls below, so all five spinners are
         // filled first.
@@ -491,7 +491,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
         setupSpinner(5);
 
         if (date.equals("")) {
-            // setDefaultDate also writes today's date into the presenter, so an untouched form
+            // setDefaultDate also writes today's date into the store, so an untouched form
             // still carries a date.
             setDefaultDate();
         } else {
@@ -508,7 +508,7 @@ public class AddObstetricPatientFragment extends Fragment implements View.OnClic
 
         // The stored time and the display share HH:mm, so no conversion is needed.
         if (time.equals("")) {
-            // setDefaultTime also writes the rounded time into the presenter.
+            // setDefaultTime also writes the rounded time into the store.
             setDefaultTime();
         } else {
             timeEditText.setText(time);
